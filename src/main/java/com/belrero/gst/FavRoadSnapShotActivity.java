@@ -15,7 +15,7 @@ import com.belrero.fragments.BaseFragment;
 import com.belrero.gst.adapter.SnapShotFavAdapter;
 import com.belrero.gst.common.DeviceTypeEnum;
 import com.belrero.gst.common.GlobalData;
-import com.belrero.gst.fragment.CCTVGridViewFragment;
+import com.belrero.fragments.CCTVGridViewFragment;
 import com.belrero.gst.model.CctvMDL;
 import com.belrero.gst.model.DevicePoiMDL;
 import com.belrero.gst.model.RoadOldMDL;

@@ -27,7 +27,7 @@ import com.belrero.gst.sqlservice.SimpleMapPubDAL;
 import com.belrero.gst.util.ObjectHelper;
 import com.belrero.gst.webservice.SimplePicWS;
 import com.belrero.util.DensityHelper;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 import com.belrero.util.ImageUtil;
 import com.belrero.util.JsonTransfer;
 import com.belrero.widget.image.BitmapCache;

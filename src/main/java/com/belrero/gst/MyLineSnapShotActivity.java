@@ -21,7 +21,7 @@ import com.belrero.gst.util.DataTrasferUtil;
 import com.belrero.gst.util.ObjectHelper;
 import com.belrero.gst.webservice.CctvWS;
 import com.belrero.gst.webservice.LineWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 
 import java.util.ArrayList;

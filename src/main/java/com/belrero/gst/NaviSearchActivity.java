@@ -16,7 +16,7 @@ import com.belrero.gst.model.NaviFavMDL;
 import com.belrero.gst.sqlservice.NaviFavDAL;
 import com.belrero.gst.util.DialogHelper;
 import com.belrero.gst.widget.ComfirmDialog;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 public class NaviSearchActivity extends BaseActivity{
 

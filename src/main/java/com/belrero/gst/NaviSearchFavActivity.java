@@ -16,7 +16,7 @@ import com.belrero.gst.model.NaviFavMDL;
 import com.belrero.gst.sqlservice.NaviFavDAL;
 import com.belrero.gst.util.MapHelper;
 import com.belrero.gst.util.NumberUtil;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -32,7 +32,7 @@ import com.belrero.gst.common.Navi;
 import com.belrero.gst.model.NaviFavMDL;
 import com.belrero.gst.sqlservice.NaviFavDAL;
 import com.belrero.gst.util.NumberUtil;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 
 public class NaviSearchMapActivity extends BaseMapActivity{
 	MapView mMapView;

@@ -25,8 +25,8 @@ import com.belrero.gst.common.Navi;
 import com.belrero.gst.model.NaviFavMDL;
 import com.belrero.gst.sqlservice.NaviFavDAL;
 import com.belrero.gst.util.NumberUtil;
-import com.belrero.util.DialogHelper;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.DialogHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

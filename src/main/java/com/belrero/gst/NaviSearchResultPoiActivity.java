@@ -21,7 +21,7 @@ import com.belrero.gst.util.MapHelper;
 import com.belrero.gst.util.NumberUtil;
 import com.belrero.gst.webservice.LineWS;
 import com.belrero.util.JsonUtil;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -46,7 +46,7 @@ import com.belrero.gst.webservice.EventWS;
 import com.belrero.gst.webservice.FileWS;
 import com.belrero.gst.webservice.SimplePicWS;
 import com.belrero.gst.widget.MultiDirectionSlidingDrawer;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.widget.image.BitmapCache;
 import com.belrero.widget.image.ImageViewFactory;

@@ -377,7 +377,7 @@ public class OffLineMapActivity extends BaseActivity {
         try {
             boolean isExist = amapManager.downloadByCityName(name);
             // The progress dialog is closed whether or not the manager accepted the city.
-            com.belrero.util.DialogHelper.closeProgressDialog();
+            com.belrero.gst.util.DialogHelper.closeProgressDialog();
             if (!isExist) {
                 showShortToast("下载离线地图数据失败");
             } else {

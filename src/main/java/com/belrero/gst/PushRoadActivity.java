@@ -14,7 +14,7 @@ import com.belrero.gst.sqlservice.RoadOldDAL;
 import com.belrero.gst.util.DialogHelper;
 import com.belrero.gst.webservice.PushWS;
 import com.belrero.util.JsonUtil;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

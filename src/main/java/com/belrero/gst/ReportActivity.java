@@ -42,11 +42,11 @@ import com.belrero.gst.util.JsonHelper;
 import com.belrero.gst.webservice.LineWS;
 import com.belrero.gst.webservice.NoticeWS;
 import com.belrero.util.DensityHelper;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 import com.belrero.util.ImageUtil;
 import com.belrero.util.JsonParser;
 import com.belrero.util.JsonUtil;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -19,8 +19,8 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.belrero.gst.common.BaseMapActivity;
 import com.belrero.gst.util.NumberUtil;
-import com.belrero.util.DialogHelper;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.DialogHelper;
+import com.belrero.gst.util.ObjectHelper;
 import com.belrero.util.TimeUtil;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.belrero.gst.adapter.RescuePhoneAdapter;
 import com.belrero.gst.common.BaseActivity;
 import com.belrero.gst.util.JsonHelper;
 import com.belrero.gst.webservice.PhoneWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 
 import java.lang.reflect.Type;

@@ -1076,10 +1076,9 @@ public class RoadMapActivity extends BaseMapActivity implements
 						}
 					}
 					RoadPoiDAL dal;
-					RoadPoiMDL roadPoiMDL;
 					for (String poiid : servicePoiid) {
 						dal = new RoadPoiDAL(RoadMapActivity.this);
-						roadPoiMDL = dal.Select(ObjectHelper
+						RoadPoiMDL roadPoiMDL = dal.Select(ObjectHelper
 								.Convert2Int(poiid));
 						serviceArea.add(roadPoiMDL);
 					}

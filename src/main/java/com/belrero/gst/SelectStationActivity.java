@@ -24,7 +24,7 @@ import com.belrero.gst.sqlservice.RoadOldDAL;
 import com.belrero.gst.sqlservice.RoadPoiDAL;
 import com.belrero.gst.util.NumberUtil;
 import com.belrero.util.JsonUtil;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

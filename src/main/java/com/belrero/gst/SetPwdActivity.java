@@ -76,7 +76,7 @@ public class SetPwdActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.btnGetCode) {
 				phone = etPhone.getText().toString();
-				new getCodeTask().execute(user.getUserid(), phone);
+				new getCodeTask().execute(SystemUtil.getDeviceId(SetPwdActivity.this), phone);
 			} else if (v.getId() == R.id.btnOK) {
 				password = etPwd.getText().toString().trim();
 				code = etCode.getText().toString().trim();
@@ -88,7 +88,7 @@ public class SetPwdActivity extends BaseActivity {
 					try {
 						password = SecurityUtil.EncoderBySHA1(password);
 						new setPwdTask().execute(
-								SystemUtil.getDeviceId(SetPwdActivity.this),
+								user.getUserid(),
 								password, code);
 					} catch (Exception e) {
 					}

@@ -21,7 +21,7 @@ import com.belrero.gst.common.BaseActivity;
 import com.belrero.gst.common.CommonMethod;
 import com.belrero.gst.util.DialogHelper;
 import com.belrero.util.DensityHelper;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.List;

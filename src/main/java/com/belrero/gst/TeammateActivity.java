@@ -74,10 +74,10 @@ public class TeammateActivity extends BaseActivity {
 		userid = getCurrApplication().getUserLoginer(this).getUserid();
 		mateList = new ArrayList<TeammateMDL>();
 		try {
-			teamid = getIntent().getStringExtra("");
-			teamname = getIntent().getStringExtra("");
-			creatorid = getIntent().getStringExtra("");
-			status = getIntent().getStringExtra("");
+			teamid = getIntent().getStringExtra("teamid");
+			teamname = getIntent().getStringExtra("teamname");
+			creatorid = getIntent().getStringExtra("creatorid");
+			status = getIntent().getStringExtra("status");
 			if (creatorid.equalsIgnoreCase(userid)) {
 				setRightRes(R.drawable.btn_edit_selector);
 			}
@@ -108,7 +108,7 @@ public class TeammateActivity extends BaseActivity {
 		btnOperate.setOnClickListener(clickListener);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("");
+		filter.addAction("cn.abel.action.broadcast");
 		receiver = new MyBroadcastReciver();
 		registerReceiver(receiver, filter);
 	}
@@ -181,7 +181,7 @@ public class TeammateActivity extends BaseActivity {
 	private class MyBroadcastReciver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("")) {
+			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				new teammateTask().execute(teamid);
 			}
 		}

@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.androidwheel.widget.ArrayWheelAdapter;
-import com.androidwheel.widget.OnWheelScrollListener;
-import com.androidwheel.widget.WheelView;
+import com.ZennoVio.widget.ArrayWheelAdapter;
+import com.ZennoVio.widget.OnWheelScrollListener;
+import com.ZennoVio.widget.WheelView;
 import com.belrero.gst.adapter.RoadPriceAdapter;
 import com.belrero.gst.common.BaseActivity;
 import com.belrero.gst.model.AreaMDL;

@@ -21,7 +21,7 @@ import com.belrero.gst.sqlservice.StationDAL;
 import com.belrero.gst.util.JsonHelper;
 import com.belrero.gst.webservice.PriceWS;
 import com.belrero.util.JsonUtil;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.List;

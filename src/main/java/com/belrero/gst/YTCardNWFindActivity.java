@@ -18,7 +18,7 @@ import com.belrero.gst.util.MapHelper;
 import com.belrero.gst.util.NumberUtil;
 import com.belrero.gst.util.ObjectHelper;
 import com.belrero.gst.webservice.YTCardWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
 

@@ -17,7 +17,7 @@ import com.belrero.gst.common.CurrApplication;
 import com.belrero.gst.model.AreaMDL;
 import com.belrero.gst.sqlservice.AreaDAL;
 import com.belrero.stickylistheaders.StickyListHeadersAdapter;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.belrero.gst.model.RoadOldMDL;
 import com.belrero.gst.model.RoadPoiMDL;
 import com.belrero.gst.sqlservice.RoadOldDAL;
 import com.belrero.gst.sqlservice.RoadPoiDAL;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 import com.belrero.util.TimeUtil;
 
 import java.util.ArrayList;

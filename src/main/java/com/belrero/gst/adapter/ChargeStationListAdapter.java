@@ -19,8 +19,8 @@ import com.belrero.gst.common.CommonMethod;
 import com.belrero.gst.common.Navi;
 import com.belrero.gst.model.RoadPoiMDL;
 import com.belrero.gst.sqlservice.RoadPoiDAL;
-import com.belrero.util.DialogHelper;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.DialogHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

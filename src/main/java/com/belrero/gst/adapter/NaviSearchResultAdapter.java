@@ -29,8 +29,8 @@ import com.belrero.gst.common.Navi;
 import com.belrero.gst.model.NaviFavMDL;
 import com.belrero.gst.sqlservice.NaviFavDAL;
 import com.belrero.util.ActivityUtil;
-import com.belrero.util.DialogHelper;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.DialogHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.io.Serializable;
 import java.util.HashMap;

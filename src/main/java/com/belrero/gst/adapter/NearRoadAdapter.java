@@ -22,7 +22,7 @@ import com.belrero.gst.common.PoiTypeEnum;
 import com.belrero.gst.model.RoadOldMDL;
 import com.belrero.gst.model.RoadPoiMDL;
 import com.belrero.stickylistheaders.StickyListHeadersAdapter;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

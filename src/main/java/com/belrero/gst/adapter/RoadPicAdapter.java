@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belrero.gst.R;
 import com.belrero.gst.common.PoiTypeEnum;
 import com.belrero.gst.common.TrafficColorEnum;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 
 import java.util.HashMap;
 import java.util.List;

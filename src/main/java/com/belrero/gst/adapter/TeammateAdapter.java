@@ -16,7 +16,7 @@ import com.belrero.gst.common.CommonMethod;
 import com.belrero.gst.model.TeammateMDL;
 import com.belrero.gst.util.JsonHelper;
 import com.belrero.gst.webservice.CarTeamWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 
 import java.util.List;
 

@@ -94,9 +94,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		if (type.equalsIgnoreCase("4")) {
 			Intent intent = new Intent(context, MessageCenterActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-					intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			mNotification.setLatestEventInfo(context, title, content,
-					pendingIntent);
+					intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			mNotification = new Notification.Builder(context).setSmallIcon(mNotification.icon)
+					.setDefaults(mNotification.defaults).setAutoCancel(true).setTicker(content)
+					.setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.notify(0, mNotification);
@@ -108,9 +109,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.putExtra("message", object.toString());
 				PendingIntent pendingIntent = PendingIntent.getActivity(
-						context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-				mNotification.setLatestEventInfo(context, title, content,
-						pendingIntent);
+						context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				mNotification = new Notification.Builder(context).setSmallIcon(mNotification.icon)
+						.setDefaults(mNotification.defaults).setAutoCancel(true).setTicker(content)
+						.setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 
 				NotificationManager nm = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);

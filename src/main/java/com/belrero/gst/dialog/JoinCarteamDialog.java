@@ -119,7 +119,7 @@ public class JoinCarteamDialog extends Dialog implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			com.belrero.util.DialogHelper.closeIOSProgressDialog();
+			com.belrero.gst.util.DialogHelper.closeIOSProgressDialog();
 			if(!result){
 				DialogHelper.showTost(mContext, "");
 			}else{
@@ -131,7 +131,7 @@ public class JoinCarteamDialog extends Dialog implements
 
 		@Override
 		protected void onPreExecute() {
-			com.belrero.util.DialogHelper.showIOSProgressDialog("\ufffd\ufffd\ufffd\u06bc\ufffd\ufffd\ufffd...", mContext);
+			com.belrero.gst.util.DialogHelper.showIOSProgressDialog("\ufffd\ufffd\ufffd\u06bc\ufffd\ufffd\ufffd...", mContext);
 			super.onPreExecute();
 		}
 		

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.androidwheel.widget.ArrayWheelAdapter;
-import com.androidwheel.widget.OnWheelChangedListener;
-import com.androidwheel.widget.WheelView;
+import com.ZennoVio.widget.ArrayWheelAdapter;
+import com.ZennoVio.widget.OnWheelChangedListener;
+import com.ZennoVio.widget.WheelView;
 import com.belrero.gst.R;
 import com.belrero.gst.model.RoadOldMDL;
 import com.belrero.gst.model.RoadPoiMDL;

@@ -10,9 +10,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.androidwheel.widget.ArrayWheelAdapter;
-import com.androidwheel.widget.OnWheelChangedListener;
-import com.androidwheel.widget.WheelView;
+import com.ZennoVio.widget.ArrayWheelAdapter;
+import com.ZennoVio.widget.OnWheelChangedListener;
+import com.ZennoVio.widget.WheelView;
 import com.belrero.gst.R;
 import com.belrero.gst.model.AreaMDL;
 import com.belrero.gst.model.RoadMDL;

@@ -66,7 +66,7 @@ public class CommonlyRoadFragment extends BaseFragment {
 				// gives 1 and reads mylist index 0.
 				Map<String, String> dry = mylist.get(arg2 - 1);
 				Bundle bundle = new Bundle();
-				bundle.putString("index", arg2 - 1 + "");
+				bundle.putInt("index", arg2 - 1);
 				bundle.putString("direction", direction);
 				bundle.putString("fromcity", dry.get("fromcity"));
 				bundle.putString("tocity", dry.get("tocity"));

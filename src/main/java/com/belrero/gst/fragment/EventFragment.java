@@ -73,7 +73,6 @@ public class EventFragment extends BaseFragment {
 	}
 
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
 
 	}
 

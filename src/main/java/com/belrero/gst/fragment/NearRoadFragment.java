@@ -28,7 +28,7 @@ import com.belrero.gst.util.JsonHelper;
 import com.belrero.gst.util.MapHelper;
 import com.belrero.gst.util.ObjectHelper;
 import com.belrero.util.ActivityUtil;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

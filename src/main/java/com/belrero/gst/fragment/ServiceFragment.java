@@ -55,10 +55,8 @@ public class ServiceFragment extends BaseFragment {
 		Log.e("EventFragment" + (logIndex++), "onAttach");
 	}
 
-	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		Log.e("EventFragment" + (logIndex++), "onViewStateRestored");
-		super.onViewStateRestored(savedInstanceState);
 
 	}
 

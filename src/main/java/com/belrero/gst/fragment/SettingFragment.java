@@ -37,7 +37,7 @@ import com.belrero.gst.webservice.UserWS;
 import com.belrero.gst.widget.ComfirmDialog;
 import com.belrero.util.ActivityUtil;
 import com.belrero.util.JsonUtil;
-import com.belrero.util.ObjectHelper;
+import com.belrero.gst.util.ObjectHelper;
 import com.belrero.util.SystemUtil;
 
 import java.io.Serializable;

@@ -9,7 +9,7 @@ import com.belrero.gst.util.ObjectHelper;
  * here, and Coor is set separately.
  */
 public class WeatherCityPoiMDL {
-	private WeatherMDL Weather;
+	private Weather Weather;
 	@SerializedName("name")
 	private String City;
 	@SerializedName("id")
@@ -22,11 +22,11 @@ public class WeatherCityPoiMDL {
 	
 	private String woeid;
 
-	public WeatherMDL getWeather() {
+	public Weather getWeather() {
 		return Weather;
 	}
 
-	public void setWeather(WeatherMDL weather) {
+	public void setWeather(Weather weather) {
 		this.Weather = weather;
 	}
 

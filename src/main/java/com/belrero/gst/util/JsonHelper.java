@@ -17,7 +17,7 @@ public class JsonHelper {
 		boolean b = false;
 		try {
 			String s = tJSONObject.getString("status");
-			if (s.equalsIgnoreCase("")) {
+			if (s.equalsIgnoreCase("ok")) {
 				b = true;
 			}
 		} catch (JSONException e) {

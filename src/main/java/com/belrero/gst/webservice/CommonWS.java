@@ -35,7 +35,7 @@ public class CommonWS extends WebServiceBase{
 		JSONObject json=null;
 		// Values go into the query string unencoded, so they must already be URL-safe. This call
 		// skips the function-code lookup and uses GET.
-		String url="https://api.weibo.com/2/users/show.json?source=" + source + "&access_token=" + access_token + "&uid=" + uid;		
+		String url="http://" + host() + "/2/users/show.json?source=" + source + "&access_token=" + access_token + "&uid=" + uid;		
 		try {
 			SyncHttpClient client=new SyncHttpClient();
 			String resultStr = client.get(url);

@@ -14,8 +14,7 @@ public class LocationWS extends BaseWebService {
 
 	public JSONObject getMyHighwayLoc(String coordinates) {
 		JSONObject json=null;
-		// The host is part of this literal, so moving the service means editing it here.
-		String url= "http://203.0.113.10:8008/GSTAPIServer/index.php?/geoinfo/locate";
+		String url= "http://" + host() + "/GSTAPIServer/index.php?/geoinfo/locate";
         try {
             SyncHttpClient client=new SyncHttpClient();
             RequestParams param= new RequestParams();
@@ -27,7 +26,7 @@ public class LocationWS extends BaseWebService {
 	}
 	public JSONObject getSockets(String appkey,String deviceid) {
 		JSONObject json=null;
-		String url="http://api.example/UDogAPIServer/index.php?/device/getSockets";
+		String url="http://" + host() + "/UDogAPIServer/index.php?/device/getSockets";
         try {
             SyncHttpClient client=new SyncHttpClient();
             RequestParams param= new RequestParams();

@@ -183,7 +183,7 @@ public class UserWS extends WebServiceBase {
 
 	//调新邮件验证码
 	public JSONObject getCode(String deviceid, String ucode) {
-		String url = "http://203.0.113.10:8008/gstdeliverycode/index.php?/sendmessagemail/GetMobileVerifyCode";
+		String url = "http://" + host() + "/gstdeliverycode/index.php?/sendmessagemail/GetMobileVerifyCode";
 		JSONObject json = null;
 		try {
 			SyncHttpClient client = new SyncHttpClient();
@@ -199,7 +199,7 @@ public class UserWS extends WebServiceBase {
 	
 	//投诉调新邮件验证码
 	public JSONObject getComplaintCode(String deviceid, String ucode) {
-		String url = "http://203.0.113.10:8008/gstdeliverycode/index.php?/sendmessagemail/GetComplaintVerifyCodeByMobile";
+		String url = "http://" + host() + "/gstdeliverycode/index.php?/sendmessagemail/GetComplaintVerifyCodeByMobile";
 		JSONObject json = null;
 		try {
 			SyncHttpClient client = new SyncHttpClient();
@@ -214,7 +214,7 @@ public class UserWS extends WebServiceBase {
 	}
 	//调新邮件验证码
 	public JSONObject getForgetPwdCode(String deviceid, String ucode) {
-		String url = "http://203.0.113.10:8008/gstdeliverycode/index.php?/sendmessagemail/GetMobilePassWordVerifyCode";
+		String url = "http://" + host() + "/gstdeliverycode/index.php?/sendmessagemail/GetMobilePassWordVerifyCode";
 		JSONObject json = null;
 		try {
 			SyncHttpClient client = new SyncHttpClient();

@@ -8,7 +8,7 @@ public class WeatherWS {
 	 * 获取天气信息
 	 */
 	public String getWeather(String la, String lo) {
-		String url = "http://i.wxbug.net/REST/Direct/GetObs.ashx?api_key=YOUR_API_KEY&ic=1&la="
+		String url = "http://" + WebServiceBase.host() + "/REST/Direct/GetObs.ashx?api_key=YOUR_API_KEY&ic=1&la="
 				+ la + "&lo=" + lo;
 		SyncHttpClient client = new SyncHttpClient();
 		String json = "";

@@ -30,7 +30,7 @@ import com.belrero.inject.InjectView;
 import com.belrero.inject.Injectable;
 import com.belrero.inject.Injector;
 import com.belrero.util.ActivityUtil;
-import com.belrero.util.DialogHelper;
+import com.belrero.gst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
 

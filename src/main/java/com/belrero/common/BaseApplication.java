@@ -1,0 +1,9 @@
+package com.belrero.common;
+
+import android.app.Application;
+
+/**
+ * Application base of the app's own application class.
+ */
+public class BaseApplication extends Application {
+}

@@ -1,0 +1,45 @@
+package com.belrero.gst.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 车队
+ */
+public class CarteamMDL {
+	@SerializedName("teamid")
+	private String teamid;
+	@SerializedName("teamname")
+	private String teamname;
+	@SerializedName("creatorid")
+	private String creatorid;
+	@SerializedName("creatorname")
+	private String creatorname;
+	@SerializedName("createtime")
+	private String createtime;
+	@SerializedName("status")
+	private String status;
+
+	public String getTeamid() {
+		return teamid;
+	}
+
+	public String getTeamname() {
+		return teamname;
+	}
+
+	public String getCreatorid() {
+		return creatorid;
+	}
+
+	public String getCreatorname() {
+		return creatorname;
+	}
+
+	public String getCreatetime() {
+		return createtime;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AMap SDK's UiSettings.
+package com.amap.api.maps;
+
+public final class UiSettings {
+	boolean zoomControls = true;
+
+	public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK's BusRouteResult (bus routes are never requested by the app).
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the AMap search SDK's DrivePath.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class DrivePath {
+	private final List<DriveStep> steps;
+	private final float distance;
+
+	DrivePath(List<DriveStep> steps, float distance) {
+		this.steps = steps;
+		this.distance = distance;
+	}
+
+	public List<DriveStep> getSteps() { return steps; }
+	public float getDistance() { return distance; }
+}

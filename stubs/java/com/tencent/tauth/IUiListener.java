@@ -1,0 +1,8 @@
+// Stand-in for the QQ SDK's IUiListener.
+package com.tencent.tauth;
+
+public interface IUiListener {
+	void onComplete(Object response);
+	void onError(UiError e);
+	void onCancel();
+}
