@@ -37,15 +37,15 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Inflates the layout into the frame (from onCreate on) and returns it.
+	 * Inflates the layout into the fragment's frame (from onCreate on); returns the frame, the
+	 * fragment's root view.
 	 */
 	public View setBaseContentLayout(int layoutResId) {
 		if (loadState == null) {
 			loadState = new LoadStateLayout(getActivity());
 		}
-		View view = LayoutInflater.from(getActivity()).inflate(layoutResId, loadState, false);
-		loadState.setContent(view);
-		return view;
+		loadState.setContent(LayoutInflater.from(getActivity()).inflate(layoutResId, loadState, false));
+		return loadState;
 	}
 
 	@Override

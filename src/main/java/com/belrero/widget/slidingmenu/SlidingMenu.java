@@ -187,20 +187,7 @@ public class SlidingMenu extends FrameLayout {
 			downX = ev.getX();
 			tapToClose = menuShowing && isOnContent(ev);
 		}
-		if (menuShowing) {
-			return tapToClose;
-		}
-		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			float margin = getResources().getDisplayMetrics().density * 48;
-			float dx = mode == LEFT ? ev.getX() - downX : downX - ev.getX();
-			boolean fromEdge = mode == LEFT ? downX < margin : downX > getWidth() - margin;
-			if (dx > getWidth() / 5 && (touchModeAbove == TOUCHMODE_FULLSCREEN
-					|| touchModeAbove == TOUCHMODE_MARGIN && fromEdge)) {
-				showMenu();
-				return true;
-			}
-		}
-		return false;
+		return menuShowing ? tapToClose : opensBySwipe(ev);
 	}
 
 	@Override
@@ -208,8 +195,26 @@ public class SlidingMenu extends FrameLayout {
 		if (tapToClose && ev.getAction() == MotionEvent.ACTION_UP) {
 			tapToClose = false;
 			showContent();
+		} else if (!menuShowing) {
+			opensBySwipe(ev);
 		}
-		return menuShowing;
+		// keeps getting the gesture that no child took
+		return true;
+	}
+
+	private boolean opensBySwipe(MotionEvent ev) {
+		if (ev.getAction() != MotionEvent.ACTION_MOVE) {
+			return false;
+		}
+		float margin = getResources().getDisplayMetrics().density * 48;
+		float dx = mode == LEFT ? ev.getX() - downX : downX - ev.getX();
+		boolean fromEdge = mode == LEFT ? downX < margin : downX > getWidth() - margin;
+		if (dx > getWidth() / 5 && (touchModeAbove == TOUCHMODE_FULLSCREEN
+				|| touchModeAbove == TOUCHMODE_MARGIN && fromEdge)) {
+			showMenu();
+			return true;
+		}
+		return false;
 	}
 
 	private boolean isOnContent(MotionEvent ev) {
