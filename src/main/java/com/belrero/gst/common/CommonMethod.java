@@ -235,7 +235,7 @@ public class CommonMethod {
 	 */
 	public static void CallPhone(Activity c, String tel) {
 		try {
-			Uri phoneNumber = Uri.parse("" + tel);
+			Uri phoneNumber = Uri.parse("tel:" + tel);
 			Intent call = new Intent(Intent.ACTION_DIAL, phoneNumber);
 			c.startActivity(call);
 		} catch (Exception e) {

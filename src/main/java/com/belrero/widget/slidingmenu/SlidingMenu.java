@@ -57,7 +57,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/**
-	 * Moves the children of parent into this menu's content and puts the menu in their place.
+	 * Moves the children of parent into this menu's content and puts the menu in their place
+	 * (the content slides; slideStyle and actionbarOverlay change nothing here).
 	 */
 	public void attachToActivity(Activity activity, ViewGroup parent, int slideStyle,
 			boolean actionbarOverlay) {
