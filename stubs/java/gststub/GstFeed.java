@@ -99,7 +99,8 @@ class GstFeed implements Runnable {
 		if (pts.length == 0 || pts[0].isEmpty()) {
 			return out.toString();
 		}
-		double[] first = gcj(pts[0].split(",")), last = gcj(pts[pts.length - 1].split(","));
+		// the client sends its points newest first
+		double[] first = gcj(pts[pts.length - 1].split(",")), last = gcj(pts[0].split(","));
 		// current road: the nearest within 1 km
 		String rid = null;
 		double[] pos = null;

@@ -47,6 +47,12 @@ class GstFiles {
 			zip.close();
 			return new Object[] { "application/zip", bos.toByteArray() };
 		}
+		if (path.endsWith("/till.html")) {
+			return new Object[] { "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>收费标准</title></head><body><h3>救援收费标准</h3><p>小型车拖车 300 元/次（20 公里内），超出每公里 12 元。</p></body></html>".getBytes(StandardCharsets.UTF_8) };
+		}
+		if (path.endsWith("/gdgst.html")) {
+			return new Object[] { "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>服务条款</title></head><body><h3>服务条款</h3><p>本应用提供的路况、收费及服务信息仅供参考。</p></body></html>".getBytes(StandardCharsets.UTF_8) };
+		}
 		if (path.startsWith("/gst/site/") || path.startsWith("/gst/news/")) {
 			List<JsonObject> l = rows(path.startsWith("/gst/site/") ? seed.getAsJsonArray("sites") : seed.getAsJsonObject("ytcard").getAsJsonArray("news"));
 			for (JsonObject o : l) {
@@ -85,24 +91,27 @@ class GstFiles {
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(0xf4f1e8));
 		g.fillRect(0, 0, W, H);
+		for (JsonObject st : stations()) {
+			int[] p = xy(st);
+			g.setColor(s(st, "itype").equals("0") ? new Color(0x1565c0) : new Color(0xef6c00));
+			g.fillOval(p[0] - 8, p[1] - 8, 16, 16);
+		}
 		g.setStroke(new BasicStroke(6));
+		// segments in grey 194 (the colour the app fills): each starts at its station (the
+		// pubcode point) and stops short of the next, so every segment fills on its own
 		for (JsonObject r : table("road")) {
 			int[] last = null;
 			for (JsonObject st : stations()) {
 				if (s(st, "roadno").equals(s(r, "roadno"))) {
 					int[] p = xy(st);
-					g.setColor(new Color(0x2e7d32));
+					g.setColor(new Color(194, 194, 194));
 					if (last != null) {
-						g.drawLine(last[0], last[1], p[0], p[1]);
+						double d = Math.max(1, Math.hypot(p[0] - last[0], p[1] - last[1]));
+						g.drawLine(last[0], last[1], (int) (p[0] - (p[0] - last[0]) * 12 / d), (int) (p[1] - (p[1] - last[1]) * 12 / d));
 					}
 					last = p;
 				}
 			}
-		}
-		for (JsonObject st : stations()) {
-			int[] p = xy(st);
-			g.setColor(s(st, "itype").equals("1") ? new Color(0x1565c0) : new Color(0xef6c00));
-			g.fillOval(p[0] - 8, p[1] - 8, 16, 16);
 		}
 		g.dispose();
 		return png(img);

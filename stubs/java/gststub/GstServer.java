@@ -570,12 +570,10 @@ public class GstServer {
 			return plan == null ? new JsonArray() : list(plan);
 		}
 		case "c105": {
-			List<String> hops = new ArrayList<String>();
-			hops.add(v(p, "instationcode"));
+			List<String> hops = new ArrayList<String>(); // path = entry code, each chosen hop's codes, exit code
 			for (int i = 0; i + 4 <= v(p, "path").length(); i += 4) {
 				hops.add(v(p, "path").substring(i, i + 4));
 			}
-			hops.add(v(p, "outstationcode"));
 			JsonObject plan = GstRoads.price(hops.toArray(new String[0]));
 			if (plan == null) {
 				throw new Fail("查询路段暂无数据");
@@ -655,7 +653,8 @@ public class GstServer {
 		case "m020": {
 			me(userid);
 			Team t = team(v(p, "teamid"));
-			if (!t.password.isEmpty() && !t.password.equals(v(p, "teampassword"))) {
+			// m019 (going online) sends no password
+			if (code.equals("m020") && !t.password.isEmpty() && !t.password.equals(v(p, "teampassword"))) {
 				throw new Fail("车队密码错误");
 			}
 			t.members.add(userid);
@@ -810,7 +809,7 @@ public class GstServer {
 		o.addProperty("qqname", u.qqname);
 		o.addProperty("weibonum", u.weibonum);
 		o.addProperty("weiboname", u.weiboname);
-		o.addProperty("issetpwd", !u.password.isEmpty());
+		o.addProperty("issetpwd", u.password.isEmpty()); // true = still to set one (the profile then offers 设置密码)
 		o.addProperty("isvip", u.vip);
 		return o;
 	}

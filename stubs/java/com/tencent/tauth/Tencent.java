@@ -14,12 +14,14 @@ public class Tencent {
 	private static Tencent instance;
 	private boolean loggedIn;
 
-	// The account the next QQ login signs in with; a null openid makes logins cancel.
+	// The account the next QQ login signs in with (ends the current session); a null openid makes logins cancel.
 	public static void setAccount(String openid, String token, String nick, String figure) {
 		openId = openid;
 		accessToken = token;
 		nickname = nick;
 		figureUrl = figure;
+		if (instance != null)
+			instance.loggedIn = false;
 	}
 
 	public static Tencent createInstance(String appId, Context context) {

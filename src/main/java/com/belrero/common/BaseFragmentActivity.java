@@ -27,6 +27,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (baseContent == null)
+			initFrame();
+	}
+
+	// the title bar frame; ServiceAreaDetailActivity sets its layout before super.onCreate
+	private void initFrame() {
 		setContentView(R.layout.belrero_base);
 		baseContent = (ViewGroup) findViewById(R.id.base_content);
 		loadState = (LoadStateLayout) findViewById(R.id.belrero_load_state);
@@ -46,6 +52,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void setBaseContentLayout(int layoutResId) {
+		if (baseContent == null)
+			initFrame();
 		baseContent.removeAllViews();
 		LayoutInflater.from(this).inflate(layoutResId, baseContent, true);
 	}

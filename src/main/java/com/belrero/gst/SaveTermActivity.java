@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.belrero.gst.common.BaseActivity;
+import com.belrero.gst.webservice.WebServiceBase;
 
 /**
  * 收费标准详情
@@ -21,9 +22,9 @@ public class SaveTermActivity extends BaseActivity {
 		this.setBaseContentLayout(R.layout.view_webview);
 
 		webview = (WebView) this.findViewById(R.id.webview);
-		url = "http://webchart.example/gsttest/html/till.html";
+		url = "http://" + WebServiceBase.host() + "/gsttest/html/till.html";
 		webview.loadUrl(url);
-		// The page is loaded from a fixed remote address on every create.
+		// The page is loaded from the server on every create.
 		webview.getSettings().setJavaScriptEnabled(true);
 		this.setTitle("收费标准");
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.belrero.gst.common.BaseActivity;
+import com.belrero.gst.webservice.WebServiceBase;
 
 /**
  * 服务条款
@@ -35,6 +36,6 @@ public class SerivceTermActivity extends BaseActivity {
 	public void getTerm()
 	{
 		// WebView leaves JavaScript off by default and nothing enables it here.
-		webTermView.loadUrl("http://gst.example:8008/gde/GaoSuTong_GD/gdgst.html");
+		webTermView.loadUrl("http://" + WebServiceBase.host() + "/gde/GaoSuTong_GD/gdgst.html");
 	}
 }

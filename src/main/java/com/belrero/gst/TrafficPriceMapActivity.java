@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -167,6 +168,7 @@ public class TrafficPriceMapActivity extends BaseActivity implements OnTouchList
 		tbBottom=(TableLayout)findViewById(R.id.tbBottom);
 		list=new ArrayList<HashMap<String,String>>();
 		tbBottom.setOnClickListener(clickListener);
+		trPlanDetail.setOnClickListener(clickListener);
 		
 		LayoutInflater lay=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v=lay.inflate(R.layout.pop_routemenu, null);
@@ -829,6 +831,7 @@ public class TrafficPriceMapActivity extends BaseActivity implements OnTouchList
 	 */
 	class JSObject
     {
+        @JavascriptInterface
         public void showMenu(String id){ 
         	Message msg=new Message();
         	Log.e("id:",id);

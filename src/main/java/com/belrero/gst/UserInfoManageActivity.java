@@ -588,6 +588,11 @@ public class UserInfoManageActivity extends BaseActivity{
 					openid=JsonUtil.GetString(jo2, "openid");
 					access_token=JsonUtil.GetString(jo2, "access_token");
 					num = openid+","+access_token;
+					// setQQInfo reads the token back from AccessTokenKeeper
+					Oauth2AccessToken qqToken = new Oauth2AccessToken();
+					qqToken.setExpiresIn(JsonUtil.GetString(jo2, "expires_in"));
+					qqToken.setToken(access_token);
+					AccessTokenKeeper.keepAccessToken(UserInfoManageActivity.this, qqToken);
 					setQQInfo();
 				}
 				break;

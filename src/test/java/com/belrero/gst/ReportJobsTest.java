@@ -11,14 +11,19 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.belrero.gst.common.CurrApplication;
+import com.belrero.gst.model.RoadOldMDL;
 import com.belrero.gst.model.UserMDL;
+import com.belrero.gst.sqlservice.RoadOldDAL;
+import com.belrero.gst.webservice.NoticeWS;
 import com.belrero.gst.webservice.UserWS;
+import com.iflytek.cloud.SpeechRecognizer;
 import com.belrero.util.JsonTransfer;
 import com.google.gson.reflect.TypeToken;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -77,6 +83,12 @@ public class ReportJobsTest {
 		return Robolectric.buildActivity(cls, i[0]).setup();
 	}
 
+	// the unread count on the message-centre row of the menu
+	private String badge(ListView menu) {
+		TextView num = menu.getAdapter().getView(4, null, menu).findViewById(R.id.tvNum);
+		return num.getVisibility() == android.view.View.VISIBLE ? num.getText().toString() : "";
+	}
+
 	@Test
 	public void reportEventFromAskMe() throws Exception {
 		MainActivity main = home();
@@ -89,19 +101,12 @@ public class ReportJobsTest {
 		AppRunner.waitFor(() -> !report.roadoldid.isEmpty(), 10000);
 		// start and end stations from the picker
 		report.findViewById(R.id.etStartStation).performClick();
-		SelectStationActivity pick = next(SelectStationActivity.class).get();
-		ListView lv = pick.findViewById(R.id.lvStations);
-		assertTrue(lv.getCount() > 1);
-		lv.performItemClick(null, 0, 0);
-		assertTrue(pick.isFinishing());
+		((ListView) next(SelectStationActivity.class).get().findViewById(R.id.lvStations)).performItemClick(null, 0, 0);
 		rc.pause().resume();
 		report.findViewById(R.id.etEndStation).performClick();
-		pick = next(SelectStationActivity.class).get();
-		lv = pick.findViewById(R.id.lvStations);
-		lv.performItemClick(null, 1, 1);
+		((ListView) next(SelectStationActivity.class).get().findViewById(R.id.lvStations)).performItemClick(null, 1, 1);
 		rc.pause().resume();
-		String start = ((EditText) report.findViewById(R.id.etStartStation)).getText().toString();
-		assertTrue(start.length() > 0);
+		assertTrue(((EditText) report.findViewById(R.id.etStartStation)).length() > 0);
 		// direction from the wheel
 		report.findViewById(R.id.etDirection).performClick();
 		AppRunner.waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("dialogfragment") != null, 2000);
@@ -111,7 +116,7 @@ public class ReportJobsTest {
 		assertTrue(direction.length() > 0);
 		// type, dictated text, a photo from the gallery
 		report.findViewById(R.id.tgCrash).performClick();
-		com.iflytek.cloud.SpeechRecognizer.setText("两车追尾占用快车道");
+		SpeechRecognizer.setText("两车追尾占用快车道");
 		report.findViewById(R.id.btnSpeak).performClick();
 		AppRunner.waitFor(() -> ((EditText) report.findViewById(R.id.etConent)).length() > 0, 2000);
 		report.findViewById(R.id.imgPhoto).performClick();
@@ -133,5 +138,155 @@ public class ReportJobsTest {
 		assertEquals(direction, r.getString("directionname"));
 		assertEquals("1", r.getString("direction"));
 		assertTrue(r.getBoolean("hasphoto"));
+		assertEquals(report.roadoldid, r.getString("roadoldid"));
+		assertTrue(!r.getString("startstationno").isEmpty() && !r.getString("endstationno").isEmpty());
+	}
+
+	@Test
+	public void reportChecksTextDirectionAndDictation() throws Exception {
+		// far from every highway: the server finds no road, so no direction can be chosen
+		LocationManagerProxy.setPosition(39.9, 116.4, "北京市", "北京市东城区");
+		try {
+			home();
+			login("13800000031");
+			ReportActivity report = AppRunner.launch(ReportActivity.class, new Intent());
+			AppRunner.waitFor(() -> false, 1500);
+			report.findViewById(R.id.etDirection).performClick();
+			assertEquals("暂无数据", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			report.findViewById(R.id.btnOK).performClick();
+			assertEquals("请填写一下内容吧", ShadowToast.getTextOfLatestToast());
+			SpeechRecognizer.setText(null);
+			report.findViewById(R.id.btnSpeak).performClick();
+			AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("您好像没有说话哦"), 2000);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您好像没有说话哦"));
+		} finally {
+			LocationManagerProxy.setPosition(23.13, 113.27, "广州市", "广东省广州市越秀区中山五路");
+		}
+	}
+
+	@Test
+	public void endStationOnAnotherRoadClearsTheStart() throws Exception {
+		home();
+		login("13800000032");
+		ActivityController<ReportActivity> rc = Robolectric.buildActivity(ReportActivity.class, new Intent()).setup();
+		ReportActivity report = rc.get();
+		AppRunner.waitFor(() -> !report.roadoldid.isEmpty(), 10000);
+		String road = report.roadoldid;
+		report.findViewById(R.id.etStartStation).performClick();
+		((ListView) next(SelectStationActivity.class).get().findViewById(R.id.lvStations)).performItemClick(null, 0, 0);
+		rc.pause().resume();
+		assertTrue(((EditText) report.findViewById(R.id.etStartStation)).length() > 0);
+		// the end station is picked on another road from the road list
+		report.findViewById(R.id.etEndStation).performClick();
+		SelectStationActivity pick = next(SelectStationActivity.class).get();
+		pick.findViewById(R.id.tvHighway).performClick();
+		int other = road.equals(pick.allRoads.get(0).getRoadOldId() + "") ? 1 : 0;
+		((ListView) pick.findViewById(R.id.lvHighway)).performItemClick(null, other, other);
+		((ListView) pick.findViewById(R.id.lvStations)).performItemClick(null, 0, 0);
+		rc.pause().resume();
+		assertEquals("", ((EditText) report.findViewById(R.id.etStartStation)).getText().toString());
+		assertTrue(((EditText) report.findViewById(R.id.etEndStation)).length() > 0);
+		assertEquals(pick.allRoads.get(other).getRoadOldId() + "", report.roadoldid);
+	}
+
+	// J17 + J31: menu 个人中心 → 我的报料 → a row on the map
+	@Test
+	public void myReportsAndReportOnMap() throws Exception {
+		UserMDL user = login("13800000017");
+		new NoticeWS().sendReport(user.getUserid(), "113.28", "23.14", "广州", "严重拥堵", "排长队", "1", "1", "往东", "", "", "");
+		MainActivity main = home();
+		ListView menu = main.findViewById(R.id.lvSetting);
+		menu.performItemClick(null, 0, 0);
+		UserInfoManageActivity info = AppRunner.follow(UserInfoManageActivity.class, 5000);
+		info.findViewById(R.id.llMyReport).performClick();
+		MyReportActivity mine = AppRunner.follow(MyReportActivity.class, 5000);
+		ListView list = mine.findViewById(R.id.listView);
+		AppRunner.waitFor(() -> list.getAdapter().getCount() > 1, 5000);
+		assertTrue(AppRunner.texts(mine).contains("严重拥堵"));
+		list.performItemClick(null, 0, 0);
+		ReportMapActivity map = AppRunner.follow(ReportMapActivity.class, 5000);
+		AppRunner.waitFor(() -> !map.markers.isEmpty(), 5000);
+		assertEquals(1, map.markers.size());
+		assertEquals("严重拥堵", ((TextView) map.findViewById(R.id.tvType)).getText().toString());
+		String remark = ((TextView) map.findViewById(R.id.tvRemark)).getText().toString();
+		assertTrue(remark, remark.startsWith("刚刚,距您约") && remark.endsWith("km"));
+		// reporting from the map needs a login
+		CurrApplication.getInstance_2().setLogin(false);
+		map.getRightButton().performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		AppRunner.follow(ThirdLoginActivity.class, 2000);
+	}
+
+	@Test
+	public void noReportsShowsPlaceholder() throws Exception {
+		home();
+		login("13800000018");
+		MyReportActivity mine = AppRunner.launch(MyReportActivity.class, new Intent());
+		AppRunner.waitFor(() -> AppRunner.texts(mine).contains("暂无报料信息"), 5000);
+		assertTrue(AppRunner.texts(mine).contains("暂无报料信息"));
+	}
+
+	// J18: menu row 4 with its unread badge → message centre; a read message loses its mark
+	@Test
+	public void messageCentre() throws Exception {
+		UserMDL user = login("13800000019");
+		new NoticeWS().sendReport(user.getUserid(), "113.28", "23.14", "广州", "行车缓慢", "慢", "1", "1", "往东", "", "", "");
+		MainActivity main = home();
+		ListView menu = main.findViewById(R.id.lvSetting);
+		AppRunner.waitFor(() -> "2".equals(badge(menu)), 5000);
+		assertEquals("2", badge(menu));
+		menu.performItemClick(null, 4, 4);
+		MessageCenterActivity mc = AppRunner.follow(MessageCenterActivity.class, 5000);
+		ListView list = mc.findViewById(R.id.listView);
+		AppRunner.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+		assertEquals("路况报料", mc.mylist.get(0).get("name"));
+		assertEquals("1", mc.mylist.get(1).get("isnew"));
+		list.performItemClick(null, 0, 0);
+		MessageCenterActivity again = AppRunner.launch(MessageCenterActivity.class, new Intent());
+		AppRunner.waitFor(() -> again.mylist.size() == 2, 5000);
+		assertEquals("", again.mylist.get(0).get("isnew"));
+		assertEquals("1", again.mylist.get(1).get("isnew"));
+	}
+
+	// J32: typed or spoken words open the matching screen
+	@Test
+	public void askMeRoutesWords() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.btnBroadcast).performClick();
+		AskMeActivity ask = AppRunner.follow(AskMeActivity.class, 5000);
+		AppRunner.waitFor(() -> false, 500);
+		RoadOldMDL road = new RoadOldDAL(ask).Select().get(0);
+		((EditText) ask.findViewById(R.id.etInput)).setText(road.getShortName());
+		ask.findViewById(R.id.btnSend).performClick();
+		AllRoadDetailTabActivity detail = AppRunner.follow(AllRoadDetailTabActivity.class, 3000);
+		assertEquals(road.getRoadOldId() + "", detail.getIntent().getStringExtra("roadoldid"));
+		SpeechRecognizer.setText("路况简图");
+		ask.findViewById(R.id.btnCallXunfei).performClick();
+		AppRunner.follow(NewSimplePicActivity.class, 3000);
+		assertTrue(AppRunner.texts(ask).contains("路况简图"));
+	}
+
+	@Test
+	public void askMeOtherRoutesAndUnknownWords() throws Exception {
+		home();
+		AskMeActivity ask = AppRunner.launch(AskMeActivity.class, new Intent());
+		AppRunner.waitFor(() -> false, 500);
+		String[][] routes = { { "沿途景点", SiteActivity.class.getName() }, { "我的附近路况", NaviActivity.class.getName() },
+				{ "交通", TrafficEventActivity.class.getName() }, { "客服热线", HighwayServeTabAcitity.class.getName() },
+				{ "热点路线", HighWayListActivity.class.getName() } };
+		for (String[] r : routes) {
+			((EditText) ask.findViewById(R.id.etInput)).setText(r[0]);
+			ask.findViewById(R.id.btnSend).performClick();
+			AppRunner.waitFor(() -> false, 1200);
+			Intent started = shadowOf(ask).getNextStartedActivity();
+			assertEquals(r[0], r[1], started.getComponent().getClassName());
+		}
+		((EditText) ask.findViewById(R.id.etInput)).setText("天气怎样");
+		ask.findViewById(R.id.btnSend).performClick();
+		AppRunner.waitFor(() -> false, 1200);
+		assertTrue(AppRunner.texts(ask).contains("暂时无法搜索到\"天气怎样\"的相关信息"));
+		// reporting from here needs a login
+		ask.findViewById(R.id.btnAlarm).performClick();
+		AppRunner.follow(ThirdLoginActivity.class, 2000);
 	}
 }

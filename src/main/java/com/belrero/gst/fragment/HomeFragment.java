@@ -29,6 +29,7 @@ import com.belrero.gst.util.MapHelper;
 import com.belrero.gst.util.ObjectHelper;
 import com.belrero.gst.util.WeatherUtil;
 import com.belrero.gst.webservice.WeatherWS;
+import com.belrero.gst.webservice.WebServiceBase;
 import com.belrero.gst.widget.MainEventView;
 import com.belrero.inject.InjectView;
 import com.belrero.inject.Injectable;
@@ -276,7 +277,7 @@ public class HomeFragment extends Fragment implements Injectable {
 					String desc = JsonUtil.GetString(object, "desc");
 					String icon = JsonUtil.GetString(object, "icon");
 					// The icon code from the response becomes the file name of the forecast image.
-					String url = "http://img.weather.weatherbug.com/forecast/icons/localized/90x76/en/trans/"
+					String url = "http://" + WebServiceBase.host() + "/forecast/icons/localized/90x76/en/trans/"
 							+ icon + ".png";
 					// Shown as "low℃~high℃", e.g. "12℃~20℃", after both ends pass through
 					// FahToCel.

@@ -160,8 +160,8 @@ public class ServiceFragment extends BaseFragment {
 	}
 
 	/**
-	 * Replaces the rows with one map per POI. A null poiList leaves the list empty. Each POI's
-	 * remark must be a JSON object string.
+	 * Replaces the rows with one map per POI whose remark is a JSON object string. A null
+	 * poiList leaves the list empty.
 	 */
 	public void loadData(List<RoadPoiMDL> poiList) {
 		mylist.clear();
@@ -186,8 +186,8 @@ public class ServiceFragment extends BaseFragment {
 					map.put("ServiceAreaName", poiList.get(i).getName());
 					map.put("Miles", poiList.get(i).getMiles() + "");
 					// Toll stations store lane counts, lane names and phone. Every other type
-					// stores parking and four service fields. A key missing from remark throws,
-					// and the map is still added holding only the keys put before the failure.
+					// stores parking and four service fields. A remark that is not such an object
+					// (an interchange's road list) throws and leaves that POI out.
 					if (poiList.get(i).getPointType()
 							.equals(PoiTypeEnum.收费站.getCode())) {
 						map.put("address", object.getString("address"));
@@ -212,10 +212,10 @@ public class ServiceFragment extends BaseFragment {
 						map.put("services4", object.getString("services4"));
 					}
 					map.put("isShow", "");
+					mylist.add(map);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mylist.add(map);
 			}
 		}
 		adapter.notifyDataSetChanged();

@@ -46,13 +46,16 @@ public class ImageLoader {
 	 */
 	public void DisplayImage(final String url, final ImageView imageView, int defaultRes, final boolean sample) {
 		imageViews.put(imageView, url);
-		Bitmap bitmap = memoryCache.get(url);
+		// rows shown before their picture URL is known keep the default image
+		Bitmap bitmap = url == null ? null : memoryCache.get(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
 		if (defaultRes != 0)
 			imageView.setImageResource(defaultRes);
+		if (url == null)
+			return;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {

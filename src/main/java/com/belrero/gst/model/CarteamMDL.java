@@ -42,4 +42,15 @@ public class CarteamMDL {
 	public String getStatus() {
 		return status;
 	}
+
+	// the same team whether it came from my teams or from a search
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CarteamMDL && teamid != null && teamid.equals(((CarteamMDL) o).teamid);
+	}
+
+	@Override
+	public int hashCode() {
+		return teamid == null ? 0 : teamid.hashCode();
+	}
 }

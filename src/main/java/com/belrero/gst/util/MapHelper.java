@@ -163,10 +163,10 @@ public class MapHelper {
 	}
 
 	/**
-	 * 两点距离(米)
+	 * 两点距离(公里): the list callers label it 公里/km
 	 */
 	public static double getDistance(LatLng start, LatLng end) {
-		return AMapUtils.calculateLineDistance(start, end);
+		return AMapUtils.calculateLineDistance(start, end) / 1000;
 	}
 
 	/**

@@ -150,6 +150,13 @@ public class EventView extends EmptyView implements ViewBase {
 					map.put("Content", eventMDL.getRemark());
 					map.put("OpTime", ObjectHelper.Convert2String(eventMDL.getOccTime(), "MM月dd日 HH:mm"));
 					map.put("isRead", "1");
+					// the keys EventListAdapter reads on every row
+					map.put("eventtype", eventMDL.getEventtype());
+					map.put("StartNodeName", eventMDL.getStartnodename());
+					map.put("StartStake", eventMDL.getStartStake());
+					map.put("EndNodeName", eventMDL.getEndNodeName());
+					map.put("EndStake", eventMDL.getEndStake());
+					map.put("broadcast", "0");
 					if (i == 0) {
 						map.put("isShow", "1");
 					} else {

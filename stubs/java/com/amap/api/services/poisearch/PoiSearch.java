@@ -53,7 +53,12 @@ public class PoiSearch {
 			new PoiItem("P003", new LatLonPoint(23.1490, 113.2574), "广州火车站", "广东省广州市越秀区环市西路159号"),
 			new PoiItem("P004", new LatLonPoint(23.1334, 113.2644), "中山纪念堂", "广东省广州市越秀区东风中路259号"),
 			new PoiItem("P005", new LatLonPoint(22.9887, 113.2694), "广州南站", "广东省广州市番禺区石壁街道南站北路"),
-			new PoiItem("P006", new LatLonPoint(23.3924, 113.2988), "广州白云国际机场", "广东省广州市白云区机场路")));
+			new PoiItem("P006", new LatLonPoint(23.3924, 113.2988), "广州白云国际机场", "广东省广州市白云区机场路"),
+			// for the search screen's quick buttons (停车场, 加油站, 洗车, 汽车维修)
+			new PoiItem("P007", new LatLonPoint(23.1000, 113.2500), "中石化芳村加油站", "广东省广州市荔湾区芳村大道"),
+			new PoiItem("P008", new LatLonPoint(23.1600, 113.3500), "天河公园停车场", "广东省广州市天河区中山大道"),
+			new PoiItem("P009", new LatLonPoint(23.0800, 113.3000), "海珠洗车中心", "广东省广州市海珠区新港中路"),
+			new PoiItem("P010", new LatLonPoint(23.1800, 113.2400), "白云汽车维修厂", "广东省广州市白云区三元里大道")));
 
 	private final Query query;
 	private SearchBound bound;
