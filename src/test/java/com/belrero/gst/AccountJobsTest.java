@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.belrero.gst.common.CurrApplication;
 import com.belrero.gst.common.GlobalData;
 import com.belrero.gst.model.UserMDL;
+import com.belrero.gst.util.AccessTokenKeeper;
 import com.belrero.gst.webservice.UserWS;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.SecurityUtil;
@@ -414,7 +415,7 @@ public class AccountJobsTest {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, extras.getParcelable(Intent.EXTRA_STREAM));
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
 
@@ -497,10 +498,9 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void qqLogOutClearsThirdLogin() throws Exception {
+	public void qqAndWeiboLogOutClearTheirLogins() throws Exception {
 		Tencent.setAccount("qq-open-16", "qq-token-16", "QQ十六", null);
 		ThirdLoginActivity login = loginScreen();
-		((CheckBox) login.findViewById(R.id.cbRead)).setChecked(true);
 		login.findViewById(R.id.btnQQLogin).performClick();
 		AppRunner.waitFor(login::isFinishing, 8000);
 		assertEquals("qq-open-16", login.getSharedPreferences(GlobalData.Third_FileName, 0).getString("openid", ""));
@@ -510,5 +510,19 @@ public class AccountJobsTest {
 		assertTrue(prof.isFinishing());
 		assertFalse(app().isLogin());
 		assertEquals("", prof.getSharedPreferences(GlobalData.Third_FileName, 0).getString("openid", ""));
+		// Weibo: the token is revoked too
+		SsoHandler.setAccount("wb-uid-16", "wb-token-16");
+		login = loginScreen();
+		login.findViewById(R.id.btnSinaLogin).performClick();
+		AppRunner.waitFor(login::isFinishing, 8000);
+		assertTrue(app().isLogin());
+		prof = profile();
+		ShadowToast.reset();
+		prof.findViewById(R.id.btnLogout).performClick();
+		dialogButton("确定");
+		assertEquals("退出登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(prof.isFinishing());
+		assertFalse(app().isLogin());
+		assertFalse(AccessTokenKeeper.readSinaAccessToken(prof).isSessionValid());
 	}
 }

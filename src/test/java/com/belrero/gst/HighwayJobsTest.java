@@ -80,20 +80,17 @@ public class HighwayJobsTest {
 		MainActivity main = start();
 		login();
 		HighWayListActivity list = highwayList(main);
-		assertTrue(AppRunner.texts(list).toString(), AppRunner.waitFor(() -> shows(list, "广佛高速"), 10000));
-		System.out.println("NEAR " + AppRunner.texts(list));
+		// nearby: roads around the position with their event counts, toll stations with distances
+		assertTrue(AppRunner.waitFor(() -> shows(list, "广佛高速") && shows(list, "沙贝"), 10000));
+		assertTrue(AppRunner.texts(list).toString(), shows(list, "7.42公里"));
 		list.findViewById(R.id.rbCommonlyway).performClick();
-		AppRunner.waitFor(() -> shows(list, "火村"), 10000);
-		System.out.println("HOT " + AppRunner.texts(list));
+		assertTrue(AppRunner.waitFor(() -> shows(list, "(火村)") && shows(list, "(皇岗)"), 10000));
 		list.findViewById(R.id.rbAllRoadList).performClick();
-		AppRunner.waitFor(() -> false, 2000);
-		System.out.println("ALL " + AppRunner.texts(list));
+		ListView all = (ListView) list.allRoadListView.getView().findViewById(R.id.listview);
+		assertTrue(AppRunner.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 3, 10000));
+		assertTrue(all.getAdapter().getItem(0).toString().contains("ShortName=广深高速") && all.getAdapter().getItem(0).toString().contains("EventCount=2"));
 		list.findViewById(R.id.rbHighWayFav).performClick();
-		AppRunner.waitFor(() -> false, 2000);
-		System.out.println("FAV " + AppRunner.texts(list));
-		list.findViewById(R.id.rbSnapShotFav).performClick();
-		AppRunner.waitFor(() -> false, 2000);
-		System.out.println("SNAP " + AppRunner.texts(list));
+		assertTrue(AppRunner.waitFor(() -> shows(list, "您还没有相关收藏"), 5000));
 	}
 
 	/** Opens the road from the all-roads tab as the user does; the tab screen the app starts. */
@@ -143,101 +140,175 @@ public class HighwayJobsTest {
 				collect(((android.view.ViewGroup) v).getChildAt(i), out);
 	}
 
-	@Test
-	public void j23RoadQuickView() throws Exception {
-		MainActivity main = start();
-		login();
-		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
-		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
-		AppRunner.waitFor(() -> shows(quick, "火村"), 8000);
-		System.out.println("QUICK " + AppRunner.texts(quick));
-		View root = quick.getWindow().getDecorView();
-		int[] ids = { R.id.btn_event_left, R.id.btn_com_left, R.id.btn_vms_left, R.id.btn_camera_left, R.id.btn_service_left, R.id.btn_event_right, R.id.btn_vms_right, R.id.btn_camera_right, R.id.rlTitlePanel };
-		for (int id : ids) {
-			List<View> b = views(root, id);
-			System.out.println("BTN " + quick.getResources().getResourceEntryName(id) + " " + b.size());
-			if (b.size() > 0) {
-				b.get(0).performClick();
-				AppRunner.waitFor(() -> false, 1500);
-				System.out.println("DLG " + dialogTexts() + " toast " + ShadowToast.getTextOfLatestToast());
-				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-				if (d != null) d.dismiss();
-			}
-		}
+	/** A user report on the road, sent through the app's own NoticeWS call. */
+	private void report(UserMDL user, String text) {
+		assertTrue(com.belrero.util.JsonUtil.GetJsonStatu(new com.belrero.gst.webservice.NoticeWS().sendReport(user.getUserid(), "113.6", "22.95", "广深高速 K40", "拥堵", text, "1", "1", "深圳方向", "0103", "0104", "")));
 	}
 
 	@Test
-	public void explore2() throws Exception {
+	public void j23RoadQuickView() throws Exception {
 		MainActivity main = start();
-		login();
-		HighWayListActivity list = highwayList(main);
-		AllRoadDetailTabActivity road = openRoad(list, "广深高速");
+		report(login(), "K40 车多缓行");
+		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
+		assertEquals("2", ((android.widget.Button) road.findViewById(R.id.btnEventcount)).getText().toString());
+		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
+		assertTrue(AppRunner.waitFor(() -> shows(quick, "福永") && "1".equals(((android.widget.TextView) quick.findViewById(R.id.tvAlarmCount)).getText().toString()), 8000));
+		assertEquals("2", ((android.widget.TextView) quick.findViewById(R.id.tvEventCount)).getText().toString());
+		assertTrue(shows(quick, "广州方向") && shows(quick, "深圳方向"));
+		View root = quick.getWindow().getDecorView();
+		views(root, R.id.btn_vms_right).get(0).performClick();
+		AppRunner.waitFor(() -> dialogTexts().contains("往广州"), 5000);
+		assertTrue(dialogTexts(), dialogTexts().contains("广深高速 往广州 注意保持车距 谨慎驾驶"));
+		views(root, R.id.btn_service_left).get(0).performClick();
+		AppRunner.waitFor(() -> dialogTexts().contains("新塘服务区"), 5000);
+		assertTrue(dialogTexts(), dialogTexts().contains("餐饮：中餐、快餐、便利店"));
+		views(root, R.id.btn_camera_left).get(0).performClick();
+		AppRunner.waitFor(() -> dialogTexts().contains("K3+100"), 5000);
+		assertTrue(dialogTexts(), dialogTexts().contains("广深高速 K3+100"));
+	}
+
+	@Test
+	public void j24RoadEvents() throws Exception {
+		MainActivity main = start();
+		report(login(), "K40 车多缓行");
+		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
+		FavRoadEventActivity ev = tab(road, "tab2", FavRoadEventActivity.class);
+		assertTrue(AppRunner.waitFor(() -> shows(ev, "K50处发生多车追尾"), 8000));
+		ev.findViewById(R.id.rbTrafficEvent).performClick();
+		assertTrue(AppRunner.waitFor(() -> texts(ev.vmsView).contains("广深高速 往深圳 注意保持车距 谨慎驾驶"), 8000));
+		ev.findViewById(R.id.rbConstruction).performClick();
+		assertTrue(AppRunner.waitFor(() -> texts(ev.constructionView).contains("广深高速K88至K92双向路面养护施工，请减速慢行。"), 8000));
+		ev.findViewById(R.id.rbBroadcast).performClick();
+		assertTrue(AppRunner.waitFor(() -> texts(ev.broadcastView).contains("K40 车多缓行"), 8000));
+	}
+
+	@Test
+	public void j25RoadSnapshots() throws Exception {
+		MainActivity main = start();
+		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
+		FavRoadSnapShotActivity snap = tab(road, "tab3", FavRoadSnapShotActivity.class);
+		assertTrue(AppRunner.waitFor(() -> shows(snap, "广深高速 K3+100") && shows(snap, "广深高速 K38+600"), 8000));
+		// the grid's cameras carry their latest picture from c006
+		assertTrue(AppRunner.waitFor(() -> snap.cctv.cctvs.size() == 6 && snap.cctv.cctvs.get(0).getImageurl().contains("1001"), 8000));
+	}
+
+	@Test
+	public void j26RoadMap() throws Exception {
+		MainActivity main = start();
+		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
 		FavRoadMapActivity map = tab(road, "tab4", FavRoadMapActivity.class);
-		AppRunner.waitFor(() -> map.tollMarkers.size() > 0, 5000);
+		assertTrue(AppRunner.waitFor(() -> map.tollMarkers.size() == 6, 8000));
 		map.btnMenu.performClick();
 		map.btnService.setChecked(true);
 		map.btnCCTV.setChecked(true);
 		map.btnEvent.setChecked(true);
-		map.btnConstruction.setChecked(true);
-		AppRunner.waitFor(() -> false, 5000);
-		for (com.amap.api.maps.model.Marker m : map.aMap.getMapScreenMarkers())
-			System.out.println("M " + m.getTitle() + " | " + m.getSnippet());
+		assertTrue(AppRunner.waitFor(() -> map.serverMarkers.size() == 2 && map.cctvMarkers.size() > 0 && map.eventMarkers.size() > 0, 8000));
+		boolean broken = false;
+		for (com.belrero.entity.CCTV c : map.dataList)
+			broken |= c.getIsbeak() && c.getPoiId().equals("1004");
+		assertTrue("camera 1004 marked broken", broken);
 		map.aMap.performMarkerClick(map.tollMarkers.get(0));
-		AppRunner.waitFor(() -> false, 1000);
-		System.out.println("TOLLDLG " + dialogTexts());
-		View navi = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnNavi);
-		navi.performClick();
-		AppRunner.waitFor(() -> false, 1000);
-		System.out.println("NAVI " + org.robolectric.Shadows.shadowOf(map).getNextStartedActivity());
-		// J27 star
+		assertTrue(dialogTexts(), dialogTexts().contains("火村入口"));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnNavi).performClick();
+		AppRunner.follow(BNavigatorActivity.class, 3000);
+	}
+
+	@Test
+	public void j27FavouriteRoads() throws Exception {
+		MainActivity main = start();
+		login();
+		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
 		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
-		AppRunner.waitFor(() -> false, 2000);
+		AppRunner.waitFor(() -> shows(quick, "福永"), 5000);
 		quick.getRightButton().performClick();
-		AppRunner.waitFor(() -> false, 2000);
-		System.out.println("STAR " + ShadowToast.getTextOfLatestToast());
-		// hot line
+		assertTrue(AppRunner.waitFor(() -> "添加收藏成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		// menu row 1 (我的关注) lists the followed road
+		ListView menu = (ListView) main.settingFragment.getView().findViewById(R.id.lvSetting);
+		menu.performItemClick(null, 1, 1);
+		FavPushRoadActivity push = AppRunner.follow(FavPushRoadActivity.class, 3000);
+		assertTrue(AppRunner.waitFor(() -> shows(push, "广深高速") && !shows(push, "广佛高速"), 5000));
+		push.getRightButton().performClick();
+		FavRoadActivity edit = AppRunner.follow(FavRoadActivity.class, 3000);
+		ListView rows = (ListView) edit.findViewById(R.id.lvRoadList);
+		assertTrue(AppRunner.waitFor(() -> rows.getChildCount() == 3, 5000));
+		android.widget.CheckBox first = (android.widget.CheckBox) rows.getChildAt(0).findViewById(R.id.cbFav);
+		assertTrue(first.isChecked());
+		first.performClick();
+		assertTrue(AppRunner.waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		FavPushRoadActivity again = AppRunner.launch(FavPushRoadActivity.class, new Intent(main, FavPushRoadActivity.class));
+		assertTrue(AppRunner.waitFor(() -> shows(again, "您还没有相关收藏"), 5000));
+	}
+
+	@Test
+	public void j28FavouriteCameras() throws Exception {
+		MainActivity main = start();
+		login();
+		HighWayListActivity list = highwayList(main);
+		AllRoadDetailTabActivity road = openRoad(list, "广深高速");
+		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
+		AppRunner.waitFor(() -> shows(quick, "福永"), 5000);
+		views(quick.getWindow().getDecorView(), R.id.btn_camera_left).get(0).performClick();
+		AppRunner.waitFor(() -> dialogTexts().contains("K3+100"), 5000);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.tbFav).performClick();
+		assertTrue(AppRunner.waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		d.dismiss();
+		// c006 now reports the camera as favourite
+		views(quick.getWindow().getDecorView(), R.id.btn_camera_left).get(0).performClick();
+		AppRunner.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != d && dialogTexts().contains("K3+100"), 5000);
+		assertTrue(((android.widget.ToggleButton) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tbFav)).isChecked());
+		// the snapshot tab lists it (c009)
+		list.findViewById(R.id.rbSnapShotFav).performClick();
+		list.pager.setCurrentItem(4);
+		assertTrue(AppRunner.waitFor(() -> texts(list.favCCTVView).contains("广深高速 K3+100"), 5000));
+	}
+
+	@Test
+	public void j29HotLine() throws Exception {
+		MainActivity main = start();
+		HighWayListActivity list = highwayList(main);
 		list.findViewById(R.id.rbCommonlyway).performClick();
-		AppRunner.waitFor(() -> shows(list, "火村"), 5000);
+		AppRunner.waitFor(() -> shows(list, "(火村)"), 5000);
 		ListView hl = (ListView) list.commonlyRoadListView.getView().findViewById(android.R.id.list);
 		hl.performItemClick(null, 1, 0);
 		CommonlywayDetaiTabActivity line = AppRunner.follow(CommonlywayDetaiTabActivity.class, 5000);
 		AMapCommonActivity route = tab(line, "tab1", AMapCommonActivity.class);
-		AppRunner.waitFor(() -> false, 5000);
-		System.out.println("ROUTE " + AppRunner.texts(route) + " lines " + route.aMap.getPolylines().size());
-		for (com.amap.api.maps.model.Marker m : route.aMap.getMapScreenMarkers())
-			System.out.println("RM " + m.getTitle() + " | " + m.getSnippet());
-		MyLineSnapShotActivity ls = tab(line, "tab2", MyLineSnapShotActivity.class);
-		AppRunner.waitFor(() -> false, 4000);
-		System.out.println("LSNAP " + AppRunner.texts(ls));
-		MyLineBroadcastActivity lb = tab(line, "tab3", MyLineBroadcastActivity.class);
-		AppRunner.waitFor(() -> false, 4000);
-		System.out.println("LEV " + AppRunner.texts(lb));
-		MyLineServiceAreaActivity la = tab(line, "tab4", MyLineServiceAreaActivity.class);
-		AppRunner.waitFor(() -> false, 4000);
-		System.out.println("LSERV " + AppRunner.texts(la));
+		assertTrue(AppRunner.waitFor(() -> route.tollMarkers.size() == 6, 8000));
+		route.aMap.performMarkerClick(route.tollMarkers.get(5));
+		assertTrue(dialogTexts(), dialogTexts().contains("皇岗"));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnDraw).performClick();
+		assertTrue(AppRunner.waitFor(() -> route.aMap.getPolylines().size() > 0, 5000));
+		MyLineSnapShotActivity snaps = tab(line, "tab2", MyLineSnapShotActivity.class);
+		assertTrue(AppRunner.waitFor(() -> shows(snaps, "广深高速 K10+200"), 8000));
+		MyLineBroadcastActivity events = tab(line, "tab3", MyLineBroadcastActivity.class);
+		assertTrue(AppRunner.waitFor(() -> shows(events, "K50处发生多车追尾"), 8000));
+		MyLineServiceAreaActivity services = tab(line, "tab4", MyLineServiceAreaActivity.class);
+		assertTrue(AppRunner.waitFor(() -> shows(services, "新塘服务区") && shows(services, "长安服务区"), 8000));
 	}
 
+	/** Logged out: the favourites tab asks for login and the road star does nothing; hot-line direction swaps ends. */
 	@Test
-	public void explore() throws Exception {
+	public void loggedOutFavouritesAndLineDirection() throws Exception {
 		MainActivity main = start();
-		login();
-		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
-		FavRoadEventActivity ev = tab(road, "tab2", FavRoadEventActivity.class);
-		AppRunner.waitFor(() -> false, 4000);
-		System.out.println("EV0 " + AppRunner.texts(ev));
-		for (int id : new int[] { R.id.rbTrafficEvent, R.id.rbConstruction, R.id.rbBroadcast }) {
-			ev.findViewById(id).performClick();
-			AppRunner.waitFor(() -> false, 3000);
-			System.out.println("EV " + AppRunner.texts(ev));
-		}
-		FavRoadSnapShotActivity snap = tab(road, "tab3", FavRoadSnapShotActivity.class);
-		AppRunner.waitFor(() -> false, 4000);
-		System.out.println("SNAP " + AppRunner.texts(snap));
-		FavRoadMapActivity map = tab(road, "tab4", FavRoadMapActivity.class);
-		AppRunner.waitFor(() -> false, 4000);
-		System.out.println("MAP " + AppRunner.texts(map));
-		System.out.println("MARKERS " + map.aMap.getMapScreenMarkers().size());
-		for (com.amap.api.maps.model.Marker m : map.aMap.getMapScreenMarkers())
-			System.out.println("M " + m.getTitle() + " | " + m.getSnippet());
+		HighWayListActivity list = highwayList(main);
+		list.findViewById(R.id.rbHighWayFav).performClick();
+		assertTrue(AppRunner.waitFor(() -> texts(list.favRoadListView).toString().contains("马上去登录吧"), 5000));
+		list.findViewById(R.id.rbCommonlyway).performClick();
+		assertTrue(AppRunner.waitFor(() -> shows(list, "(火村)"), 5000));
+		list.getRightButton().performClick();
+		AppRunner.waitFor(() -> false, 500);
+		List<String> hot = texts(list.commonlyRoadListView);
+		assertTrue(hot.toString(), hot.indexOf("(皇岗)") < hot.indexOf("(火村)"));
+		AllRoadDetailTabActivity road = openRoad(list, "广深高速");
+		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
+		quick.getRightButton().performClick();
+		AppRunner.waitFor(() -> false, 1000);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	private static List<String> texts(android.support.v4.app.Fragment f) {
+		List<String> out = new java.util.ArrayList<String>();
+		collect(f.getView(), out);
+		return out;
 	}
 }

@@ -114,7 +114,7 @@ public class NaviJobsTest {
 	}
 
 	@Test
-	public void naviLayersShowEventsAndCameras() throws Exception {
+	public void naviLayersShowEventsCamerasAndServices() throws Exception {
 		NaviActivity navi = navi();
 		AMap map = ((MapView) navi.findViewById(R.id.mMapView)).getMap();
 		int before = map.getMapScreenMarkers().size();
@@ -249,5 +249,15 @@ public class NaviJobsTest {
 		setting.findViewById(R.id.tvOffLineMap).performClick();
 		OffLineMapActivity off = AppRunner.follow(OffLineMapActivity.class, 3000);
 		assertTrue(AppRunner.texts(off).toString(), AppRunner.texts(off).contains("广州市"));
+		// tapping a city downloads it, with progress, until it is done
+		ListView cities = (ListView) ((android.support.v4.view.ViewPager) off.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.listView);
+		int i = 0;
+		while (!"广州市".equals(((TextView) row(cities, i).findViewById(R.id.tvName)).getText().toString()))
+			i++;
+		cities.performItemClick(row(cities, i), i, i);
+		assertEquals("开始下载离线地图数据", ShadowToast.getTextOfLatestToast());
+		final int at = i;
+		assertTrue(AppRunner.waitFor(() -> ((TextView) row(cities, at).findViewById(R.id.tvProcess)).getText().toString().endsWith("%"), 5000));
+		assertTrue(AppRunner.waitFor(() -> "完成".equals(((TextView) row(cities, at).findViewById(R.id.tvStatus)).getText().toString()), 20000));
 	}
 }

@@ -264,7 +264,6 @@ public class ServiceJobsTest {
 		tapRow(lv, 0);
 		ServiceAreaActivity area = AppRunner.follow(ServiceAreaActivity.class, 5000);
 		assertEquals("RoadNewID", area.getIntent().getStringExtra("roadtype"));
-		System.out.println("NEW " + AppRunner.texts(area));
 		assertFalse(area.getRightButton().isShown());
 	}
 
@@ -313,8 +312,8 @@ public class ServiceJobsTest {
 		map.findViewById(R.id.trPlanDetail).performClick();
 		TrafficPriceActivity price = AppRunner.follow(TrafficPriceActivity.class, 5000);
 		List<String> t = AppRunner.texts(price);
-		System.out.println("J36b " + t);
-		assertTrue(t.toString(), t.containsAll(List.of("火村 至 长安", "方案：1", "里程(公里)：72.0", "广深高速")));
+		// totals of the five vehicle classes, then the per-road rows (road, km, fee)
+		assertTrue(t.toString(), t.containsAll(List.of("火村 至 长安", "方案：1", "里程(公里)：72.0", "32", "97", "广深高速", "72.0")));
 	}
 
 	@Test
@@ -337,8 +336,9 @@ public class ServiceJobsTest {
 		my.findViewById(R.id.btnOK).performClick();
 		assertTrue(AppRunner.waitFor(() -> my.isFinishing(), 10000));
 		map.findViewById(R.id.tbBottom).performClick();
-		System.out.println("J36g " + texts(ShadowDialog.getLatestDialog()));
-		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("重设"));
+		// the plans list now holds the custom route (c105) with its km, and offers to reset it
+		List<String> t = texts(ShadowDialog.getLatestDialog());
+		assertTrue(t.toString(), t.containsAll(List.of("自定义路线", "重设")) && t.lastIndexOf("14.0") > t.indexOf("自定义路线"));
 	}
 
 	@Test
@@ -358,21 +358,33 @@ public class ServiceJobsTest {
 		home().findViewById(R.id.btnTrafficPrice).performClick();
 		SiteActivity site = AppRunner.follow(SiteActivity.class, 5000);
 		list(site, R.id.lvSite, 1);
-		System.out.println("J37a " + AppRunner.texts(site));
+		assertTrue(AppRunner.texts(site).containsAll(List.of("附近景点", "白云机场高速入口", "缓慢")));
 		site.findViewById(R.id.tvSelect).performClick();
 		ListView roads = list(site, R.id.lvRoadList, 2);
 		tapRow(roads, 1);
-		AppRunner.waitFor(() -> AppRunner.texts(site).contains("长安服务区实况"), 5000);
-		System.out.println("J37c " + AppRunner.texts(site));
+		assertTrue(AppRunner.waitFor(() -> AppRunner.texts(site).containsAll(List.of("广深高速", "长安服务区实况", "莲花山景区")), 5000));
 		((EditText) site.findViewById(R.id.etKeyword)).setText("机场");
 		site.findViewById(R.id.ivSearch).performClick();
-		AppRunner.waitFor(() -> false, 1000);
-		System.out.println("J37d " + AppRunner.texts(site));
+		assertTrue(AppRunner.waitFor(() -> !AppRunner.texts(site).contains("长安服务区实况"), 5000));
+		assertTrue(AppRunner.texts(site).contains("白云机场高速入口"));
 		tapRow((ListView) site.findViewById(R.id.lvSite), 0);
 		SiteDetailActivity detail = AppRunner.follow(SiteDetailActivity.class, 5000);
 		WebView web = (WebView) detail.findViewById(R.id.webView);
 		assertTrue(AppRunner.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 5000));
 		assertTrue(AppRunner.texts(detail).contains("白云机场高速入口"));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("机场入口车多"));
+	}
+
+	@Test
+	public void sightsPickerNearbyRowAndKeywordWithoutMatch() throws Exception {
+		SiteActivity site = AppRunner.launch(SiteActivity.class, new Intent());
+		list(site, R.id.lvSite, 1);
+		site.findViewById(R.id.tvSelect).performClick();
+		tapRow(list(site, R.id.lvRoadList, 1), 0);
+		assertEquals("附近景点", ((TextView) site.findViewById(R.id.tvSelect)).getText().toString());
+		assertFalse(site.findViewById(R.id.lvRoadList).isShown());
+		((EditText) site.findViewById(R.id.etKeyword)).setText("没有这个");
+		site.findViewById(R.id.ivSearch).performClick();
+		assertTrue(AppRunner.waitFor(() -> site.findViewById(R.id.llNoData).isShown(), 5000));
 	}
 }

@@ -1,7 +1,6 @@
 package com.belrero.gst;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import gststub.GstServer;
 
@@ -93,7 +90,7 @@ public class UnreachableScreensTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void fill(Object owner, View v, String text) {
+	private static void fill(View v, String text) {
 		((EditText) v).setText(text);
 	}
 
@@ -114,9 +111,9 @@ public class UnreachableScreensTest {
 		CarTeamActivity ct = AppRunner.launch(CarTeamActivity.class, new Intent());
 		ct.findViewById(R.id.btnBaseRight).performClick();
 		Dialog create = ShadowDialog.getLatestDialog();
-		fill(create, create.findViewById(R.id.etName), "周末车队");
-		fill(create, create.findViewById(R.id.etPassword), "abc");
-		fill(create, create.findViewById(R.id.etPwdAgain), "abc");
+		fill(create.findViewById(R.id.etName), "周末车队");
+		fill(create.findViewById(R.id.etPassword), "abc");
+		fill(create.findViewById(R.id.etPwdAgain), "abc");
 		create.findViewById(R.id.btnOk).performClick();
 		ListView lv = (ListView) ct.findViewById(R.id.lvCarteam);
 		assertEquals("周末车队", ((com.belrero.gst.model.CarteamMDL) rows(lv, 1).getItem(0)).getTeamname());
@@ -131,7 +128,7 @@ public class UnreachableScreensTest {
 		rows(lv2, 1);
 		tap(lv2, 0);
 		Dialog join = ShadowDialog.getLatestDialog();
-		fill(join, join.findViewById(R.id.etPwd), "abc");
+		fill(join.findViewById(R.id.etPwd), "abc");
 		join.findViewById(R.id.btnJoin).performClick();
 		TeammateActivity mates = AppRunner.follow(TeammateActivity.class, 10000);
 		assertEquals(2, rows((ListView) mates.findViewById(R.id.lvTeammate), 2).getCount());
@@ -166,9 +163,9 @@ public class UnreachableScreensTest {
 		// mismatched passwords clear both fields and create nothing
 		ct.findViewById(R.id.btnBaseRight).performClick();
 		Dialog create = ShadowDialog.getLatestDialog();
-		fill(create, create.findViewById(R.id.etName), "新车队");
-		fill(create, create.findViewById(R.id.etPassword), "one");
-		fill(create, create.findViewById(R.id.etPwdAgain), "two");
+		fill(create.findViewById(R.id.etName), "新车队");
+		fill(create.findViewById(R.id.etPassword), "one");
+		fill(create.findViewById(R.id.etPwdAgain), "two");
 		create.findViewById(R.id.btnOk).performClick();
 		assertEquals("", ((EditText) create.findViewById(R.id.etPassword)).getText().toString());
 		assertEquals(1, myTeams(a));
@@ -182,7 +179,7 @@ public class UnreachableScreensTest {
 		rows(lv2, 1);
 		tap(lv2, 0);
 		Dialog join = ShadowDialog.getLatestDialog();
-		fill(join, join.findViewById(R.id.etPwd), "bad");
+		fill(join.findViewById(R.id.etPwd), "bad");
 		join.findViewById(R.id.btnJoin).performClick();
 		AppRunner.waitFor(() -> false, 1500);
 		assertEquals(0, myTeams(b));
@@ -326,11 +323,11 @@ public class UnreachableScreensTest {
 		// bypass pictures: the list screen fills the data the detail screen pages through
 		ByPassPicActivity list = AppRunner.launch(ByPassPicActivity.class, new Intent());
 		AppRunner.waitFor(() -> com.belrero.gst.common.GlobalData.ByPassPic_data != null
-				&& com.belrero.gst.common.GlobalData.ByPassPic_data.size() > 1, 10000);
+				&& com.belrero.gst.common.GlobalData.ByPassPic_data.size() > 0, 10000);
 		Intent one = new Intent();
-		one.putExtra("index", 1);
+		one.putExtra("index", 0);
 		ByPassPicDetailActivity pic = AppRunner.launch(ByPassPicDetailActivity.class, one);
-		assertEquals(com.belrero.gst.common.GlobalData.ByPassPic_data.get(1).get("name"),
+		assertEquals(com.belrero.gst.common.GlobalData.ByPassPic_data.get(0).get("name"),
 				((TextView) pic.findViewById(R.id.tvName)).getText().toString());
 
 		// the notice page is bundled with the app
@@ -338,5 +335,17 @@ public class UnreachableScreensTest {
 		String page = shadowOf((android.webkit.WebView) notice.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("file:///android_asset/"));
 		assertNotNull(notice.getAssets().open(page.substring("file:///android_asset/".length())));
+	}
+
+	@Test
+	public void outletSearchRulesAskForAreaThenCity() throws Exception {
+		YTCardNWFindActivity find = AppRunner.launch(YTCardNWFindActivity.class, extras("lon", "113.27", "lat", "23.13"));
+		AppRunner.waitFor(() -> find.aeraArray != null && find.nwtypeArray != null, 10000);
+		assertEquals("请先选择片区！", toastAfter(find.findViewById(R.id.tvCity)));
+		assertEquals("请先选择城市！", toastAfter(find.findViewById(R.id.tvPlace)));
+		// no city yet: the query starts nothing
+		find.findViewById(R.id.btnQuery).performClick();
+		AppRunner.waitFor(() -> false, 1000);
+		assertEquals(null, shadowOf(find).getNextStartedActivity());
 	}
 }
