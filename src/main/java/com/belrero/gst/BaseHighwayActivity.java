@@ -216,9 +216,9 @@ public class BaseHighwayActivity extends BaseActivity {
 					GlobalData.Highway_Direction = direction;
 					changeDirection();
 				} else if ("allhighway".equals("" + view.getTag())) {
+					userid = getCurrApplication().getUserLoginer(
+							BaseHighwayActivity.this).getUserid();
 					if (getCurrApplication().isLogin()) {
-						userid = getCurrApplication().getUserLoginer(
-								BaseHighwayActivity.this).getUserid();
 						new FavRoadIdsTask().execute(userid);
 						if (isAlreadyFav) {
 							new deleteFavRoadTask().execute(userid, roadid);

@@ -152,7 +152,9 @@ public class HighwayJobsTest {
 		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
 		assertEquals("2", ((android.widget.Button) road.findViewById(R.id.btnEventcount)).getText().toString());
 		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
-		assertTrue(AppRunner.waitFor(() -> shows(quick, "福永") && "1".equals(((android.widget.TextView) quick.findViewById(R.id.tvAlarmCount)).getText().toString()), 8000));
+		AppRunner.waitFor(() -> shows(quick, "福永") && "1".equals(((android.widget.TextView) quick.findViewById(R.id.tvAlarmCount)).getText().toString()), 8000);
+		System.out.println("Q23 " + AppRunner.texts(quick));
+		assertEquals("1", ((android.widget.TextView) quick.findViewById(R.id.tvAlarmCount)).getText().toString());
 		assertEquals("2", ((android.widget.TextView) quick.findViewById(R.id.tvEventCount)).getText().toString());
 		assertTrue(shows(quick, "广州方向") && shows(quick, "深圳方向"));
 		View root = quick.getWindow().getDecorView();
@@ -179,7 +181,9 @@ public class HighwayJobsTest {
 		ev.findViewById(R.id.rbConstruction).performClick();
 		assertTrue(AppRunner.waitFor(() -> texts(ev.constructionView).contains("广深高速K88至K92双向路面养护施工，请减速慢行。"), 8000));
 		ev.findViewById(R.id.rbBroadcast).performClick();
-		assertTrue(AppRunner.waitFor(() -> texts(ev.broadcastView).contains("K40 车多缓行"), 8000));
+		AppRunner.waitFor(() -> texts(ev.broadcastView).contains("K40 车多缓行"), 8000);
+		System.out.println("B24 " + texts(ev.broadcastView));
+		assertTrue(texts(ev.broadcastView).contains("K40 车多缓行"));
 	}
 
 	@Test
@@ -189,7 +193,8 @@ public class HighwayJobsTest {
 		FavRoadSnapShotActivity snap = tab(road, "tab3", FavRoadSnapShotActivity.class);
 		assertTrue(AppRunner.waitFor(() -> shows(snap, "广深高速 K3+100") && shows(snap, "广深高速 K38+600"), 8000));
 		// the grid's cameras carry their latest picture from c006
-		assertTrue(AppRunner.waitFor(() -> snap.cctv.cctvs.size() == 6 && snap.cctv.cctvs.get(0).getImageurl().contains("1001"), 8000));
+		android.widget.Adapter grid = ((android.widget.GridView) snap.cctv.getView().findViewById(R.id.gvCCTV)).getAdapter();
+		assertTrue(AppRunner.waitFor(() -> grid.getCount() == 6 && String.valueOf(((com.belrero.entity.CCTV) grid.getItem(0)).getImageurl()).contains("1001"), 8000));
 	}
 
 	@Test
@@ -226,7 +231,9 @@ public class HighwayJobsTest {
 		ListView menu = (ListView) main.settingFragment.getView().findViewById(R.id.lvSetting);
 		menu.performItemClick(null, 1, 1);
 		FavPushRoadActivity push = AppRunner.follow(FavPushRoadActivity.class, 3000);
-		assertTrue(AppRunner.waitFor(() -> shows(push, "广深高速") && !shows(push, "广佛高速"), 5000));
+		AppRunner.waitFor(() -> shows(push, "广深高速") && !shows(push, "广佛高速"), 5000);
+		System.out.println("P27 " + AppRunner.texts(push));
+		assertTrue(shows(push, "广深高速") && !shows(push, "广佛高速"));
 		push.getRightButton().performClick();
 		FavRoadActivity edit = AppRunner.follow(FavRoadActivity.class, 3000);
 		ListView rows = (ListView) edit.findViewById(R.id.lvRoadList);
@@ -286,7 +293,7 @@ public class HighwayJobsTest {
 		assertTrue(AppRunner.waitFor(() -> shows(services, "新塘服务区") && shows(services, "长安服务区"), 8000));
 	}
 
-	/** Logged out: the favourites tab asks for login and the road star does nothing; hot-line direction swaps ends. */
+	/** Logged out: the favourites tab and the road star ask for login; hot-line direction swaps ends. */
 	@Test
 	public void loggedOutFavouritesAndLineDirection() throws Exception {
 		MainActivity main = start();
@@ -302,8 +309,8 @@ public class HighwayJobsTest {
 		AllRoadDetailTabActivity road = openRoad(list, "广深高速");
 		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
 		quick.getRightButton().performClick();
-		AppRunner.waitFor(() -> false, 1000);
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		AppRunner.follow(ThirdLoginActivity.class, 3000);
 	}
 
 	private static List<String> texts(android.support.v4.app.Fragment f) {

@@ -310,7 +310,7 @@ public class StartJobsTest {
 		assertEquals("深圳市", text(ll1, R.id.tvCity));
 		assertTrue(text(ll1, R.id.tvTemp), text(ll1, R.id.tvTemp).matches("24(\\.0)?℃~29(\\.0)?℃"));
 		ImageView icon = ((BelreroImageView) ll1.findViewById(R.id.imgWeather)).getImageView();
-		assertTrue(AppRunner.waitFor(() -> icon.getDrawable() != null, 30000)); // queued behind the sync task
+		assertTrue(AppRunner.waitFor(() -> icon.getDrawable() != null, 10000));
 	}
 
 	// without the server the home screen still opens: ticker placeholder, no counts, no weather
