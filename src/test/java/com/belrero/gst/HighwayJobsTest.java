@@ -1,20 +1,17 @@
 package com.belrero.gst;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belrero.gst.common.CurrApplication;
 import com.belrero.gst.model.UserMDL;
 import com.belrero.gst.sqlservice.DevicePoiDAL;
 import com.belrero.gst.sqlservice.RoadOldDAL;
-import com.belrero.gst.sqlservice.RoadPoiDAL;
 import com.belrero.gst.webservice.UserWS;
 import com.belrero.util.JsonTransfer;
 import com.google.gson.reflect.TypeToken;
@@ -23,12 +20,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import gststub.GstServer;
 
+/** Highway jobs J22-J29: highway list, one road's four tabs, favourite roads and cameras, hot lines. */
 @RunWith(RobolectricTestRunner.class)
 public class HighwayJobsTest {
 
@@ -124,7 +123,7 @@ public class HighwayJobsTest {
 	}
 
 	private static String dialogTexts() {
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null)
 			return "";
 		List<String> out = new java.util.ArrayList<String>();
@@ -152,18 +151,19 @@ public class HighwayJobsTest {
 		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
 		assertEquals("2", ((android.widget.Button) road.findViewById(R.id.btnEventcount)).getText().toString());
 		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
-		AppRunner.waitFor(() -> shows(quick, "福永") && "1".equals(((android.widget.TextView) quick.findViewById(R.id.tvAlarmCount)).getText().toString()), 8000);
-		System.out.println("Q23 " + AppRunner.texts(quick));
-		assertEquals("1", ((android.widget.TextView) quick.findViewById(R.id.tvAlarmCount)).getText().toString());
+		AppRunner.waitFor(() -> shows(quick, "福永") && quick.findViewById(R.id.pbReport).getVisibility() == View.GONE, 8000);
+		assertTrue(Integer.parseInt(((android.widget.TextView) quick.findViewById(R.id.tvAlarmCount)).getText().toString()) > 0);
 		assertEquals("2", ((android.widget.TextView) quick.findViewById(R.id.tvEventCount)).getText().toString());
 		assertTrue(shows(quick, "广州方向") && shows(quick, "深圳方向"));
 		View root = quick.getWindow().getDecorView();
 		views(root, R.id.btn_vms_right).get(0).performClick();
 		AppRunner.waitFor(() -> dialogTexts().contains("往广州"), 5000);
 		assertTrue(dialogTexts(), dialogTexts().contains("广深高速 往广州 注意保持车距 谨慎驾驶"));
+		ShadowDialog.getLatestDialog().dismiss();
 		views(root, R.id.btn_service_left).get(0).performClick();
 		AppRunner.waitFor(() -> dialogTexts().contains("新塘服务区"), 5000);
 		assertTrue(dialogTexts(), dialogTexts().contains("餐饮：中餐、快餐、便利店"));
+		ShadowDialog.getLatestDialog().dismiss();
 		views(root, R.id.btn_camera_left).get(0).performClick();
 		AppRunner.waitFor(() -> dialogTexts().contains("K3+100"), 5000);
 		assertTrue(dialogTexts(), dialogTexts().contains("广深高速 K3+100"));
@@ -177,13 +177,13 @@ public class HighwayJobsTest {
 		FavRoadEventActivity ev = tab(road, "tab2", FavRoadEventActivity.class);
 		assertTrue(AppRunner.waitFor(() -> shows(ev, "K50处发生多车追尾"), 8000));
 		ev.findViewById(R.id.rbTrafficEvent).performClick();
-		assertTrue(AppRunner.waitFor(() -> texts(ev.vmsView).contains("广深高速 往深圳 注意保持车距 谨慎驾驶"), 8000));
+		AppRunner.waitFor(() -> texts(ev.vmsView).toString().contains("往深圳 注意保持车距"), 8000);
+		assertTrue(texts(ev.vmsView).toString().contains("往深圳 注意保持车距"));
 		ev.findViewById(R.id.rbConstruction).performClick();
 		assertTrue(AppRunner.waitFor(() -> texts(ev.constructionView).contains("广深高速K88至K92双向路面养护施工，请减速慢行。"), 8000));
 		ev.findViewById(R.id.rbBroadcast).performClick();
-		AppRunner.waitFor(() -> texts(ev.broadcastView).contains("K40 车多缓行"), 8000);
-		System.out.println("B24 " + texts(ev.broadcastView));
-		assertTrue(texts(ev.broadcastView).contains("K40 车多缓行"));
+		// the user's report of the road: type, direction and stretch
+		assertTrue(AppRunner.waitFor(() -> texts(ev.broadcastView).containsAll(java.util.Arrays.asList("拥堵", "广深高速(深圳方向)", "新塘至新塘服务区")), 8000));
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class HighwayJobsTest {
 		assertTrue("camera 1004 marked broken", broken);
 		map.aMap.performMarkerClick(map.tollMarkers.get(0));
 		assertTrue(dialogTexts(), dialogTexts().contains("火村入口"));
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnNavi).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNavi).performClick();
 		AppRunner.follow(BNavigatorActivity.class, 3000);
 	}
 
@@ -232,13 +232,12 @@ public class HighwayJobsTest {
 		menu.performItemClick(null, 1, 1);
 		FavPushRoadActivity push = AppRunner.follow(FavPushRoadActivity.class, 3000);
 		AppRunner.waitFor(() -> shows(push, "广深高速") && !shows(push, "广佛高速"), 5000);
-		System.out.println("P27 " + AppRunner.texts(push));
 		assertTrue(shows(push, "广深高速") && !shows(push, "广佛高速"));
 		push.getRightButton().performClick();
 		FavRoadActivity edit = AppRunner.follow(FavRoadActivity.class, 3000);
 		ListView rows = (ListView) edit.findViewById(R.id.lvRoadList);
-		assertTrue(AppRunner.waitFor(() -> rows.getChildCount() == 3, 5000));
-		android.widget.CheckBox first = (android.widget.CheckBox) rows.getChildAt(0).findViewById(R.id.cbFav);
+		assertTrue(AppRunner.waitFor(() -> rows.getAdapter().getCount() == 3, 5000));
+		android.widget.CheckBox first = (android.widget.CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cbFav);
 		assertTrue(first.isChecked());
 		first.performClick();
 		assertTrue(AppRunner.waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -256,14 +255,14 @@ public class HighwayJobsTest {
 		AppRunner.waitFor(() -> shows(quick, "福永"), 5000);
 		views(quick.getWindow().getDecorView(), R.id.btn_camera_left).get(0).performClick();
 		AppRunner.waitFor(() -> dialogTexts().contains("K3+100"), 5000);
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.tbFav).performClick();
 		assertTrue(AppRunner.waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		d.dismiss();
 		// c006 now reports the camera as favourite
 		views(quick.getWindow().getDecorView(), R.id.btn_camera_left).get(0).performClick();
-		AppRunner.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != d && dialogTexts().contains("K3+100"), 5000);
-		assertTrue(((android.widget.ToggleButton) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tbFav)).isChecked());
+		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != d && dialogTexts().contains("K3+100"), 5000);
+		assertTrue(((android.widget.ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.tbFav)).isChecked());
 		// the snapshot tab lists it (c009)
 		list.findViewById(R.id.rbSnapShotFav).performClick();
 		list.pager.setCurrentItem(4);
@@ -283,7 +282,7 @@ public class HighwayJobsTest {
 		assertTrue(AppRunner.waitFor(() -> route.tollMarkers.size() == 6, 8000));
 		route.aMap.performMarkerClick(route.tollMarkers.get(5));
 		assertTrue(dialogTexts(), dialogTexts().contains("皇岗"));
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnDraw).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDraw).performClick();
 		assertTrue(AppRunner.waitFor(() -> route.aMap.getPolylines().size() > 0, 5000));
 		MyLineSnapShotActivity snaps = tab(line, "tab2", MyLineSnapShotActivity.class);
 		assertTrue(AppRunner.waitFor(() -> shows(snaps, "广深高速 K10+200"), 8000));

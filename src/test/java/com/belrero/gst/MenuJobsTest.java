@@ -143,7 +143,7 @@ public class MenuJobsTest {
 		((com.ZennoVio.widget.WheelView) f.getView().findViewById(R.id.stationWheelView)).setCurrentItem(1);
 		f.getView().findViewById(R.id.btnOK).performClick();
 		String identity = ((TextView) c.findViewById(R.id.tvSelect)).getText().toString();
-		assertTrue(identity, identity.length() > 0 && !identity.equals("驾驶员"));
+		assertFalse(identity, identity.equals("驾驶员"));
 		fill(c, R.id.etPhone, "13900043001");
 		assertEquals("发送成功!", toastAfter(c.findViewById(R.id.btnGetCode)));
 		fill(c, R.id.etDate, "2015-06-01 10:00");

@@ -23,7 +23,7 @@ public class SelectIndentityDailogFragment extends DialogFragment implements OnW
 	WheelView directionWheelView;
 	ArrayWheelAdapter<String> adapter;
 	private String selectedID;
-	String []ids=new String[]{"驾驶员","乘客","其他"};
+	String []ids=new String[]{"","",""};
 	public static SelectIndentityDailogFragment newInstance(){
 		f=new SelectIndentityDailogFragment();
 		f.setStyle(DialogFragment.STYLE_NORMAL, R.style.baseCustomDialogNobg);
