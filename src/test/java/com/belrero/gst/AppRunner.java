@@ -17,13 +17,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.amap.api.location.LocationManagerProxy;
+
 import gststub.GstServer;
 
 /** Runs the app as Android does under Robolectric: the server on 127.0.0.1, the main looper, started screens. */
 public class AppRunner {
 
+	/** A fresh server, and the device back at its default position (central Guangzhou). */
 	public static void startServer() throws Exception {
 		GstServer.start(8008);
+		LocationManagerProxy.latitude = 23.13;
+		LocationManagerProxy.longitude = 113.27;
+		LocationManagerProxy.city = "广州市";
+		LocationManagerProxy.address = "广东省广州市越秀区中山五路";
 	}
 
 	/** Runs the main looper (and lets background tasks finish) until cond holds or ms pass. */
