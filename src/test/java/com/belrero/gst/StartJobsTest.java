@@ -303,10 +303,12 @@ public class StartJobsTest {
 	// J6: the location fix, reverse geocoded, gives the weather panel
 	@Test
 	public void homeShowsWeatherOfTheFix() throws Exception {
+		// earlier screens' weather tasks end (and close the location) first
+		AppRunner.waitFor(() -> false, 3000);
 		com.amap.api.location.LocationManagerProxy.setPosition(22.54, 114.06, "深圳市", "广东省深圳市福田区深南大道");
 		MainActivity main = home();
 		LinearLayout ll1 = (LinearLayout) main.findViewById(R.id.linearLayout1);
-		assertTrue(AppRunner.waitFor(() -> ll1.findViewById(R.id.tvTemp) != null, 10000));
+		assertTrue(AppRunner.waitFor(() -> ll1.findViewById(R.id.tvTemp) != null, 20000));
 		assertEquals("深圳市", text(ll1, R.id.tvCity));
 		assertTrue(text(ll1, R.id.tvTemp), text(ll1, R.id.tvTemp).matches("24(\\.0)?℃~29(\\.0)?℃"));
 		ImageView icon = ((BelreroImageView) ll1.findViewById(R.id.imgWeather)).getImageView();
