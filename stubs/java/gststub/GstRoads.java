@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import static gststub.GstServer.dbl;
+import static gststub.GstServer.filter;
 import static gststub.GstServer.obj;
 import static gststub.GstServer.rows;
 import static gststub.GstServer.s;
@@ -33,12 +34,7 @@ class GstRoads {
 
 	// roadpoi rows of a road, by miles
 	static List<JsonObject> pois(String roadid) {
-		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (JsonObject p : table("roadpoi")) {
-			if (s(p, "roadoldid").equals(roadid)) {
-				l.add(p);
-			}
-		}
+		List<JsonObject> l = filter(table("roadpoi"), p -> s(p, "roadoldid").equals(roadid));
 		l.sort(Comparator.comparingDouble(GstRoads::miles));
 		return l;
 	}
@@ -136,12 +132,7 @@ class GstRoads {
 		String[] line = line(roadlineid);
 		String rid = line[0];
 		boolean back = "2".equals(dir);
-		List<JsonObject> st = new ArrayList<JsonObject>();
-		for (JsonObject p : pois(rid)) {
-			if (isStation(p) && (line[1].isEmpty() || miles(p) >= dbl(line[1]) && miles(p) <= dbl(line[2]))) {
-				st.add(p);
-			}
-		}
+		List<JsonObject> st = filter(pois(rid), p -> isStation(p) && (line[1].isEmpty() || miles(p) >= dbl(line[1]) && miles(p) <= dbl(line[2])));
 		if (back) {
 			Collections.reverse(st);
 		}
@@ -239,12 +230,7 @@ class GstRoads {
 
 	// c033: roads within 5 km, tolls within 15 km, service areas within 30 km, nearest first
 	static JsonObject nearby(final double x, final double y) {
-		List<JsonObject> roads = new ArrayList<JsonObject>();
-		for (JsonObject r : table("roadold")) {
-			if (project(s(r, "roadoldid"), x, y)[1] <= 5) {
-				roads.add(r);
-			}
-		}
+		List<JsonObject> roads = filter(table("roadold"), r -> project(s(r, "roadoldid"), x, y)[1] <= 5);
 		roads.sort(Comparator.comparingDouble(r -> project(s(r, "roadoldid"), x, y)[1]));
 		JsonObject o = new JsonObject();
 		JsonArray a = new JsonArray();
@@ -271,12 +257,7 @@ class GstRoads {
 	static JsonObject price(String[] hops) {
 		Map<String, Map<String, Double>> g = new LinkedHashMap<String, Map<String, Double>>();
 		for (JsonObject r : table("road")) {
-			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonObject st : table("station")) {
-				if (s(st, "roadno").equals(s(r, "roadno"))) {
-					l.add(st);
-				}
-			}
+			List<JsonObject> l = filter(table("station"), st -> s(st, "roadno").equals(s(r, "roadno")));
 			l.sort(Comparator.comparingDouble(GstRoads::miles));
 			for (int i = 0; i + 1 < l.size(); i++) {
 				edge(g, s(l.get(i), "stationcode"), s(l.get(i + 1), "stationcode"), miles(l.get(i + 1)) - miles(l.get(i)));

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class GstServer {
 
@@ -426,24 +427,13 @@ public class GstServer {
 		case "c007": {
 			String[] line = GstRoads.line(v(p, "roadlineid"));
 			String type = v(p, "eventtype");
-			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonObject e : events()) {
-				if ((line[0].equals("0") || line[0].equals(s(e, "roadoldid"))) && (type.isEmpty() || type.equals("null") || type.equals(s(e, "eventtype")))) {
-					l.add(e);
-				}
-			}
+			List<JsonObject> l = filter(events(), e -> (line[0].equals("0") || line[0].equals(s(e, "roadoldid")))
+					&& (type.isEmpty() || type.equals("null") || type.equals(s(e, "eventtype"))));
 			int page = num(v(p, "pageid"));
 			return page <= 0 ? arr(l) : arr(l.subList(Math.min(l.size(), (page - 1) * 10), Math.min(l.size(), page * 10)));
 		}
-		case "c020": {
-			JsonArray a = new JsonArray();
-			for (JsonObject e : events()) {
-				if (s(e, "eventid").equals(v(p, "eventid"))) {
-					a.add(e);
-				}
-			}
-			return a;
-		}
+		case "c020":
+			return arr(filter(events(), e -> s(e, "eventid").equals(v(p, "eventid"))));
 		case "c012":
 			return arr(events().subList(0, Math.min(10, events().size())));
 		case "c036":
@@ -527,14 +517,8 @@ public class GstServer {
 		}
 		case "c011":
 		case "c038": {
-			List<JsonObject> l = new ArrayList<JsonObject>();
 			double x = dbl(v(p, "coor_x").isEmpty() ? v(p, "x") : v(p, "coor_x")), y = dbl(v(p, "coor_y").isEmpty() ? v(p, "y") : v(p, "coor_y"));
-			for (JsonObject r : reports) {
-				if (x == 0 || GstRoads.km(x, y, dbl(s(r, "coor_x")), dbl(s(r, "coor_y"))) < 50) {
-					l.add(r);
-				}
-			}
-			return pages(l, v(p, "pageid"));
+			return pages(filter(reports, r -> x == 0 || GstRoads.km(x, y, dbl(s(r, "coor_x")), dbl(s(r, "coor_y"))) < 50), v(p, "pageid"));
 		}
 		case "c046":
 			return pages(reportsOf(v(p, "roadoldid")), v(p, "pageid"));
@@ -553,15 +537,8 @@ public class GstServer {
 			c.addProperty("roaduserevents", "" + reportsOf(v(p, "roadoldid")).size());
 			return list(c);
 		}
-		case "c942": {
-			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonObject r : reports) {
-				if (s(r, "userid").equals(userid)) {
-					l.add(r);
-				}
-			}
-			return arr(l);
-		}
+		case "c942":
+			return arr(filter(reports, r -> s(r, "userid").equals(userid)));
 		// price
 		case "c104":
 		case "c004":
@@ -583,25 +560,12 @@ public class GstServer {
 		// sights
 		case "c940": {
 			if (!v(p, "roadoldid").isEmpty()) {
-				List<JsonObject> l = new ArrayList<JsonObject>();
-				for (JsonObject st : rows(seed.getAsJsonArray("sites"))) {
-					if (s(st, "roadoldid").equals(v(p, "roadoldid"))) {
-						l.add(st);
-					}
-				}
-				return arr(l);
+				return arr(filter(rows(seed.getAsJsonArray("sites")), st -> s(st, "roadoldid").equals(v(p, "roadoldid"))));
 			}
 			return near(rows(seed.getAsJsonArray("sites")), v(p, "longitude"), v(p, "latitude"), 50);
 		}
-		case "c943": {
-			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonObject st : rows(seed.getAsJsonArray("sites"))) {
-				if (s(st, "title").contains(v(p, "keyword"))) {
-					l.add(st);
-				}
-			}
-			return arr(l);
-		}
+		case "c943":
+			return arr(filter(rows(seed.getAsJsonArray("sites")), st -> s(st, "title").contains(v(p, "keyword"))));
 		case "c939": {
 			JsonArray a = new JsonArray();
 			if (!v(p, "longitude").isEmpty() && !v(p, "latitude").isEmpty()) {
@@ -705,14 +669,8 @@ public class GstServer {
 		// card service outlets and news (YTCardWS)
 		case "c950":
 		case "c957": {
-			JsonObject yt = seed.getAsJsonObject("ytcard");
-			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonObject sh : rows(yt.getAsJsonArray("shops"))) {
-				if (match(sh, "cityid", v(p, "cityid")) && match(sh, "regionid", v(p, "regionid")) && match(sh, "typeid", v(p, "type"))
-						&& (s(sh, "areaname") + s(sh, "areaaddr")).contains(v(p, "keyword"))) {
-					l.add(sh);
-				}
-			}
+			List<JsonObject> l = filter(rows(seed.getAsJsonObject("ytcard").getAsJsonArray("shops")), sh -> match(sh, "cityid", v(p, "cityid"))
+					&& match(sh, "regionid", v(p, "regionid")) && match(sh, "typeid", v(p, "type")) && (s(sh, "areaname") + s(sh, "areaaddr")).contains(v(p, "keyword")));
 			final double x = dbl(v(p, "lon")), y = dbl(v(p, "lat"));
 			l.sort(Comparator.comparingDouble(sh -> GstRoads.km(x, y, dbl(s(sh, "arealon")), dbl(s(sh, "arealat")))));
 			return arr(l);
@@ -927,13 +885,7 @@ public class GstServer {
 	}
 
 	static List<JsonObject> reportsOf(String roadoldid) {
-		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (JsonObject r : reports) {
-			if (s(r, "roadoldid").equals(roadoldid)) {
-				l.add(r);
-			}
-		}
-		return l;
+		return filter(reports, r -> s(r, "roadoldid").equals(roadoldid));
 	}
 
 	// cumulative paging: rows of pages 1..pageid
@@ -982,6 +934,16 @@ public class GstServer {
 		return l;
 	}
 
+	static List<JsonObject> filter(List<JsonObject> l, Predicate<JsonObject> keep) {
+		List<JsonObject> r = new ArrayList<JsonObject>();
+		for (JsonObject o : l) {
+			if (keep.test(o)) {
+				r.add(o);
+			}
+		}
+		return r;
+	}
+
 	static JsonArray arr(List<JsonObject> l) {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : l) {
@@ -1013,12 +975,7 @@ public class GstServer {
 	// rows with coor_x/coor_y within km of (x, y), nearest first
 	static JsonArray near(List<JsonObject> l, String x, String y, double km) {
 		final double lon = dbl(x), lat = dbl(y);
-		List<JsonObject> r = new ArrayList<JsonObject>();
-		for (JsonObject o : l) {
-			if (GstRoads.km(lon, lat, dbl(s(o, "coor_x")), dbl(s(o, "coor_y"))) <= km) {
-				r.add(o);
-			}
-		}
+		List<JsonObject> r = filter(l, o -> GstRoads.km(lon, lat, dbl(s(o, "coor_x")), dbl(s(o, "coor_y"))) <= km);
 		r.sort(Comparator.comparingDouble(o -> GstRoads.km(lon, lat, dbl(s(o, "coor_x")), dbl(s(o, "coor_y")))));
 		return arr(r);
 	}

@@ -16,7 +16,7 @@ public class BaiduNaviManager {
 
 	// Keys of the Bundle given to onJumpToNavigator.
 	public static final String START_LAT = "start_lat", START_LNG = "start_lng", START_NAME = "start_name",
-			END_LAT = "end_lat", END_LNG = "end_lng", END_NAME = "end_name", PREFERENCE = "preference", GPS_NAV = "gps_nav";
+			END_LAT = "end_lat", END_LNG = "end_lng", END_NAME = "end_name";
 	private static final BaiduNaviManager instance = new BaiduNaviManager();
 
 	public static BaiduNaviManager getInstance() {
@@ -43,8 +43,6 @@ public class BaiduNaviManager {
 		b.putDouble(END_LAT, endLat);
 		b.putDouble(END_LNG, endLng);
 		b.putString(END_NAME, endName);
-		b.putInt(PREFERENCE, preference);
-		b.putBoolean(GPS_NAV, gpsNav);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onJumpToNavigator(b);

@@ -3,11 +3,10 @@ package com.tencent.tauth;
 
 public class UiError {
 	public int errorCode;
-	public String errorMessage, errorDetail;
+	public String errorMessage;
 
 	public UiError(int errorCode, String errorMessage, String errorDetail) {
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
 	}
 }

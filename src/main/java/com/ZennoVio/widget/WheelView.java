@@ -28,16 +28,8 @@ public class WheelView extends View {
 	// 拖动中尚未换算成项的距离
 	private float scrollOffset = 0;
 
-	public WheelView(Context context) {
-		super(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** 换数据后回到第一项 */

@@ -1,6 +1,5 @@
 package com.belrero.common;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +12,7 @@ import android.widget.Toast;
 
 import com.belrero.gst.R;
 import com.belrero.gst.util.DialogHelper;
+import com.belrero.util.ActivityUtil;
 import com.belrero.widget.LoadStateLayout;
 import com.belrero.widget.slidingmenu.SlidingMenu;
 
@@ -88,11 +88,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void openActivity(Class<?> cls, Bundle bundle) {
-		Intent intent = new Intent(this, cls);
-		if (bundle != null) {
-			intent.putExtras(bundle);
-		}
-		startActivity(intent);
+		ActivityUtil.openActivity(this, cls, bundle);
 	}
 
 	public void showShortToast(String text) {

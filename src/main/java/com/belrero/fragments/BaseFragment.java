@@ -41,19 +41,21 @@ public class BaseFragment extends Fragment {
 	 * fragment's root view.
 	 */
 	public View setBaseContentLayout(int layoutResId) {
-		if (loadState == null) {
-			loadState = new LoadStateLayout(getActivity());
-		}
-		loadState.setContent(LayoutInflater.from(getActivity()).inflate(layoutResId, loadState, false));
+		frame().setContent(LayoutInflater.from(getActivity()).inflate(layoutResId, loadState, false));
 		return loadState;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (frame().getParent() != null) {
+			((ViewGroup) loadState.getParent()).removeView(loadState);
+		}
+		return loadState;
+	}
+
+	private LoadStateLayout frame() {
 		if (loadState == null) {
 			loadState = new LoadStateLayout(getActivity());
-		} else if (loadState.getParent() != null) {
-			((ViewGroup) loadState.getParent()).removeView(loadState);
 		}
 		return loadState;
 	}

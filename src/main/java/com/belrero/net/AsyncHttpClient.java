@@ -21,13 +21,8 @@ public class AsyncHttpClient {
 							handler.onSuccess(content);
 						}
 					});
-				} catch (final Exception e) {
-					main.post(new Runnable() {
-						@Override
-						public void run() {
-							handler.onFailure(e);
-						}
-					});
+				} catch (Exception e) {
+					// no caller handles a failure
 				}
 			}
 		}).start();

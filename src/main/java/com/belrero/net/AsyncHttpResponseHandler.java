@@ -7,7 +7,4 @@ public class AsyncHttpResponseHandler {
 
 	public void onSuccess(String content) {
 	}
-
-	public void onFailure(Throwable error) {
-	}
 }

@@ -1,7 +1,6 @@
 package com.belrero.util;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 /** Screen size in pixels and dip to pixel conversion. */
 public class DensityHelper {
@@ -20,7 +19,6 @@ public class DensityHelper {
 
 	/** {width, height} */
 	public static int[] getScreenSize(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return new int[] { dm.widthPixels, dm.heightPixels };
+		return new int[] { getScreenWidth(context), getScreenHeight(context) };
 	}
 }

@@ -161,7 +161,7 @@ public class HighwayJobsTest {
 		assertTrue(dialogTexts(), dialogTexts().contains("广深高速 往广州 注意保持车距 谨慎驾驶"));
 		ShadowDialog.getLatestDialog().dismiss();
 		views(root, R.id.btn_service_left).get(0).performClick();
-		AppRunner.waitFor(() -> dialogTexts().contains("新塘服务区"), 5000);
+		AppRunner.waitFor(() -> dialogTexts().contains("餐饮：中餐、快餐、便利店"), 5000);
 		assertTrue(dialogTexts(), dialogTexts().contains("餐饮：中餐、快餐、便利店"));
 		ShadowDialog.getLatestDialog().dismiss();
 		views(root, R.id.btn_camera_left).get(0).performClick();

@@ -11,8 +11,8 @@ import java.util.List;
 public class LocationManagerProxy {
 	// The device position (default: central Guangzhou).
 	public static double latitude = 23.13, longitude = 113.27;
-	public static String city = "广州市", cityCode = "020", district = "越秀区", street = "中山五路",
-			address = "广东省广州市越秀区中山五路";
+	public static String city = "广州市", address = "广东省广州市越秀区中山五路";
+	private static final String cityCode = "020", district = "越秀区", street = "中山五路";
 	private static final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
 
 	public static LocationManagerProxy getInstance(Context context) {
@@ -29,7 +29,7 @@ public class LocationManagerProxy {
 			deliver(l);
 	}
 
-	public static AMapLocation currentFix() {
+	private static AMapLocation currentFix() {
 		AMapLocation loc = new AMapLocation("lbs");
 		loc.setLatitude(latitude);
 		loc.setLongitude(longitude);

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's AMap: keeps markers, polylines, camera, listeners and my-location; the perform* hooks stand for taps on the map.
+// Stand-in for the AMap SDK's AMap: keeps markers, polylines, camera and listeners; the perform* hooks stand for taps on the map.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -20,7 +20,7 @@ public class AMap {
 	public interface OnMapClickListener { void onMapClick(LatLng point); }
 	public interface OnMapLongClickListener { void onMapLongClick(LatLng point); }
 	public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
-	public interface CancelableCallback { void onFinish(); void onCancel(); }
+	public interface CancelableCallback {}
 	public interface InfoWindowAdapter {
 		View getInfoWindow(Marker marker);
 		View getInfoContents(Marker marker);
@@ -36,12 +36,9 @@ public class AMap {
 	private OnMarkerClickListener markerClick;
 	private InfoWindowAdapter infoWindowAdapter;
 	private LocationSource locationSource;
-	private Location myLocation;
-	private MyLocationStyle myLocationStyle;
 	private Marker infoMarker;
 	private View infoWindow;
-	private boolean trafficEnabled, myLocationEnabled;
-	private int myLocationType, mapTextZIndex;
+	private boolean myLocationEnabled;
 
 	AMap(MapView view) {
 		this.view = view;
@@ -62,7 +59,7 @@ public class AMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline p = new Polyline(this, options);
+		Polyline p = new Polyline(this);
 		polylines.add(p);
 		return p;
 	}
@@ -78,28 +75,21 @@ public class AMap {
 
 	public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
-	public void animateCamera(CameraUpdate update, CancelableCallback callback) { animateCamera(update, 250, callback); }
-
-	public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
-		moveCamera(update);
-		if (callback != null)
-			callback.onFinish();
-	}
+	public void animateCamera(CameraUpdate update, CancelableCallback callback) { moveCamera(update); }
+	public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) { moveCamera(update); }
 
 	public UiSettings getUiSettings() { return uiSettings; }
-	public void setTrafficEnabled(boolean enabled) { trafficEnabled = enabled; }
-	public boolean isTrafficEnabled() { return trafficEnabled; }
-	public void setMapTextZIndex(int z) { mapTextZIndex = z; }
-	public void setMyLocationStyle(MyLocationStyle style) { myLocationStyle = style; }
-	public void setMyLocationType(int type) { myLocationType = type; }
+	public void setTrafficEnabled(boolean enabled) {}
+	public void setMapTextZIndex(int z) {}
+	public void setMyLocationStyle(MyLocationStyle style) {}
+	public void setMyLocationType(int type) {}
 	public void setOnMapClickListener(OnMapClickListener l) { mapClick = l; }
 	public void setOnMapLongClickListener(OnMapLongClickListener l) { mapLongClick = l; }
 	public void setOnMarkerClickListener(OnMarkerClickListener l) { markerClick = l; }
 	public void setInfoWindowAdapter(InfoWindowAdapter a) { infoWindowAdapter = a; }
 	public void setLocationSource(LocationSource source) { locationSource = source; }
-	public Location getMyLocation() { return myLocation; }
 
-	// Enabling my-location activates the app's LocationSource; the fixes it passes back become the map's my-location.
+	// Enabling my-location activates the app's LocationSource (no location layer is drawn).
 	public void setMyLocationEnabled(boolean enabled) {
 		if (enabled == myLocationEnabled || locationSource == null) {
 			myLocationEnabled = enabled;
@@ -108,9 +98,7 @@ public class AMap {
 		myLocationEnabled = enabled;
 		if (enabled) {
 			locationSource.activate(new LocationSource.OnLocationChangedListener() {
-				public void onLocationChanged(Location location) {
-					myLocation = location;
-				}
+				public void onLocationChanged(Location location) {}
 			});
 		} else {
 			locationSource.deactivate();

@@ -2,7 +2,5 @@
 package com.amap.api.maps;
 
 public final class UiSettings {
-	boolean zoomControls = true;
-
-	public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
+	public void setZoomControlsEnabled(boolean enabled) {}
 }

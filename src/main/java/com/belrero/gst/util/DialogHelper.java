@@ -5,13 +5,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,7 +54,6 @@ public class DialogHelper {
 	 * Holds at most one progress dialog; closeProgressDialog sets it back to null.
 	 */
 	private static ProgressDialog progress;
-	private static Dialog iosProgress;
 	/**
 	 * Shared by ShowEventDialog, showTollDialog and showServerDialog; each call overwrites it.
 	 */
@@ -190,46 +185,13 @@ public class DialogHelper {
 				
 	}
 	
-	/**
-	 * iOS-style progress: a spinner with a short text on a dark rounded panel; one at a time.
-	 */
+	// the iOS-style progress is the same single progress dialog
 	public static void showIOSProgressDialog(String msg,Context c){
-		try
-		{
-			if(iosProgress==null||!iosProgress.isShowing()){
-				LinearLayout panel=new LinearLayout(c);
-				panel.setOrientation(LinearLayout.VERTICAL);
-				panel.setGravity(Gravity.CENTER);
-				int pad=DensityHelper.dip2px(c,16);
-				panel.setPadding(pad,pad,pad,pad);
-				GradientDrawable bg=new GradientDrawable();
-				bg.setColor(0xcc000000);
-				bg.setCornerRadius(DensityHelper.dip2px(c,8));
-				panel.setBackgroundDrawable(bg);
-				panel.addView(new ProgressBar(c));
-				if(!TextUtils.isEmpty(msg)){
-					TextView tv=new TextView(c);
-					tv.setText(msg);
-					tv.setTextColor(Color.WHITE);
-					tv.setPadding(0,pad/2,0,0);
-					panel.addView(tv);
-				}
-				iosProgress=new Dialog(c,R.style.baseCustomDialogNobg);
-				iosProgress.setCancelable(true);
-				iosProgress.setCanceledOnTouchOutside(false);
-				iosProgress.setContentView(panel);
-				iosProgress.show();
-			}
-		}
-		catch (Exception e) {
-		}
+		showProgressDialog(c,msg);
 	}
 	
 	public static void closeIOSProgressDialog(){
-		if(iosProgress!=null&&iosProgress.isShowing()){
-			iosProgress.dismiss();
-		}
-		iosProgress=null;
+		closeProgressDialog();
 	}
 	
 	public static void closeProgressDialog(){

@@ -8,7 +8,7 @@ import com.belrero.net.RequestParams;
  * Base of the *WS classes: service URLs by function code, on the host of R.string.server_host.
  */
 public class WebServiceBase {
-	public static final String DEFAULT_HOST = "127.0.0.1:8008";
+	private static final String DEFAULT_HOST = "127.0.0.1:8008";
 
 	// host:port of the server, from the app's resources; the default when no context is attached
 	public static String host() {

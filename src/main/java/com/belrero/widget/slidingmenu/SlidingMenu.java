@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 	public static final int SLIDING_CONTENT = 1;
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
 
@@ -180,7 +179,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/**
 	 * Open: a tap on the content closes the menu. Closed: a swipe towards the menu side opens it,
-	 * from anywhere (TOUCHMODE_FULLSCREEN) or from the screen edge (TOUCHMODE_MARGIN).
+	 * from anywhere (touch mode 1) or from the screen edge (TOUCHMODE_MARGIN).
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -210,8 +209,7 @@ public class SlidingMenu extends FrameLayout {
 		float margin = getResources().getDisplayMetrics().density * 48;
 		float dx = mode == LEFT ? ev.getX() - downX : downX - ev.getX();
 		boolean fromEdge = mode == LEFT ? downX < margin : downX > getWidth() - margin;
-		if (dx > getWidth() / 5 && (touchModeAbove == TOUCHMODE_FULLSCREEN
-				|| touchModeAbove == TOUCHMODE_MARGIN && fromEdge)) {
+		if (dx > getWidth() / 5 && (touchModeAbove != TOUCHMODE_MARGIN || fromEdge)) {
 			showMenu();
 			return true;
 		}

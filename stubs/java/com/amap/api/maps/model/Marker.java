@@ -20,6 +20,5 @@ public final class Marker {
 	public void setVisible(boolean v) { visible = v; }
 	public void showInfoWindow() { map.showInfoWindow(this); }
 	public void hideInfoWindow() { map.hideInfoWindow(this); }
-	public boolean isInfoWindowShown() { return map.getInfoWindowMarker() == this; }
 	public void remove() { map.removeMarker(this); }
 }

@@ -14,7 +14,7 @@ public class OfflineMapManager {
 	}
 
 	// Status codes reported to the listener.
-	public static final int LOADING = 0, SUCCESS = 4;
+	private static final int LOADING = 0, SUCCESS = 4;
 	private static OfflineMapProvince guangdong;
 	private final OfflineMapDownloadListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());

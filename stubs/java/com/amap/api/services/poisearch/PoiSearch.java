@@ -23,13 +23,11 @@ public class PoiSearch {
 	}
 
 	public static class Query {
-		final String keyword, type, city;
+		final String keyword;
 		int pageNum, pageSize = 20;
 
 		public Query(String keyword, String type, String city) {
 			this.keyword = keyword;
-			this.type = type;
-			this.city = city;
 		}
 
 		public void setPageNum(int n) { pageNum = n; }
@@ -38,11 +36,9 @@ public class PoiSearch {
 
 	public static class SearchBound {
 		final LatLonPoint center;
-		final int radius;
 
 		public SearchBound(LatLonPoint center, int radiusInMeters) {
 			this.center = center;
-			this.radius = radiusInMeters;
 		}
 	}
 

@@ -5,13 +5,10 @@ import java.util.List;
 
 public class DrivePath {
 	private final List<DriveStep> steps;
-	private final float distance;
 
-	DrivePath(List<DriveStep> steps, float distance) {
+	DrivePath(List<DriveStep> steps) {
 		this.steps = steps;
-		this.distance = distance;
 	}
 
 	public List<DriveStep> getSteps() { return steps; }
-	public float getDistance() { return distance; }
 }

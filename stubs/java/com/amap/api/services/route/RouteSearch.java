@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.poisearch.PoiSearch;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +49,7 @@ public class RouteSearch {
 		for (int i = 0; i <= 4; i++)
 			line.add(new LatLonPoint(a.getLatitude() + (b.getLatitude() - a.getLatitude()) * i / 4,
 					a.getLongitude() + (b.getLongitude() - a.getLongitude()) * i / 4));
-		DrivePath path = new DrivePath(Collections.singletonList(new DriveStep(line)), PoiSearch.distance(a, b));
+		DrivePath path = new DrivePath(Collections.singletonList(new DriveStep(line)));
 		final DriveRouteResult result = new DriveRouteResult(Collections.singletonList(path));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

@@ -3,5 +3,5 @@ package com.tencent.mm.sdk.openapi;
 
 public class BaseResp {
 	public int errCode;
-	public String errStr, transaction;
+	public String transaction;
 }
