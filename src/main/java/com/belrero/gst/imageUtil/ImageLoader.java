@@ -8,11 +8,10 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.belrero.widget.image.SimpleHttpDownloader;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -79,18 +78,13 @@ public class ImageLoader {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		try {
 			if (!file.exists()) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(30000);
-				conn.setReadTimeout(30000);
-				InputStream is = conn.getInputStream();
 				FileOutputStream os = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = is.read(buffer)) != -1)
-					os.write(buffer, 0, len);
+				boolean done = new SimpleHttpDownloader().downloadToLocalStreamByUrl(url, os);
 				os.close();
-				is.close();
-				conn.disconnect();
+				if (!done) {
+					file.delete();
+					return null;
+				}
 			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			if (sample) {
