@@ -18,7 +18,7 @@ public class FavRoadDetailTabActivity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_tab_favroaddetail);
+		setContentView(R.layout.activity_tab_favroad);
 		init();
 	}
 	private void init() {

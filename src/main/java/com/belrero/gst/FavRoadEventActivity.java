@@ -469,6 +469,7 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		isConstrFirst = true;
 		isEventFirst = true;
 		isBroadcastFirst = true;
+		constructs.clear();
 		new Handler().postDelayed(new Runnable() {
 
 			@Override

@@ -344,7 +344,6 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 	
 	}
 	private void addPoisMarkerToMap(RoadPoiMDL roadPoiMDL , List<RoadPoiMDL> pois) {
-		tollMarkers.clear();
 		String disString = "";
 		
 		// Coordinates here are parsed with Double.parseDouble, so a null or non-numeric value

@@ -102,6 +102,13 @@ public class HighWayListActivity extends BaseActivity implements
 		init();
 		loadData();
 		loadNearRoadList();
+		// The tab the caller names, after the first layout has made the first page.
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				pager.setCurrentItem(getIntent().getIntExtra("index", 0));
+			}
+		});
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class MessageCenterActivity extends BaseActivity {
 		if (user != null) {
 			new MessageTask().execute(user.getUserid());
 		} else {
-			preference = getSharedPreferences(GlobalData.FileName,
+			SharedPreferences preference = getSharedPreferences(GlobalData.FileName,
 					MessageCenterActivity.MODE_PRIVATE);
 			email = preference.getString("email", null);
 			password = preference.getString("password", null);

@@ -198,6 +198,7 @@ public void onCreate(Bundle savedInstanceState) {
 	sum3.setText(intent.getStringExtra("Event3"));
 	}
 	
+	setRightText("分流图");
 	getRightButton().setOnClickListener(new View.OnClickListener() {
 		
 		@Override

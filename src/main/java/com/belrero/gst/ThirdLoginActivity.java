@@ -380,6 +380,7 @@ public class ThirdLoginActivity extends BaseActivity {
                 UserMDL newUser = (UserMDL) JsonTransfer.fromJson(result,
                         new TypeToken<UserMDL>() {
                         }.getType());
+                newUser.setType(type);
                 setUserLoginer(newUser);
                 getCurrApplication().setLogin(true);
                 if (cbRead.isChecked()) {

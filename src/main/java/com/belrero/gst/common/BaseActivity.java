@@ -105,7 +105,6 @@ public class BaseActivity extends BaseFragmentActivity implements Injectable
 		// Injection must come before initBaseCtl, which uses the injected buttons.
 		Injector.get().inject(this);
 		initBaseCtl();
-		registerMessageReceiver();
 	}
 
 	@Override
@@ -399,8 +398,6 @@ public class BaseActivity extends BaseFragmentActivity implements Injectable
 	protected void onPause()
 	{
 		super.onPause();
-		// The receiver is registered only from initBase in onCreate. From the second pause on it
-		// is already unregistered and the call throws, which the empty catch absorbs.
 		try {
 			unregisterReceiver(mMessageReceiver);
 		} catch (Exception e) {
@@ -442,6 +439,7 @@ public class BaseActivity extends BaseFragmentActivity implements Injectable
 		//设置强制竖屏显示
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onResume();
+		registerMessageReceiver();
 	}
 	
 	public void registerMessageReceiver() {

@@ -102,7 +102,7 @@ public class CurrApplication extends BaseApplication {
 			deviceversion = android.os.Build.VERSION.RELEASE;
 			devicemodel = android.os.Build.MODEL;
 			appname = getResources().getString(R.string.app_name);
-			PackageInfo info = this.getPackageManager().getPackageInfo("", 0);
+			PackageInfo info = this.getPackageManager().getPackageInfo(getPackageName(), 0);
 			appversion = info.versionName;
 		} catch (Exception e) {
 			Log.e("", e.getMessage());

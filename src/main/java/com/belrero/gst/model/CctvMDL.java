@@ -12,6 +12,8 @@ public class CctvMDL {
 	private String picturefile;
 	@SerializedName("picturetime")
 	private String picturetime;
+	@SerializedName("isfavorite")
+	private String isfavorite;
 
 	public String getCctvid() {
 		return cctvid;
@@ -23,5 +25,9 @@ public class CctvMDL {
 
 	public String getPicturetime() {
 		return picturetime;
+	}
+
+	public String getIsfavorite() {
+		return isfavorite;
 	}
 }

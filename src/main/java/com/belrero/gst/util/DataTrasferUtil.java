@@ -46,8 +46,8 @@ public class DataTrasferUtil {
 		List<CCTV> dataCctvs=new ArrayList<CCTV>();
 		for (CctvMDL data : datas) {
 			CCTV cctv=new CCTV();
-			// Looks up the device row by id; when none is found, only the id, time and first image
-			// below are filled and the rest keep their defaults.
+			// Looks up the device row by id; when none is found, only the id, time, first image and
+			// favourite flag below are filled and the rest keep their defaults.
 			DevicePoiMDL devicepoi = new DevicePoiDAL(mContext).Select(ObjectHelper.Convert2Int(data.getCctvid()));
 			if(devicepoi!=null){
 				cctv.setImageurl2("");
@@ -61,6 +61,7 @@ public class DataTrasferUtil {
 			cctv.setPoiId(data.getCctvid());
 			cctv.setModified(data.getPicturetime());
 			cctv.setImageurl(data.getPicturefile());
+			cctv.setIsfav(!"0".equals(data.getIsfavorite()));
 			dataCctvs.add(cctv);
 		}
 		return dataCctvs;

@@ -14,8 +14,10 @@ import com.belrero.gst.common.AllEntitiesOperater;
 import com.belrero.gst.common.CommonMethod;
 import com.belrero.gst.common.PoiTypeEnum;
 import com.belrero.gst.common.ViewBase;
+import com.belrero.gst.model.RoadOldMDL;
 import com.belrero.gst.model.RoadPoiMDL;
 import com.belrero.gst.sqlservice.RoadNewPoiDAL;
+import com.belrero.gst.sqlservice.RoadOldDAL;
 import com.belrero.gst.sqlservice.RoadPoiDAL;
 import com.belrero.gst.util.ObjectHelper;
 
@@ -79,15 +81,21 @@ public class ChargeStationListView extends EmptyView implements ViewBase {
 		else
 			pois = AllEntitiesOperater.getPoiMDLByRoadOldId(id, new RoadPoiDAL(mContext).Select());
 		mylist.clear();
-		for (RoadPoiMDL poi : pois) {
-			if (!PoiTypeEnum.收费站.getCode().equals(poi.getPointType()))
+		for (RoadPoiMDL row : pois) {
+			if (!PoiTypeEnum.收费站.getCode().equals(row.getPointType()))
 				continue;
+			// Select() 只读前 15 列，详情按 poiid 整行再取
+			RoadPoiMDL poi = new RoadPoiDAL(mContext).Select(row.getPoiId());
+			if (poi == null)
+				poi = row;
+			RoadOldMDL road = new RoadOldDAL(mContext).Select(poi.getRoadOldId());
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("ServiceAreaName", poi.getName());
 			map.put("PointType", poi.getPointType());
 			map.put("PoiId", poi.getPoiId() + "");
 			map.put("Miles", "K" + CommonMethod.Convert2Miles(poi.getMiles()));
 			map.put("isShow", "");
+			map.put("roadname", road != null ? road.getShortName() : "");
 			map.put("address", poi.getAddress());
 			map.put("phone", poi.getPhone());
 			map.put("exportlanes", poi.getExportlanes());

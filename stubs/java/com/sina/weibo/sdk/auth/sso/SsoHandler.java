@@ -1,4 +1,5 @@
 // Stand-in for the Weibo SDK's SsoHandler: sign-in answers with the Weibo account set by the start or a test (setAccount), or is cancelled when none is set.
+// Its access token carries the uid after the last '.', which is how the server replacement finds the Weibo user of a token.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -13,10 +14,10 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 public class SsoHandler {
 	public static String uid, accessToken;
 
-	// The account the next Weibo sign-in uses; a null uid makes sign-ins cancel.
+	// The account the next Weibo sign-in uses, its token issued as "token.uid"; a null uid makes sign-ins cancel.
 	public static void setAccount(String userId, String token) {
 		uid = userId;
-		accessToken = token;
+		accessToken = token + "." + userId;
 	}
 
 	public SsoHandler(Activity activity, WeiboAuth auth) {
