@@ -119,7 +119,7 @@ public class TeammateActivity extends BaseActivity {
 			setRightRes(R.drawable.btn_complete_selector);
 			isEdit = false;
 			for (TeammateMDL mdl : mateList) {
-				mdl.setMode("");
+				mdl.setMode("1");
 			}
 			adapter.notifyDataSetChanged();
 		} else {

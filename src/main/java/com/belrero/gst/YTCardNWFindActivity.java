@@ -368,9 +368,8 @@ public class YTCardNWFindActivity extends BaseActivity {
 							new LatLng(ObjectHelper.Convert2Double(mdl
 									.getArealat()), ObjectHelper
 									.Convert2Double(mdl.getArealon())), point);
-					// Dividing by 1000 and adding "km" treats the distance as metres. For example,
-					// 12340 becomes "12.34km".
-					mdl.setDis(NumberUtil.round(distance / 1000, 2) + "km");
+					// getDistance is already in km. For example, 12.3456 becomes "12.35km".
+					mdl.setDis(NumberUtil.round(distance, 2) + "km");
 				}
 
 				// The result list goes through the static GlobalData field. Only lon/lat are put
