@@ -29,8 +29,6 @@ public class AppRunner {
 		GstServer.start(8008);
 		LocationManagerProxy.latitude = 23.13;
 		LocationManagerProxy.longitude = 113.27;
-		LocationManagerProxy.city = "广州市";
-		LocationManagerProxy.address = "广东省广州市越秀区中山五路";
 	}
 
 	/** Runs the main looper (and lets background tasks finish) until cond holds or ms pass. */

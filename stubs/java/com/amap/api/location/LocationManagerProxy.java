@@ -9,10 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationManagerProxy {
-	// The device position (default: central Guangzhou).
+	// The device position (default: central Guangzhou); a fix names its Place.
 	public static double latitude = 23.13, longitude = 113.27;
-	public static String city = "广州市", address = "广东省广州市越秀区中山五路";
-	private static final String cityCode = "020", district = "越秀区", street = "中山五路";
 	private static final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
 
 	public static LocationManagerProxy getInstance(Context context) {
@@ -20,11 +18,9 @@ public class LocationManagerProxy {
 	}
 
 	// Moves the device; listeners that requested updates get the new fix.
-	public static void setPosition(double lat, double lng, String cityName, String addr) {
+	public static void setPosition(double lat, double lng) {
 		latitude = lat;
 		longitude = lng;
-		city = cityName;
-		address = addr;
 		for (AMapLocationListener l : new ArrayList<AMapLocationListener>(listeners))
 			deliver(l);
 	}
@@ -34,7 +30,9 @@ public class LocationManagerProxy {
 		loc.setLatitude(latitude);
 		loc.setLongitude(longitude);
 		loc.setTime(System.currentTimeMillis());
-		loc.setPlace(city, cityCode, district, street, address);
+		// no streets are known: the street is the place itself
+		Place p = Place.nearest(latitude, longitude);
+		loc.setPlace(p.city, p.cityCode, p.district, p.city + p.district, p.address());
 		return loc;
 	}
 

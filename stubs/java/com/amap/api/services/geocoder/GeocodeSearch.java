@@ -1,12 +1,11 @@
-// Stand-in for the AMap search SDK's GeocodeSearch: reverse geocodes from the known places (device position, PoiSearch.POIS) on the main looper.
+// Stand-in for the AMap search SDK's GeocodeSearch: reverse geocodes from the known places (Place, PoiSearch.POIS) on the main looper.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.location.LocationManagerProxy;
-import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.location.Place;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiSearch;
 
@@ -26,11 +25,11 @@ public class GeocodeSearch {
 
 	public void setOnGeocodeSearchListener(OnGeocodeSearchListener l) { listener = l; }
 
-	// The city is the device's (all known places are in it). The address is the device's when the point is within 1 km of it, else the nearest known POI's, else the city and coordinates;
+	// The city is that of the Place nearest the point. The address is the nearest known POI's within 1 km, else the place's;
 	// the POIs are those within the query radius.
 	public void getFromLocationAsyn(final RegeocodeQuery query) {
-		LatLonPoint device = new LatLonPoint(LocationManagerProxy.latitude, LocationManagerProxy.longitude);
-		String address = "广东省" + LocationManagerProxy.city + "(" + query.point.getLatitude() + "," + query.point.getLongitude() + ")";
+		Place place = Place.nearest(query.point.getLatitude(), query.point.getLongitude());
+		String address = place.address();
 		float nearest = 1000;
 		List<PoiItem> pois = new ArrayList<PoiItem>();
 		for (PoiItem p : PoiSearch.POIS) {
@@ -42,9 +41,7 @@ public class GeocodeSearch {
 				address = p.getSnippet();
 			}
 		}
-		if (PoiSearch.distance(device, query.point) <= 1000)
-			address = LocationManagerProxy.address;
-		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(address, LocationManagerProxy.city, pois));
+		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(address, place.city, pois));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener != null)
