@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.belrero.gst.common.CurrApplication;
 import com.belrero.gst.common.GlobalData;
 import com.belrero.gst.model.UserMDL;
-import com.belrero.gst.util.AccessTokenKeeper;
+import com.belrero.gst.webservice.CommonWS;
 import com.belrero.gst.webservice.UserWS;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.SecurityUtil;
@@ -447,9 +447,10 @@ public class AccountJobsTest {
 
 	@Test
 	public void bindAndUnbindQQAndWeibo() throws Exception {
-		loggedIn(phone(), "abc123");
+		String phone = phone();
+		loggedIn(phone, "abc123");
 		Tencent.setAccount("qq-open-15", "qq-token-15", "QQ十五", null);
-		SsoHandler.setAccount("wb-uid-15", "wb-token-15");
+		SsoHandler.setAccount("4455667788", "wb-token-15");
 		UserInfoManageActivity prof = profile();
 		Button qq = prof.findViewById(R.id.btnQQ), sina = prof.findViewById(R.id.btnSina);
 		assertEquals("绑定", qq.getText().toString());
@@ -464,6 +465,12 @@ public class AccountJobsTest {
 		assertEquals("绑定", qq.getText().toString());
 		assertEquals("QQ", text(prof, R.id.tvQQName));
 		assertTrue(app().getUserLoginer(prof).getQqnum().isEmpty());
+		// a later sign-in with that Weibo account reaches this phone account
+		app().setLogin(false);
+		ThirdLoginActivity login = loginScreen();
+		login.findViewById(R.id.btnSinaLogin).performClick();
+		AppRunner.waitFor(login::isFinishing, 8000);
+		assertEquals(phone, app().getUserLoginer(login).getPhone());
 	}
 
 	@Test
@@ -500,29 +507,27 @@ public class AccountJobsTest {
 	@Test
 	public void qqAndWeiboLogOutClearTheirLogins() throws Exception {
 		Tencent.setAccount("qq-open-16", "qq-token-16", "QQ十六", null);
-		ThirdLoginActivity login = loginScreen();
-		login.findViewById(R.id.btnQQLogin).performClick();
-		AppRunner.waitFor(login::isFinishing, 8000);
-		assertEquals("qq-open-16", login.getSharedPreferences(GlobalData.Third_FileName, 0).getString("openid", ""));
-		UserInfoManageActivity prof = profile();
-		prof.findViewById(R.id.btnLogout).performClick();
-		dialogButton("确定");
-		assertTrue(prof.isFinishing());
-		assertFalse(app().isLogin());
-		assertEquals("", prof.getSharedPreferences(GlobalData.Third_FileName, 0).getString("openid", ""));
-		// Weibo: the token is revoked too
 		SsoHandler.setAccount("wb-uid-16", "wb-token-16");
-		login = loginScreen();
-		login.findViewById(R.id.btnSinaLogin).performClick();
-		AppRunner.waitFor(login::isFinishing, 8000);
-		assertTrue(app().isLogin());
-		prof = profile();
-		ShadowToast.reset();
-		prof.findViewById(R.id.btnLogout).performClick();
-		dialogButton("确定");
-		assertEquals("退出登录", ShadowToast.getTextOfLatestToast());
-		assertTrue(prof.isFinishing());
-		assertFalse(app().isLogin());
-		assertFalse(AccessTokenKeeper.readSinaAccessToken(prof).isSessionValid());
+		for (int button : new int[] { R.id.btnQQLogin, R.id.btnSinaLogin }) {
+			MainActivity main = AppRunner.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+			AppRunner.waitFor(() -> main.findViewById(R.id.lvSetting) != null, 10000);
+			ListView menu = main.findViewById(R.id.lvSetting);
+			menu.performItemClick(null, 0, 0);
+			ThirdLoginActivity login = AppRunner.follow(ThirdLoginActivity.class, 5000);
+			login.findViewById(button).performClick();
+			AppRunner.waitFor(login::isFinishing, 8000);
+			assertTrue(app().isLogin());
+			// back on the same home screen: profile, log out
+			menu.performItemClick(null, 0, 0);
+			UserInfoManageActivity prof = AppRunner.follow(UserInfoManageActivity.class, 5000);
+			prof.findViewById(R.id.btnLogout).performClick();
+			dialogButton("确定");
+			assertTrue(prof.isFinishing());
+			// the next start stays logged out
+			AppRunner.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+			assertFalse(AppRunner.waitFor(() -> app().isLogin(), 5000));
+		}
+		// the server refuses the revoked Weibo token
+		assertEquals(21332, new CommonWS().GetSinaInfo("key", SsoHandler.accessToken, "wb-uid-16").getInt("error_code"));
 	}
 }

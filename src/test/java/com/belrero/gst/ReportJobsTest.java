@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
@@ -145,7 +146,7 @@ public class ReportJobsTest {
 	@Test
 	public void reportChecksTextDirectionAndDictation() throws Exception {
 		// far from every highway: the server finds no road, so no direction can be chosen
-		LocationManagerProxy.setPosition(39.9, 116.4, "北京市", "北京市东城区");
+		LocationManagerProxy.setPosition(39.9, 116.4);
 		try {
 			home();
 			login("13800000031");
@@ -160,7 +161,33 @@ public class ReportJobsTest {
 			AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("您好像没有说话哦"), 2000);
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您好像没有说话哦"));
 		} finally {
-			LocationManagerProxy.setPosition(23.13, 113.27, "广州市", "广东省广州市越秀区中山五路");
+			LocationManagerProxy.setPosition(23.13, 113.27);
+		}
+	}
+
+	// J6, J38, J30: the device in 东莞 names 东莞 on the weather panel, the 行车模式 banner and a report
+	@Test
+	public void placeNamesFollowThePosition() throws Exception {
+		LocationManagerProxy.setPosition(22.9308, 113.6224);
+		try {
+			MainActivity main = home();
+			UserMDL user = login("13800022006");
+			android.view.View weather = main.findViewById(R.id.linearLayout1);
+			assertTrue(AppRunner.waitFor(() -> weather.findViewById(R.id.tvCity) != null, 20000));
+			assertEquals("东莞市", ((TextView) weather.findViewById(R.id.tvCity)).getText().toString());
+			main.findViewById(R.id.btnSimplePic).performClick();
+			NaviActivity navi = AppRunner.follow(NaviActivity.class, 5000);
+			TextView banner = navi.findViewById(R.id.tvBroadcast);
+			AppRunner.waitFor(() -> banner.length() > 0, 3000);
+			assertEquals("东莞市厚街镇", banner.getText().toString());
+			navi.findViewById(R.id.btnReport).performClick();
+			ReportActivity report = next(ReportActivity.class).get();
+			((EditText) report.findViewById(R.id.etConent)).setText("缓行");
+			report.findViewById(R.id.btnOK).performClick();
+			AppRunner.waitFor(report::isFinishing, 10000);
+			assertEquals("广东省东莞市厚街镇", new UserWS().GetMyReport(user.getUserid()).getJSONArray("data").getJSONObject(0).getString("occplace"));
+		} finally {
+			LocationManagerProxy.setPosition(23.13, 113.27);
 		}
 	}
 
@@ -248,6 +275,25 @@ public class ReportJobsTest {
 		assertEquals("1", again.mylist.get(1).get("isnew"));
 	}
 
+	// J18: opened from a push before any login, the saved login loads the messages; a read one
+	// no longer counts on the next start
+	@Test
+	public void messageCentreFromPushKeepsReadMark() throws Exception {
+		UserMDL user = login("13800000020");
+		new NoticeWS().sendReport(user.getUserid(), "113.28", "23.14", "广州", "行车缓慢", "慢", "1", "1", "往东", "", "", "");
+		CurrApplication.getInstance_2().setUserLoginer(null);
+		CurrApplication.getInstance_2().setLogin(false);
+		RuntimeEnvironment.getApplication().getSharedPreferences(com.belrero.gst.common.GlobalData.FileName, 0).edit()
+				.putString("email", "13800000020").putString("password", "pw1234").commit();
+		MessageCenterActivity mc = AppRunner.launch(MessageCenterActivity.class, new Intent());
+		ListView list = mc.findViewById(R.id.listView);
+		AppRunner.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+		list.performItemClick(null, 0, 0);
+		ListView menu = home().findViewById(R.id.lvSetting);
+		AppRunner.waitFor(() -> "1".equals(badge(menu)), 5000);
+		assertEquals("1", badge(menu));
+	}
+
 	// J32: typed or spoken words open the matching screen
 	@Test
 	public void askMeRoutesWords() throws Exception {
@@ -272,8 +318,7 @@ public class ReportJobsTest {
 		AskMeActivity ask = AppRunner.launch(AskMeActivity.class, new Intent());
 		AppRunner.waitFor(() -> false, 500);
 		String[][] routes = { { "沿途景点", SiteActivity.class.getName() }, { "我的附近路况", NaviActivity.class.getName() },
-				{ "交通", TrafficEventActivity.class.getName() }, { "客服热线", HighwayServeTabAcitity.class.getName() },
-				{ "热点路线", HighWayListActivity.class.getName() } };
+				{ "交通", TrafficEventActivity.class.getName() }, { "客服热线", HighwayServeTabAcitity.class.getName() } };
 		for (String[] r : routes) {
 			((EditText) ask.findViewById(R.id.etInput)).setText(r[0]);
 			ask.findViewById(R.id.btnSend).performClick();
@@ -281,6 +326,10 @@ public class ReportJobsTest {
 			Intent started = shadowOf(ask).getNextStartedActivity();
 			assertEquals(r[0], r[1], started.getComponent().getClassName());
 		}
+		((EditText) ask.findViewById(R.id.etInput)).setText("热点路线");
+		ask.findViewById(R.id.btnSend).performClick();
+		HighWayListActivity list = AppRunner.follow(HighWayListActivity.class, 3000);
+		assertTrue(((RadioButton) list.findViewById(R.id.rbCommonlyway)).isChecked());
 		((EditText) ask.findViewById(R.id.etInput)).setText("天气怎样");
 		ask.findViewById(R.id.btnSend).performClick();
 		AppRunner.waitFor(() -> false, 1200);

@@ -222,6 +222,12 @@ public class ServiceJobsTest {
 		ServiceAreaActivity area = firstOldRoad();
 		List<String> t = AppRunner.texts(area);
 		assertTrue(t.toString(), t.containsAll(List.of("广深高速", "火村", "皇岗", "新塘服务区", "长安服务区")));
+		// the toll 火村 expands with its road, address and lanes from the seed
+		ListView lv = (ListView) area.views.get(0).findViewById(R.id.lvLineStation);
+		tapRow(lv, 0);
+		List<String> row = new ArrayList<String>();
+		collect(lv.getAdapter().getView(0, null, lv), row);
+		assertTrue(row.toString(), row.containsAll(List.of("火村", "广深高速", "广深高速 K8", "3", "4", "国道107")));
 		RoadMapActivity map = roadMap(area);
 		AMap amap = amap(map);
 		assertTrue(AppRunner.waitFor(() -> amap.getPolylines().size() > 0, 10000));

@@ -140,6 +140,7 @@ public class StartJobsTest {
 		assertTrue(new LoadPageSettingDAL(main).Select("mapid1").getImageStreamString().length > 0);
 		assertTrue(new File(MainActivity.path, "index.html").exists() && new File(MainActivity.path, "pic_02.png").exists());
 		assertTrue(AppRunner.waitFor(() -> "1".equals(main.getSharedPreferences("firstLoad", 0).getString("Load", null)), 5000));
+		assertEquals("1.0", GstServer.device(CurrApplication.getInstance_2().imei).get("appversion").getAsString());
 		assertNull(update());
 
 		// a second start finds every version current and fetches nothing
@@ -199,7 +200,7 @@ public class StartJobsTest {
 		assertEquals("小周", CurrApplication.getInstance_2().getUserLoginer(null).getQqname());
 
 		CurrApplication.getInstance_2().setLogin(false);
-		third(UserMDL.UserType_SINA, "wb-uid-1", "wb-token-1");
+		third(UserMDL.UserType_SINA, "wb-uid-1", "wb-token-1.wb-uid-1");
 		home();
 		assertTrue(AppRunner.waitFor(() -> CurrApplication.getInstance_2().isLogin(), 10000));
 		assertEquals("微博用户wb-uid-1", CurrApplication.getInstance_2().getUserLoginer(null).getWeiboname());
@@ -247,6 +248,8 @@ public class StartJobsTest {
 		String custom = "{\"type\":\"1\",\"id\":\"" + ev.getString("eventid") + "\"}";
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		synced(home.get());
+		// a visit to another screen (关于我们) and back home
+		home.pause().stop().restart().start().resume();
 		assertNull(pushed(custom));
 		assertTrue(AppRunner.waitFor(() -> showing(ev.optString("remark")), 10000));
 
@@ -305,7 +308,7 @@ public class StartJobsTest {
 	public void homeShowsWeatherOfTheFix() throws Exception {
 		// earlier screens' weather tasks end (and close the location) first
 		AppRunner.waitFor(() -> false, 3000);
-		com.amap.api.location.LocationManagerProxy.setPosition(22.54, 114.06, "深圳市", "广东省深圳市福田区深南大道");
+		com.amap.api.location.LocationManagerProxy.setPosition(22.54, 114.06);
 		MainActivity main = home();
 		LinearLayout ll1 = (LinearLayout) main.findViewById(R.id.linearLayout1);
 		assertTrue(AppRunner.waitFor(() -> ll1.findViewById(R.id.tvTemp) != null, 20000));

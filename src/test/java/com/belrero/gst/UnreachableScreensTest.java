@@ -185,6 +185,51 @@ public class UnreachableScreensTest {
 		assertEquals(0, myTeams(b));
 	}
 
+	// a's team, joined by b with its password (m020), then opened by the current user from his team list
+	private static TeammateActivity teamOf(UserMDL a, UserMDL b, String name) throws Exception {
+		new CarTeamWS().createCarteam(a.getUserid(), name, "");
+		String teamid = new CarTeamWS().getMyteam(a.getUserid()).getJSONArray("data").getJSONObject(0).getString("teamid");
+		new CarTeamWS().joinCarTeam(b.getUserid(), teamid, "");
+		CarTeamActivity ct = AppRunner.launch(CarTeamActivity.class, new Intent());
+		ListView lv = (ListView) ct.findViewById(R.id.lvCarteam);
+		rows(lv, 1);
+		tap(lv, 0);
+		TeammateActivity mates = AppRunner.follow(TeammateActivity.class, 5000);
+		rows((ListView) mates.findViewById(R.id.lvTeammate), 2);
+		return mates;
+	}
+
+	private static View row(ListView lv, int row, int id) {
+		return lv.getAdapter().getView(row, null, lv).findViewById(id);
+	}
+
+	@Test
+	public void carTeamMemberShowsOfflineUntilOnline() throws Exception {
+		UserMDL a = login("13800046005");
+		UserMDL b = login("13800046006");
+		TeammateActivity mates = teamOf(a, b, "通勤车队");
+		ListView lv = (ListView) mates.findViewById(R.id.lvTeammate);
+		assertEquals(View.GONE, row(lv, 1, R.id.imgOnline).getVisibility());
+		mates.findViewById(R.id.btnSetOnline).performClick();
+		AppRunner.waitFor(() -> row(lv, 1, R.id.imgOnline).getVisibility() == View.VISIBLE, 10000);
+		assertEquals(View.VISIBLE, row(lv, 1, R.id.imgOnline).getVisibility());
+	}
+
+	@Test
+	public void carTeamCreatorEditModeRemovesMember() throws Exception {
+		UserMDL a = login("13800046007");
+		UserMDL b = login("13800046008");
+		as(a);
+		TeammateActivity own = teamOf(a, b, "车友车队");
+		ListView lv = (ListView) own.findViewById(R.id.lvTeammate);
+		own.findViewById(R.id.btnBaseRight).performClick();
+		View remove = row(lv, 1, R.id.btnClickOf);
+		assertEquals(View.VISIBLE, remove.getVisibility());
+		remove.performClick();
+		AppRunner.waitFor(() -> lv.getAdapter().getCount() == 1, 10000);
+		assertEquals(0, myTeams(b));
+	}
+
 	private static String toastAfterTap(ListView lv, int row) {
 		ShadowToast.reset();
 		tap(lv, row);
@@ -252,6 +297,7 @@ public class UnreachableScreensTest {
 		find.findViewById(R.id.btnQuery).performClick();
 		NewYTCardNetworkResultActivity result = AppRunner.follow(NewYTCardNetworkResultActivity.class, 10000);
 		assertTrue(shows(result, "天河客服网点"));
+		assertTrue(AppRunner.texts(result).toString(), AppRunner.texts(result).contains("9.2km"));
 
 		((android.widget.RadioButton) tabs.findViewById(R.id.rbtab4)).setChecked(true);
 		Activity hotline = tab(tabs, YTCardCustomerServiceActivity.class);
@@ -283,6 +329,12 @@ public class UnreachableScreensTest {
 		FavRoadDetailTabActivity fav = AppRunner.launch(FavRoadDetailTabActivity.class, extras("roadoldid", "1"));
 		FavRoadSnapShotActivity snap = tab(fav, FavRoadSnapShotActivity.class);
 		assertEquals("广深高速", snap.getIntent().getStringExtra("ShortName"));
+		// each radio opens the tab it names
+		android.widget.RadioButton mapRadio = (android.widget.RadioButton) fav.findViewById(R.id.rbtab3);
+		assertEquals("高速快拍", ((android.widget.RadioButton) fav.findViewById(R.id.rbtab1)).getText().toString());
+		assertEquals("高速地图", mapRadio.getText().toString());
+		mapRadio.performClick();
+		tab(fav, FavRoadMapActivity.class);
 
 		com.belrero.gst.model.RoadPoiMDL area = null;
 		for (com.belrero.gst.model.RoadPoiMDL p : new com.belrero.gst.sqlservice.RoadPoiDAL(main).Select())
