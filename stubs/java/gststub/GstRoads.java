@@ -140,7 +140,7 @@ class GstRoads {
 		Map<Integer, String> control = new HashMap<Integer, String>();
 		int[] level = new int[st.size()];
 		for (JsonObject d : table("devicepoi")) {
-			if (s(d, "roadoldid").equals(rid)) {
+			if (s(d, "roadoldid").equals(rid) && s(d, "devicetype").equals("1004001")) { // cameras
 				add(lists, st, miles(d), back, s(d, "direction").equals(back ? "2" : "1") ? "cctvids" : "sidecctvids", s(d, "deviceid"));
 			}
 		}

@@ -52,7 +52,7 @@ public class GstServer {
 
 	static class Team {
 		String teamid, teamname, password, creatorid, createtime;
-		final Set<String> members = new LinkedHashSet<String>();
+		final Set<String> members = new LinkedHashSet<String>(), online = new LinkedHashSet<String>();
 	}
 
 	static final Gson gson = new Gson();
@@ -67,6 +67,7 @@ public class GstServer {
 	static final Map<String, JsonObject> devices = new LinkedHashMap<String, JsonObject>();
 	static final List<JsonObject> reports = new ArrayList<JsonObject>(), feedbacks = new ArrayList<JsonObject>(), complaints = new ArrayList<JsonObject>();
 	static final Map<String, Team> teams = new LinkedHashMap<String, Team>();
+	static final Set<String> revoked = new LinkedHashSet<String>(); // Weibo tokens revoked by oauth2/revokeoauth2
 
 	// ---- start / stop and hooks for tests ----
 
@@ -80,6 +81,7 @@ public class GstServer {
 		feedbacks.clear();
 		complaints.clear();
 		teams.clear();
+		revoked.clear();
 		nextId = 1000;
 		lastCode = null;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", p), 0);
@@ -110,6 +112,11 @@ public class GstServer {
 
 	public static synchronized String lastCode() {
 		return lastCode;
+	}
+
+	// what a device last logged (c013 / m905), by imei or deviceid
+	public static synchronized JsonObject device(String id) {
+		return devices.get(id == null ? "" : id);
 	}
 
 	// the only way to make a user VIP; ucode = phone or mail (or userid)
@@ -154,7 +161,7 @@ public class GstServer {
 				host = "127.0.0.1:" + port;
 			}
 			if (path.startsWith("/gst/read/") || path.startsWith("/gst/write/") || path.endsWith("index.php")
-					|| path.endsWith("users/show.json") || path.endsWith("GetObs.ashx")) {
+					|| path.endsWith("users/show.json") || path.endsWith("revokeoauth2") || path.endsWith("GetObs.ashx")) {
 				String key = path.endsWith("users/show.json") ? "weibo" : path.endsWith("GetObs.ashx") ? "weather" : name;
 				out = reply(key, p).replace("{host}", host).getBytes(StandardCharsets.UTF_8);
 			} else {
@@ -622,11 +629,17 @@ public class GstServer {
 				throw new Fail("车队密码错误");
 			}
 			t.members.add(userid);
+			if (code.equals("m019")) {
+				t.online.add(userid);
+			}
 			return new JsonArray();
 		}
-		case "m021":
-			team(v(p, "teamid")).members.remove(userid);
+		case "m021": {
+			Team t = team(v(p, "teamid"));
+			t.members.remove(userid);
+			t.online.remove(userid);
 			return new JsonArray();
+		}
 		case "m018": {
 			Team t = team(v(p, "teamid"));
 			if (!t.creatorid.equals(userid)) {
@@ -640,7 +653,7 @@ public class GstServer {
 			JsonArray a = new JsonArray();
 			for (Team t : teams.values()) {
 				if (t.members.contains(userid)) {
-					a.add(team(t));
+					a.add(team(t, userid));
 				}
 			}
 			return a;
@@ -649,7 +662,7 @@ public class GstServer {
 			JsonArray a = new JsonArray();
 			for (Team t : teams.values()) {
 				if (t.teamname.contains(v(p, "teamname"))) {
-					a.add(team(t));
+					a.add(team(t, userid));
 				}
 			}
 			return a;
@@ -660,7 +673,7 @@ public class GstServer {
 			for (String id : t.members) {
 				JsonObject m = obj("userid", id);
 				m.addProperty("username", users.containsKey(id) ? users.get(id).username : "");
-				m.addProperty("status", "1");
+				m.addProperty("status", t.online.contains(id) ? "1" : "0");
 				m.addProperty("mode", id.equals(t.creatorid) ? "1" : "0");
 				a.add(m);
 			}
@@ -696,7 +709,14 @@ public class GstServer {
 			s.addProperty("socketport", "" + feed.port());
 			return list(s);
 		}
-		case "weibo": {
+		case "weibo": { // users/show: the user of the uid asked, which here is only the token's own
+			String uid = weiboUid(v(p, "access_token"));
+			if (uid == null) {
+				return weiboError("invalid_access_token", 21332);
+			}
+			if (!uid.equals(v(p, "uid"))) {
+				return weiboError("User does not exists!", 20003);
+			}
 			String name = "微博用户" + v(p, "uid");
 			for (User u : users.values()) {
 				if (!u.weibonum.isEmpty() && u.weibonum.equals(v(p, "uid")) && !u.weiboname.isEmpty()) {
@@ -705,6 +725,15 @@ public class GstServer {
 			}
 			JsonObject o = obj("id", v(p, "uid"));
 			o.addProperty("name", name);
+			o.addProperty("status", "ok");
+			return o;
+		}
+		case "revokeoauth2": {
+			if (weiboUid(v(p, "access_token")) == null) {
+				return weiboError("invalid_access_token", 21332);
+			}
+			revoked.add(v(p, "access_token"));
+			JsonObject o = obj("result", "true");
 			o.addProperty("status", "ok");
 			return o;
 		}
@@ -788,11 +817,25 @@ public class GstServer {
 		u.messages.add(m);
 	}
 
+	// the Weibo uid a token carries after its last '.' (as the sign-in stand-in issues them); null when it carries none or is revoked
+	static String weiboUid(String token) {
+		int i = token.lastIndexOf('.');
+		return i <= 0 || i == token.length() - 1 || revoked.contains(token) ? null : token.substring(i + 1);
+	}
+
+	static JsonObject weiboError(String error, int code) {
+		JsonObject o = obj("error", error);
+		o.addProperty("error_code", code);
+		o.addProperty("status", "error");
+		return o;
+	}
+
 	// c048: log in or register by a QQ/Weibo id (userid "0"), or attach it to userid
 	static JsonObject bind(Map<String, String> p) {
 		boolean qq = v(p, "type").equals(s(seed.getAsJsonObject("usertypes"), "qq"));
-		String third = v(p, "code").split(",")[0];
-		if (third.isEmpty()) {
+		String[] code = v(p, "code").split(",");
+		String third = qq ? code[0] : code.length > 1 ? weiboUid(code[1]) : null; // Weibo: the user of the token
+		if (third == null || third.isEmpty()) {
 			throw new Fail("授权信息无效");
 		}
 		User owner = null;
@@ -874,13 +917,14 @@ public class GstServer {
 		return t;
 	}
 
-	static JsonObject team(Team t) {
+	// status: whether the asking user is online in the team
+	static JsonObject team(Team t, String userid) {
 		JsonObject o = obj("teamid", t.teamid);
 		o.addProperty("teamname", t.teamname);
 		o.addProperty("creatorid", t.creatorid);
 		o.addProperty("creatorname", users.containsKey(t.creatorid) ? users.get(t.creatorid).username : "");
 		o.addProperty("createtime", t.createtime);
-		o.addProperty("status", "1");
+		o.addProperty("status", t.online.contains(userid) ? "1" : "0");
 		return o;
 	}
 

@@ -122,6 +122,15 @@ public class HighwayJobsTest {
 		return out;
 	}
 
+	/** The stations whose shown buttons have one of the ids. */
+	private static List<String> stations(View root, int... ids) {
+		List<String> out = new java.util.ArrayList<String>();
+		for (int id : ids)
+			for (View b : views(root, id))
+				out.add(((com.belrero.gst.model.RoadStationSiteMDL) b.getTag()).getStationName());
+		return out;
+	}
+
 	private static String dialogTexts() {
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null)
@@ -156,6 +165,8 @@ public class HighwayJobsTest {
 		assertEquals("2", ((android.widget.TextView) quick.findViewById(R.id.tvEventCount)).getText().toString());
 		assertTrue(shows(quick, "广州方向") && shows(quick, "深圳方向"));
 		View root = quick.getWindow().getDecorView();
+		// event buttons at K50 and K110, works buttons at K90, in both directions
+		assertEquals("[东莞, 福永, 长安, 皇岗] [长安, 福永]", stations(root, R.id.btn_event_left, R.id.btn_event_right) + " " + stations(root, R.id.btn_com_left, R.id.btn_com_right));
 		views(root, R.id.btn_vms_right).get(0).performClick();
 		AppRunner.waitFor(() -> dialogTexts().contains("往广州"), 5000);
 		assertTrue(dialogTexts(), dialogTexts().contains("广深高速 往广州 注意保持车距 谨慎驾驶"));
@@ -181,9 +192,21 @@ public class HighwayJobsTest {
 		assertTrue(texts(ev.vmsView).toString().contains("往深圳 注意保持车距"));
 		ev.findViewById(R.id.rbConstruction).performClick();
 		assertTrue(AppRunner.waitFor(() -> texts(ev.constructionView).contains("广深高速K88至K92双向路面养护施工，请减速慢行。"), 8000));
+		// only works: no accident or notice of the road
+		assertTrue(ev.constructs.stream().allMatch(e -> "2".equals(e.getEventId())));
 		ev.findViewById(R.id.rbBroadcast).performClick();
 		// the user's report of the road: type, direction and stretch
 		assertTrue(AppRunner.waitFor(() -> texts(ev.broadcastView).containsAll(java.util.Arrays.asList("拥堵", "广深高速(深圳方向)", "新塘至新塘服务区")), 8000));
+		// another road from the road picker: the 施工 tab then holds only its works
+		assertTrue(AppRunner.waitFor(() -> ev.roads != null && ev.roads.size() > 1, 5000));
+		for (int i = 0; i < ev.roads.size(); i++)
+			if ("机场高速".equals(ev.roads.get(i).getShortName()))
+				ev.lvPullList.performItemClick(null, i, i);
+		assertTrue(AppRunner.waitFor(() -> ((android.widget.RadioButton) ev.findViewById(R.id.rbOutLine)).isChecked(), 5000));
+		ev.findViewById(R.id.rbConstruction).performClick();
+		assertTrue(AppRunner.waitFor(() -> ev.constructs.stream().anyMatch(e -> "机场高速".equals(e.getShortName())), 8000));
+		for (com.belrero.gst.model.EventMDL e : ev.constructs)
+			assertEquals("机场高速", e.getShortName());
 	}
 
 	@Test
@@ -207,7 +230,12 @@ public class HighwayJobsTest {
 		map.btnService.setChecked(true);
 		map.btnCCTV.setChecked(true);
 		map.btnEvent.setChecked(true);
-		assertTrue(AppRunner.waitFor(() -> map.serverMarkers.size() == 2 && map.cctvMarkers.size() > 0 && map.eventMarkers.size() > 0, 8000));
+		map.btnConn.setChecked(true);
+		assertTrue(AppRunner.waitFor(() -> map.serverMarkers.size() == 2 && map.cctvMarkers.size() > 0 && map.eventMarkers.size() > 0 && map.connMarkers.size() > 0, 8000));
+		// works on their own layer, apart from the two major events
+		map.btnConstruction.setChecked(true);
+		assertTrue(AppRunner.waitFor(() -> map.conMarkers.size() == 1, 8000));
+		assertEquals(2, map.eventMarkers.size());
 		boolean broken = false;
 		for (com.belrero.entity.CCTV c : map.dataList)
 			broken |= c.getIsbeak() && c.getPoiId().equals("1004");
@@ -267,6 +295,9 @@ public class HighwayJobsTest {
 		list.findViewById(R.id.rbSnapShotFav).performClick();
 		list.pager.setCurrentItem(4);
 		assertTrue(AppRunner.waitFor(() -> texts(list.favCCTVView).contains("广深高速 K3+100"), 5000));
+		// opened from 快拍收藏, its dialog shows 收藏 on
+		((android.widget.GridView) list.favCCTVView.getView().findViewById(R.id.gvCCTV)).performItemClick(null, 0, 0);
+		assertTrue(((android.widget.ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.belrero_tbCCTVFav)).isChecked());
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class NaviJobsTest {
 
 	@Before
 	public void atHome() {
-		LocationManagerProxy.setPosition(23.13, 113.27, "广州市", "广东省广州市越秀区中山五路");
+		LocationManagerProxy.setPosition(23.13, 113.27);
 	}
 
 	// home (base data loaded) → 行车模式
@@ -92,13 +92,13 @@ public class NaviJobsTest {
 	@Test
 	public void naviFollowsTheCarAndSpeaksTheFeed() throws Exception {
 		// 广深高速 km 40.5 → 41.2 → 42, driving toward 东莞
-		LocationManagerProxy.setPosition(22.9308, 113.6224, "东莞市", "广深高速");
+		LocationManagerProxy.setPosition(22.9308, 113.6224);
 		NaviActivity navi = navi();
 		AppRunner.waitFor(() -> navi.tcp != null, 5000);
-		LocationManagerProxy.setPosition(22.9271, 113.6266, "东莞市", "广深高速");
+		LocationManagerProxy.setPosition(22.9271, 113.6266);
 		AppRunner.waitFor(() -> false, 1000);
 		Thread.sleep(4500);
-		LocationManagerProxy.setPosition(22.9234, 113.6307, "东莞市", "广深高速");
+		LocationManagerProxy.setPosition(22.9234, 113.6307);
 		AppRunner.waitFor(() -> SpeechSynthesizer.lastText != null && navi.mylist.size() > 0, 10000);
 		// the map follows the car
 		AMap map = ((MapView) navi.findViewById(R.id.mMapView)).getMap();
@@ -113,6 +113,20 @@ public class NaviJobsTest {
 		assertEquals("皇岗", navi.mylist.get(0).get("stationname"));
 	}
 
+	private static String dialogTexts() {
+		List<String> out = new java.util.ArrayList<String>();
+		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				collect(((android.view.ViewGroup) v).getChildAt(i), out);
+	}
+
 	@Test
 	public void naviLayersShowEventsCamerasAndServices() throws Exception {
 		NaviActivity navi = navi();
@@ -123,11 +137,33 @@ public class NaviJobsTest {
 		menu.getContentView().findViewById(R.id.btnEvent).performClick();
 		AppRunner.waitFor(() -> map.getMapScreenMarkers().size() > before, 5000);
 		int events = map.getMapScreenMarkers().size() - before;
+		// a tap on the K50 accident's marker shows that event
+		map.performMarkerClick(map.getMapScreenMarkers().stream().filter(m -> m.getPosition().latitude == 22.884098).findFirst().get());
+		assertTrue(dialogTexts(), dialogTexts().contains("K50处发生多车追尾"));
 		// cameras (device table, broken ones from c027)
 		menu.getContentView().findViewById(R.id.btnCCTV).performClick();
-		AppRunner.waitFor(() -> map.getMapScreenMarkers().size() > before + events, 5000);
-		int cameras = map.getMapScreenMarkers().size() - before - events;
-		assertTrue(cameras > 0);
+		// the seed's 26 cameras, added one by one off the main thread
+		AppRunner.waitFor(() -> map.getMapScreenMarkers().size() >= before + events + 26, 5000);
+		List<Marker> cameras = map.getMapScreenMarkers().subList(before + events, map.getMapScreenMarkers().size());
+		assertTrue(cameras.size() > 0);
+		// a camera tap shows its picture (c006)
+		map.performMarkerClick(cameras.get(0));
+		AppRunner.waitFor(() -> dialogTexts().contains(cameras.get(0).getTitle()), 5000);
+		assertTrue(dialogTexts(), dialogTexts().contains(cameras.get(0).getTitle()));
+		// the switch hides the cameras and shows the same ones again, none added
+		View cctv = menu.getContentView().findViewById(R.id.btnCCTV);
+		cctv.performClick();
+		assertTrue(cameras.stream().noneMatch(Marker::isVisible));
+		cctv.performClick();
+		AppRunner.waitFor(() -> false, 500);
+		assertTrue(cameras.stream().allMatch(Marker::isVisible));
+		assertEquals(before + events + cameras.size(), map.getMapScreenMarkers().size());
+		// the VMS layer holds the six boards, no camera
+		int shown = map.getMapScreenMarkers().size();
+		menu.getContentView().findViewById(R.id.btnVMS).performClick();
+		AppRunner.waitFor(() -> map.getMapScreenMarkers().size() >= shown + 6, 5000);
+		assertEquals(6, map.getMapScreenMarkers().size() - shown);
+		assertEquals("广深高速 K36+600", map.getMapScreenMarkers().get(shown).getTitle());
 		// service areas: unchecking hides the layer, checking shows it again
 		View services = menu.getContentView().findViewById(R.id.btnMapService);
 		services.performClick();
@@ -145,12 +181,12 @@ public class NaviJobsTest {
 		search.findViewById(R.id.tvHomeTip).performClick();
 		NaviSearchSelectAddressActvitiy select = AppRunner.follow(NaviSearchSelectAddressActvitiy.class, 3000);
 		TextView myLoc = (TextView) select.findViewById(R.id.tvMyLoc);
-		AppRunner.waitFor(() -> myLoc.getText().toString().contains("中山五路"), 3000);
+		AppRunner.waitFor(() -> myLoc.getText().toString().contains("越秀区"), 3000);
 		myLoc.performClick();
 		assertTrue(select.isFinishing());
 		resume(search);
 		TextView home = (TextView) search.findViewById(R.id.tvHome);
-		assertEquals("广东省广州市越秀区中山五路", home.getText().toString());
+		assertEquals("广东省广州市越秀区", home.getText().toString());
 		home.performClick();
 		BNavigatorActivity nav = AppRunner.follow(BNavigatorActivity.class, 3000);
 		assertTrue(((TextView) nav.findViewById(R.id.tvEnd)).getText().toString().contains("23.13"));
@@ -183,7 +219,7 @@ public class NaviJobsTest {
 
 	@Test
 	public void tollsNearbyComeFromTheServer() throws Exception {
-		LocationManagerProxy.setPosition(23.09, 113.44, "广州市", "广深高速火村");
+		LocationManagerProxy.setPosition(23.09, 113.44);
 		NaviSearchActivity search = search();
 		search.findViewById(R.id.btnStation).performClick();
 		NaviSearchResultPoiActivity tolls = AppRunner.follow(NaviSearchResultPoiActivity.class, 3000);
@@ -205,14 +241,15 @@ public class NaviJobsTest {
 		select.findViewById(R.id.tvMap).performClick();
 		NaviSearchMapActivity pick = AppRunner.follow(NaviSearchMapActivity.class, 3000);
 		AMap amap = ((MapView) pick.findViewById(R.id.mMapView)).getMap();
-		amap.performMapLongClick(new LatLng(23.12, 113.32));
+		// a point in 深圳, the device in 广州
+		amap.performMapLongClick(new LatLng(22.54, 114.05));
 		AppRunner.waitFor(() -> amap.getInfoWindowMarker() != null, 3000);
 		pick.findViewById(R.id.btnBaseRight).performClick();
 		assertTrue(pick.isFinishing());
 		resume(search);
 		TextView company = (TextView) search.findViewById(R.id.tvCompany);
 		assertEquals(View.VISIBLE, company.getVisibility());
-		assertFalse(company.getText().toString().isEmpty());
+		assertTrue(company.getText().toString(), company.getText().toString().contains("深圳市"));
 	}
 
 	@Test

@@ -68,12 +68,20 @@ public class TrafficJobsTest {
 	@Test
 	public void trafficInfoShowsEventsAndRowOpensItsRoad() throws Exception {
 		TrafficEventActivity a = trafficInfo();
-		View row = row(a.tipsEventView, 0);
 		List<String> t = AppRunner.texts(a);
-		assertTrue(t.toString(), t.contains("交通资讯") && t.contains("广深高速福永段往广州方向车多缓行。"));
-		assertEquals("K110+000 ~ K110+000", ((TextView) row.findViewById(R.id.tvStake)).getText().toString());
+		assertTrue(t.toString(), t.contains("交通资讯") && t.contains("端午节期间小型客车免费通行政策不适用，请合理安排出行。"));
 		// fewer than 10 rows: the last page, no "more"
 		assertEquals(View.GONE, list(a.tipsEventView.getView()).findViewById(R.id.tvMore).getVisibility());
+		// each tab lists only its own type: notices, works, major events
+		assertEquals("[5, 7]", ids(a.tips));
+		a.rbConstruction.setChecked(true);
+		AppRunner.waitFor(() -> a.constructs.size() > 0, 5000);
+		assertEquals("[3, 2]", ids(a.constructs));
+		a.rbTrafficEvent.setChecked(true);
+		AppRunner.waitFor(() -> a.events.size() > 0 && list(a.eventView.getView()).getChildCount() > 1, 5000);
+		assertEquals("[8, 1, 4]", ids(a.events));
+		View row = row(a.eventView, 0);
+		assertEquals("K110+000 ~ K110+000", ((TextView) row.findViewById(R.id.tvStake)).getText().toString());
 		row.findViewById(R.id.btnInfo).performClick();
 		Intent road = shadowOf(a).getNextStartedActivity();
 		assertEquals(AllRoadDetailTabActivity.class.getName(), road.getComponent().getClassName());
@@ -81,6 +89,13 @@ public class TrafficJobsTest {
 		assertEquals("福永--皇岗", road.getStringExtra("StartEnd"));
 		assertEquals("8", road.getStringExtra("eventid"));
 		AppRunner.launch(AllRoadDetailTabActivity.class, road);
+	}
+
+	private static String ids(List<com.belrero.gst.model.EventMDL> l) {
+		List<String> out = new java.util.ArrayList<String>();
+		for (com.belrero.gst.model.EventMDL e : l)
+			out.add(e.getEventId());
+		return out.toString();
 	}
 
 	@Test
@@ -182,6 +197,13 @@ public class TrafficJobsTest {
 		assertEquals("1", road.getStringExtra("roadoldid"));
 	}
 
+	private static String counts(android.app.Activity a, int... ids) {
+		String s = "";
+		for (int i = 0; i < ids.length; i++)
+			s += (i == 0 ? "" : i == 1 ? " " : "/") + ((TextView) a.findViewById(ids[i])).getText();
+		return s;
+	}
+
 	@Test
 	public void drawerShowsAreaCountsAndLatestNoticeOpensList() throws Exception {
 		NewSimplePicActivity a = schematicMap();
@@ -189,10 +211,14 @@ public class TrafficJobsTest {
 		ViewGroup pens = (ViewGroup) a.findViewById(R.id.pen_container);
 		AppRunner.waitFor(() -> pens.getChildCount() == 7 && ((TextView) a.findViewById(R.id.areano1)).length() > 0, 5000);
 		List<String> t = AppRunner.texts(a);
-		assertTrue(t.toString(), t.contains("广州") && t.contains("广深高速福永段往广州方向车多缓行。"));
+		// latest notice, major event and works; counts per area: major / works / notices
+		assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("端午节期间小型客车免费通行政策不适用，请合理安排出行。",
+				"广深高速福永段往广州方向车多缓行。", "机场高速K9至K12往机场方向中央分隔带施工。")));
+		assertEquals("广州 2/2/2", counts(a, R.id.areano1, R.id.areano1_eventype1, R.id.areano1_eventype2, R.id.areano1_eventype3));
+		assertEquals("佛山 1/0/0", counts(a, R.id.areano4, R.id.areano4_eventype1, R.id.areano4_eventype2, R.id.areano4_eventype3));
 		pens.getChildAt(1).performClick();
 		NewEventInfoActivity info = AppRunner.follow(NewEventInfoActivity.class, 2000);
-		AppRunner.waitFor(() -> AppRunner.texts(info).contains("广深高速福永段往广州方向车多缓行。"), 3000);
+		AppRunner.waitFor(() -> AppRunner.texts(info).contains("端午节期间小型客车免费通行政策不适用，请合理安排出行。"), 3000);
 		assertTrue(AppRunner.texts(info).contains("出行提示"));
 		// the handle's own click closes the drawer
 		a.findViewById(R.id.handle_layout).performClick();
@@ -201,7 +227,10 @@ public class TrafficJobsTest {
 
 	@Test
 	public void diversionPicturesListOpensPicture() throws Exception {
-		ByPassPicActivity a = AppRunner.launch(ByPassPicActivity.class, new Intent());
+		NewSimplePicActivity pic = AppRunner.launch(NewSimplePicActivity.class, new Intent());
+		assertTrue(AppRunner.texts(pic).contains("分流图"));
+		pic.getRightButton().performClick();
+		ByPassPicActivity a = AppRunner.follow(ByPassPicActivity.class, 2000);
 		ListView lv = (ListView) a.findViewById(R.id.listView);
 		AppRunner.waitFor(() -> lv.getChildCount() > 0, 5000);
 		assertTrue(AppRunner.texts(a).toString(), AppRunner.texts(a).contains("广园立交绕行图"));

@@ -1,7 +1,7 @@
 package com.belrero.gst.common;
 
 public enum DeviceTypeEnum {
-	CCTV(""), 超速仪(""), 超速仪起(""), 超速仪止(""), VMS(""), 未知("");
+	CCTV("1004001"), 超速仪("1004002"), 超速仪起("1004003"), 超速仪止("1004004"), VMS("1004005"), 未知("1004006");
 
 	private final String typeCode;
 

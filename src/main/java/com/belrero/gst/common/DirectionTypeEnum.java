@@ -1,7 +1,7 @@
 package com.belrero.gst.common;
 
 public enum DirectionTypeEnum {
-	正向(""), 反向(""), 未知("");
+	正向("1006001"), 反向("1006002"), 未知("1006003");
 
 	private final String typeCode;
 

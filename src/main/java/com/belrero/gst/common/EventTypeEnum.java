@@ -1,7 +1,7 @@
 package com.belrero.gst.common;
 
 public enum EventTypeEnum {
-	重大事件(""),计划施工(""),公告(""),集团内部事件(""),管制事件(""),未知("");
+	重大事件("1005001"),计划施工("1005002"),公告("1005003"),集团内部事件("1005004"),管制事件("1005005"),未知("1005006");
 
 	private final String typeCode;
 
