@@ -74,6 +74,25 @@ public class AppRunner {
 		return out;
 	}
 
+	/** The texts of the latest dialog, hidden views included; "" when none was shown. */
+	public static String dialogTexts() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d == null)
+			return "";
+		List<String> out = new ArrayList<String>();
+		collectAll(d.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	/** Every non-empty text under v, shown or not. */
+	public static void collectAll(View v, List<String> out) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collectAll(((ViewGroup) v).getChildAt(i), out);
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (!v.isShown())
 			return;

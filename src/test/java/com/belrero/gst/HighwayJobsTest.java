@@ -131,23 +131,6 @@ public class HighwayJobsTest {
 		return out;
 	}
 
-	private static String dialogTexts() {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null)
-			return "";
-		List<String> out = new java.util.ArrayList<String>();
-		collect(d.getWindow().getDecorView(), out);
-		return out.toString();
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
-			out.add(((android.widget.TextView) v).getText().toString());
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				collect(((android.view.ViewGroup) v).getChildAt(i), out);
-	}
-
 	/** A user report on the road, sent through the app's own NoticeWS call. */
 	private void report(UserMDL user, String text) {
 		assertTrue(com.belrero.util.JsonUtil.GetJsonStatu(new com.belrero.gst.webservice.NoticeWS().sendReport(user.getUserid(), "113.6", "22.95", "广深高速 K40", "拥堵", text, "1", "1", "深圳方向", "0103", "0104", "")));
@@ -168,16 +151,16 @@ public class HighwayJobsTest {
 		// event buttons at K50 and K110, works buttons at K90, in both directions
 		assertEquals("[东莞, 福永, 长安, 皇岗] [长安, 福永]", stations(root, R.id.btn_event_left, R.id.btn_event_right) + " " + stations(root, R.id.btn_com_left, R.id.btn_com_right));
 		views(root, R.id.btn_vms_right).get(0).performClick();
-		AppRunner.waitFor(() -> dialogTexts().contains("往广州"), 5000);
-		assertTrue(dialogTexts(), dialogTexts().contains("广深高速 往广州 注意保持车距 谨慎驾驶"));
+		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("往广州"), 5000);
+		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("广深高速 往广州 注意保持车距 谨慎驾驶"));
 		ShadowDialog.getLatestDialog().dismiss();
 		views(root, R.id.btn_service_left).get(0).performClick();
-		AppRunner.waitFor(() -> dialogTexts().contains("餐饮：中餐、快餐、便利店"), 5000);
-		assertTrue(dialogTexts(), dialogTexts().contains("餐饮：中餐、快餐、便利店"));
+		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("餐饮：中餐、快餐、便利店"), 5000);
+		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("餐饮：中餐、快餐、便利店"));
 		ShadowDialog.getLatestDialog().dismiss();
 		views(root, R.id.btn_camera_left).get(0).performClick();
-		AppRunner.waitFor(() -> dialogTexts().contains("K3+100"), 5000);
-		assertTrue(dialogTexts(), dialogTexts().contains("广深高速 K3+100"));
+		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("K3+100"), 5000);
+		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("广深高速 K3+100"));
 	}
 
 	@Test
@@ -241,7 +224,7 @@ public class HighwayJobsTest {
 			broken |= c.getIsbeak() && c.getPoiId().equals("1004");
 		assertTrue("camera 1004 marked broken", broken);
 		map.aMap.performMarkerClick(map.tollMarkers.get(0));
-		assertTrue(dialogTexts(), dialogTexts().contains("火村入口"));
+		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("火村入口"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnNavi).performClick();
 		AppRunner.follow(BNavigatorActivity.class, 3000);
 	}
@@ -282,14 +265,14 @@ public class HighwayJobsTest {
 		SimpleTrafficLiveSiteActivity quick = tab(road, "tab1", SimpleTrafficLiveSiteActivity.class);
 		AppRunner.waitFor(() -> shows(quick, "福永"), 5000);
 		views(quick.getWindow().getDecorView(), R.id.btn_camera_left).get(0).performClick();
-		AppRunner.waitFor(() -> dialogTexts().contains("K3+100"), 5000);
+		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("K3+100"), 5000);
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.tbFav).performClick();
 		assertTrue(AppRunner.waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		d.dismiss();
 		// c006 now reports the camera as favourite
 		views(quick.getWindow().getDecorView(), R.id.btn_camera_left).get(0).performClick();
-		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != d && dialogTexts().contains("K3+100"), 5000);
+		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != d && AppRunner.dialogTexts().contains("K3+100"), 5000);
 		assertTrue(((android.widget.ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.tbFav)).isChecked());
 		// the snapshot tab lists it (c009)
 		list.findViewById(R.id.rbSnapShotFav).performClick();
@@ -312,7 +295,7 @@ public class HighwayJobsTest {
 		AMapCommonActivity route = tab(line, "tab1", AMapCommonActivity.class);
 		assertTrue(AppRunner.waitFor(() -> route.tollMarkers.size() == 6, 8000));
 		route.aMap.performMarkerClick(route.tollMarkers.get(5));
-		assertTrue(dialogTexts(), dialogTexts().contains("皇岗"));
+		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("皇岗"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDraw).performClick();
 		assertTrue(AppRunner.waitFor(() -> route.aMap.getPolylines().size() > 0, 5000));
 		MyLineSnapShotActivity snaps = tab(line, "tab2", MyLineSnapShotActivity.class);
@@ -345,7 +328,7 @@ public class HighwayJobsTest {
 
 	private static List<String> texts(android.support.v4.app.Fragment f) {
 		List<String> out = new java.util.ArrayList<String>();
-		collect(f.getView(), out);
+		AppRunner.collectAll(f.getView(), out);
 		return out;
 	}
 }

@@ -113,20 +113,6 @@ public class NaviJobsTest {
 		assertEquals("皇岗", navi.mylist.get(0).get("stationname"));
 	}
 
-	private static String dialogTexts() {
-		List<String> out = new java.util.ArrayList<String>();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
-		return out.toString();
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				collect(((android.view.ViewGroup) v).getChildAt(i), out);
-	}
-
 	@Test
 	public void naviLayersShowEventsCamerasAndServices() throws Exception {
 		NaviActivity navi = navi();
@@ -139,7 +125,7 @@ public class NaviJobsTest {
 		int events = map.getMapScreenMarkers().size() - before;
 		// a tap on the K50 accident's marker shows that event
 		map.performMarkerClick(map.getMapScreenMarkers().stream().filter(m -> m.getPosition().latitude == 22.884098).findFirst().get());
-		assertTrue(dialogTexts(), dialogTexts().contains("K50处发生多车追尾"));
+		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("K50处发生多车追尾"));
 		// cameras (device table, broken ones from c027)
 		menu.getContentView().findViewById(R.id.btnCCTV).performClick();
 		// the seed's 26 cameras, added one by one off the main thread
@@ -148,8 +134,8 @@ public class NaviJobsTest {
 		assertTrue(cameras.size() > 0);
 		// a camera tap shows its picture (c006)
 		map.performMarkerClick(cameras.get(0));
-		AppRunner.waitFor(() -> dialogTexts().contains(cameras.get(0).getTitle()), 5000);
-		assertTrue(dialogTexts(), dialogTexts().contains(cameras.get(0).getTitle()));
+		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains(cameras.get(0).getTitle()), 5000);
+		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains(cameras.get(0).getTitle()));
 		// the switch hides the cameras and shows the same ones again, none added
 		View cctv = menu.getContentView().findViewById(R.id.btnCCTV);
 		cctv.performClick();

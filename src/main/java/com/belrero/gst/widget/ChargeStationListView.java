@@ -81,14 +81,16 @@ public class ChargeStationListView extends EmptyView implements ViewBase {
 		else
 			pois = AllEntitiesOperater.getPoiMDLByRoadOldId(id, new RoadPoiDAL(mContext).Select());
 		mylist.clear();
+		RoadPoiDAL poiDal = new RoadPoiDAL(mContext);
+		RoadOldDAL roadDal = new RoadOldDAL(mContext);
 		for (RoadPoiMDL row : pois) {
 			if (!PoiTypeEnum.收费站.getCode().equals(row.getPointType()))
 				continue;
 			// Select() 只读前 15 列，详情按 poiid 整行再取
-			RoadPoiMDL poi = new RoadPoiDAL(mContext).Select(row.getPoiId());
+			RoadPoiMDL poi = poiDal.Select(row.getPoiId());
 			if (poi == null)
 				poi = row;
-			RoadOldMDL road = new RoadOldDAL(mContext).Select(poi.getRoadOldId());
+			RoadOldMDL road = roadDal.Select(poi.getRoadOldId());
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("ServiceAreaName", poi.getName());
 			map.put("PointType", poi.getPointType());
