@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.amap.api.location.LocationManagerProxy;
 
@@ -65,6 +66,15 @@ public class AppRunner {
 		if (next[0] == null)
 			throw new AssertionError(cls.getSimpleName() + " was not started");
 		return launch(cls, next[0]);
+	}
+
+	/** Home as the program starts it, from the splash screen, once ready holds (e.g. the data sync has filled a table). */
+	public static MainActivity home(Predicate<MainActivity> ready) throws Exception {
+		launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		MainActivity main = follow(MainActivity.class, 20000);
+		if (!waitFor(() -> ready.test(main), 30000))
+			throw new AssertionError("home not ready");
+		return main;
 	}
 
 	/** The texts the user sees on the activity's screen. */

@@ -40,11 +40,7 @@ public class HighwayJobsTest {
 
 	/** The start: splash, home, and the data sync that fills the local road tables. */
 	private MainActivity start() throws Exception {
-		AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		MainActivity main = AppRunner.follow(MainActivity.class, 20000);
-		assertTrue("sync", AppRunner.waitFor(() -> new RoadOldDAL(main).SelectOrderByArea().size() > 0
-				&& new DevicePoiDAL(main).Select().size() > 0, 30000));
-		return main;
+		return AppRunner.home(main -> new RoadOldDAL(main).SelectOrderByArea().size() > 0 && new DevicePoiDAL(main).Select().size() > 0);
 	}
 
 	/** A registered, logged-in user, through the app's own UserWS calls. */

@@ -45,10 +45,7 @@ public class MenuJobsTest {
 
 	// home as the program starts it
 	private static MainActivity home() throws Exception {
-		AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		MainActivity main = AppRunner.follow(MainActivity.class, 20000);
-		AppRunner.waitFor(() -> main.findViewById(R.id.btnSetting) != null, 5000);
-		return main;
+		return AppRunner.home(main -> main.findViewById(R.id.btnSetting) != null);
 	}
 
 	// opens the settings menu from home and taps a row

@@ -51,10 +51,7 @@ public class ReportJobsTest {
 
 	// the app from its launcher to the home screen (which fills the local tables)
 	private MainActivity home() throws Exception {
-		AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		MainActivity main = AppRunner.follow(MainActivity.class, 20000);
-		AppRunner.waitFor(() -> main.findViewById(R.id.btnHighway) != null, 5000);
-		return main;
+		return AppRunner.home(main -> main.findViewById(R.id.btnHighway) != null);
 	}
 
 	// a registered user, logged in through the app's own UserWS calls

@@ -57,11 +57,7 @@ public class ServiceJobsTest {
 
 	// home as the program starts it; its data sync (c001/c002) fills the local tables
 	private static MainActivity home() throws Exception {
-		AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		MainActivity main = AppRunner.follow(MainActivity.class, 20000);
-		assertTrue("sync", AppRunner.waitFor(() -> main.findViewById(R.id.btnServiceArea) != null
-				&& new RoadRelateDAL(main).Select().size() > 0, 30000));
-		return main;
+		return AppRunner.home(main -> main.findViewById(R.id.btnServiceArea) != null && new RoadRelateDAL(main).Select().size() > 0);
 	}
 
 	// home → btnServiceArea → the service tabs

@@ -39,10 +39,7 @@ public class TrafficJobsTest {
 	}
 
 	private static MainActivity home() throws Exception {
-		AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		MainActivity main = AppRunner.follow(MainActivity.class, 20000);
-		AppRunner.waitFor(() -> main.findViewById(R.id.btnTrafficLive) != null, 5000);
-		return main;
+		return AppRunner.home(main -> main.findViewById(R.id.btnTrafficLive) != null);
 	}
 
 	// home → traffic info, first tab loaded

@@ -45,10 +45,7 @@ public class UnreachableScreensTest {
 
 	// home as the program starts it, with the data sync that fills the local road tables
 	private static MainActivity home() throws Exception {
-		AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		MainActivity main = AppRunner.follow(MainActivity.class, 20000);
-		assertTrue("sync", AppRunner.waitFor(() -> new RoadOldDAL(main).Select().size() > 0, 30000));
-		return main;
+		return AppRunner.home(main -> new RoadOldDAL(main).Select().size() > 0);
 	}
 
 	// a registered user, logged in through the app's own UserWS calls
