@@ -91,7 +91,7 @@ public class TeammateActivity extends BaseActivity {
 		adapter = new TeammateAdapter(this, mateList,creatorid,teamid);
 		lvTeammate.setAdapter(adapter);
 		
-		if ("".equals(status)) {
+		if ("1".equals(status)) {
 			tvOnline.setVisibility(View.VISIBLE);
 			btnSetOnline.setVisibility(View.INVISIBLE);
 		}else {

@@ -609,11 +609,11 @@ public class UserInfoManageActivity extends BaseActivity{
 				break;
 			case 12:// sina登陆
 				// accessToken is the field filled in SinaListener.onComplete just before this
-				// message was sent. For Sina, num holds "expiresTime,token", e.g. "7200,abc".
+				// message was sent with the uid. For Sina, num holds "uid,token", e.g. "4455667788,abc".
 				if (accessToken.isSessionValid()) {
 					AccessTokenKeeper.keepAccessToken(UserInfoManageActivity.this, accessToken);
 					type = UserMDL.UserType_SINA;
-					openid = accessToken.getExpiresTime()+"";
+					openid = (String) msg.obj;
 					access_token = accessToken.getToken();
 					num = openid+","+access_token;
 					SinaInfo(num);

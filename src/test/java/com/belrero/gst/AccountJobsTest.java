@@ -459,6 +459,7 @@ public class AccountJobsTest {
 		assertEquals("QQ十五", text(prof, R.id.tvQQName));
 		assertEquals("绑定成功", click(prof, R.id.btnSina, 8000));
 		assertEquals("解绑", sina.getText().toString());
+		assertEquals("微博用户4455667788", text(prof, R.id.tvSinaName));
 		qq.performClick();
 		dialogButton("确定");
 		AppRunner.waitFor(() -> "绑定".equals(qq.getText().toString()), 5000);

@@ -150,12 +150,10 @@ public class HighwayJobsTest {
 		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("往广州"), 5000);
 		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("广深高速 往广州 注意保持车距 谨慎驾驶"));
 		ShadowDialog.getLatestDialog().dismiss();
-		// the dialog's task reads getActivity() in the background, so it waits on the serial executor until the dialog is attached
-		java.util.concurrent.CountDownLatch attached = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.execute(() -> { try { attached.await(); } catch (InterruptedException e) { } });
+		// a fast background thread: the dialog's task ends, and posts its result, within the click
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		views(root, R.id.btn_service_left).get(0).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		attached.countDown();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
 		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("餐饮：中餐、快餐、便利店"), 5000);
 		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("餐饮：中餐、快餐、便利店"));
 		ShadowDialog.getLatestDialog().dismiss();

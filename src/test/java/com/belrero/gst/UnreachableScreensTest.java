@@ -187,6 +187,10 @@ public class UnreachableScreensTest {
 		new CarTeamWS().createCarteam(a.getUserid(), name, "");
 		String teamid = new CarTeamWS().getMyteam(a.getUserid()).getJSONArray("data").getJSONObject(0).getString("teamid");
 		new CarTeamWS().joinCarTeam(b.getUserid(), teamid, "");
+		return openTeam();
+	}
+
+	private static TeammateActivity openTeam() throws Exception {
 		CarTeamActivity ct = AppRunner.launch(CarTeamActivity.class, new Intent());
 		ListView lv = (ListView) ct.findViewById(R.id.lvCarteam);
 		rows(lv, 1);
@@ -210,6 +214,12 @@ public class UnreachableScreensTest {
 		mates.findViewById(R.id.btnSetOnline).performClick();
 		AppRunner.waitFor(() -> row(lv, 1, R.id.imgOnline).getVisibility() == View.VISIBLE, 10000);
 		assertEquals(View.VISIBLE, row(lv, 1, R.id.imgOnline).getVisibility());
+		// opened again, the team shows b online; a, not online, still gets the 上线 button
+		TeammateActivity again = openTeam();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.tvOnline).getVisibility());
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.btnSetOnline).getVisibility());
+		as(a);
+		assertEquals(View.VISIBLE, openTeam().findViewById(R.id.btnSetOnline).getVisibility());
 	}
 
 	@Test

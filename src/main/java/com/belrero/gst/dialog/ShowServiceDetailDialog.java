@@ -100,9 +100,9 @@ public class ShowServiceDetailDialog extends DialogFragment {
 	};
 	
 	/**
-	 * Starts loading immediately, unlike the event dialog which waits for onStart. onCreateView
-	 * must already have run because the results are added to views and adapter. An empty or null
-	 * id list loads nothing.
+	 * Starts loading immediately, unlike the event dialog which waits for onStart. The caller
+	 * shows the dialog and runs its transaction first, because the task reads getActivity() and
+	 * adds its results to views and adapter. An empty or null id list loads nothing.
 	 */
 	public void loadData(RoadStationSiteMDL stationMDL) {
 		servicePois = stationMDL.getServicePoiIds();

@@ -390,8 +390,9 @@ public class RoadTPicFragment extends BaseFragment {
 					FragmentManager fm = getFragmentManager();
 					ShowServiceDetailDialog f = ShowServiceDetailDialog
 							.newInstance();
-					f.loadData(roadsite);
 					f.show(fm, "dialogfragment");
+					fm.executePendingTransactions();
+					f.loadData(roadsite);
 				} else if (v.getId() == R.id.btn_event_left
 						|| v.getId() == R.id.btn_event_right) {
 					RoadStationSiteMDL roadsite = (RoadStationSiteMDL) v
