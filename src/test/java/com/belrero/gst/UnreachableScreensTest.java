@@ -140,12 +140,8 @@ public class UnreachableScreensTest {
 
 		// the creator opens the team from his list and deletes it (m018)
 		as(a);
-		CarTeamActivity ct3 = AppRunner.launch(CarTeamActivity.class, new Intent());
-		ListView lv3 = (ListView) ct3.findViewById(R.id.lvCarteam);
-		rows(lv3, 1);
-		tap(lv3, 0);
-		TeammateActivity own = AppRunner.follow(TeammateActivity.class, 5000);
-		assertEquals(1, rows((ListView) own.findViewById(R.id.lvTeammate), 1).getCount());
+		TeammateActivity own = openTeam(1);
+		assertEquals(1, ((ListView) own.findViewById(R.id.lvTeammate)).getAdapter().getCount());
 		own.findViewById(R.id.btnOperate).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRunner.waitFor(own::isFinishing, 10000);
@@ -187,16 +183,17 @@ public class UnreachableScreensTest {
 		new CarTeamWS().createCarteam(a.getUserid(), name, "");
 		String teamid = new CarTeamWS().getMyteam(a.getUserid()).getJSONArray("data").getJSONObject(0).getString("teamid");
 		new CarTeamWS().joinCarTeam(b.getUserid(), teamid, "");
-		return openTeam();
+		return openTeam(2);
 	}
 
-	private static TeammateActivity openTeam() throws Exception {
+	// the current user's first team, opened from his team list, once its members are listed
+	private static TeammateActivity openTeam(int members) throws Exception {
 		CarTeamActivity ct = AppRunner.launch(CarTeamActivity.class, new Intent());
 		ListView lv = (ListView) ct.findViewById(R.id.lvCarteam);
 		rows(lv, 1);
 		tap(lv, 0);
 		TeammateActivity mates = AppRunner.follow(TeammateActivity.class, 5000);
-		rows((ListView) mates.findViewById(R.id.lvTeammate), 2);
+		rows((ListView) mates.findViewById(R.id.lvTeammate), members);
 		return mates;
 	}
 
@@ -215,11 +212,11 @@ public class UnreachableScreensTest {
 		AppRunner.waitFor(() -> row(lv, 1, R.id.imgOnline).getVisibility() == View.VISIBLE, 10000);
 		assertEquals(View.VISIBLE, row(lv, 1, R.id.imgOnline).getVisibility());
 		// opened again, the team shows b online; a, not online, still gets the 上线 button
-		TeammateActivity again = openTeam();
+		TeammateActivity again = openTeam(2);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tvOnline).getVisibility());
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.btnSetOnline).getVisibility());
 		as(a);
-		assertEquals(View.VISIBLE, openTeam().findViewById(R.id.btnSetOnline).getVisibility());
+		assertEquals(View.VISIBLE, openTeam(2).findViewById(R.id.btnSetOnline).getVisibility());
 	}
 
 	@Test
