@@ -36,7 +36,14 @@ public class CCTVGridViewFragment extends BaseFragment {
 	CCTVDialog.ICCTVDialogInfaterface face;
 	setLoadMoreInterface loadMoreInterface;
 
+	public CCTVGridViewFragment() {
+	}
+
 	public CCTVGridViewFragment(Activity activity) {
+		init(activity);
+	}
+
+	private void init(Activity activity) {
 		mActivity = activity;
 		adapter = new SnapShotFavAdapter(activity, cctvs, new View.OnClickListener() {
 			@Override
@@ -50,6 +57,8 @@ public class CCTVGridViewFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (adapter == null)
+			init(getActivity());
 		View view = setBaseContentLayout(R.layout.frag_cctvgrid);
 		gvCCTV = (GridView) view.findViewById(R.id.gvCCTV);
 		gvCCTV.setAdapter(adapter);
