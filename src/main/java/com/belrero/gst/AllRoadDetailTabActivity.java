@@ -54,6 +54,17 @@ public class AllRoadDetailTabActivity extends TabActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (btnEventcount != null && btnEventcount.getContext() == this) {
+			if (eventCountTask != null) {
+				eventCountTask.cancel(true);
+			}
+			if (influConTask != null) {
+				influConTask.cancel(true);
+			}
+			eventCountTask = null;
+			influConTask = null;
+			btnEventcount = null;
+		}
 		super.onDestroy();
 	}
 
@@ -232,7 +243,7 @@ public class AllRoadDetailTabActivity extends TabActivity {
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
 			super.onPostExecute(result);
-			if (result != null&&result.size()>0) {
+			if (btnEventcount != null && result != null&&result.size()>0) {
 				btnEventcount.setVisibility(Button.VISIBLE);
 				btnEventcount.setBackgroundResource(R.drawable.btn_orangepoint);
 				btnEventcount.setText(result.size()+"");
@@ -251,14 +262,13 @@ public class AllRoadDetailTabActivity extends TabActivity {
 				if(JsonUtil.GetJsonStatu(resultInfluence))
 				{
 					List<EventMDL> listInfluence = (List<EventMDL>)JsonTransfer.fromJson(resultInfluence, new TypeToken<List<EventMDL>>(){}.getType());
-					// Cleared first because the list is shared and static; otherwise repeated runs
-					// would add to earlier results.
-					influenceCon.clear();
+					// Collected into a local list, so a run never changes a list the main thread reads.
+					List<EventMDL> activeInfluence = new ArrayList<EventMDL>();
 					for (EventMDL influeCon : listInfluence) {
 						if(influeCon.getEventstatus().equals("1"))
-						influenceCon.add(influeCon);
+						activeInfluence.add(influeCon);
 					}
-					return influenceCon;
+					return activeInfluence;
 				}
 			}
 			catch (Exception e) {
