@@ -118,13 +118,13 @@ public class AskMeActivity extends BaseActivity {
                         addAsk(msg);
                         addAnswer("正在为您搜索\"" + msg + "\"", 0);
                         // The one-second delay lets the "searching" line show before another
-                        // screen may open. The runnable reads the field msg when it fires, not
-                        // when it is posted.
+                        // screen may open. The runnable uses the text as it was when posted.
+                        final String query = msg;
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                intelligentTraffic(msg);
+                                intelligentTraffic(query);
                             }
                         }, 1000);
 
@@ -344,7 +344,7 @@ public class AskMeActivity extends BaseActivity {
                                 // The direction is reversed here: the stored name or code must
                                 // contain the input. Codes are stored lower-cased by loadData, so
                                 // they are compared in that form.
-                                if (road.contains(str)) {
+                                if (road.contains(str.toLowerCase())) {
                                     TextView tv = addAnswer(str, 1);
                                     tv.setOnClickListener(new View.OnClickListener() {
 
@@ -423,11 +423,12 @@ public class AskMeActivity extends BaseActivity {
             etInput.setText("");
             addAsk(msg);
             addAnswer("正在为您搜索\"" + msg + "\"", 0);
+            final String query = msg;
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    intelligentTraffic(msg);
+                    intelligentTraffic(query);
                 }
             }, 1000);
         }
