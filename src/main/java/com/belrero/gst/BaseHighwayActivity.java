@@ -110,8 +110,9 @@ public class BaseHighwayActivity extends BaseActivity {
 			roads = GlobalData.Highway_roads;
 			// A negative value means roadid is not in the cached list. The list is then left as it
 			// was.
-			int index = DataTrasferUtil.GetIndexByRoadOldId(roadid, roads);
-			if (index >= 0) {
+			int found = DataTrasferUtil.GetIndexByRoadOldId(roadid, roads);
+			if (found >= 0) {
+				index = found;
 				setAdapterData(roads, index);
 			}
 		}
@@ -132,6 +133,7 @@ public class BaseHighwayActivity extends BaseActivity {
 		isFav = isFavs;
 		getRightButton().setVisibility(View.VISIBLE);
 		// Show the road as not favorite until FavRoadIdsTask reports the real state.
+		isAlreadyFav = false;
 		GlobalData.Highway_IsAlreadyFav = false;
 		getRightButton().setBackgroundResource(R.drawable.highway_fav_f1);
 		if (getCurrApplication().isLogin()) {
@@ -427,8 +429,10 @@ public class BaseHighwayActivity extends BaseActivity {
 					index = DataTrasferUtil.GetIndexByRoadOldId(roadid, roads);
 					if (index >= 0)
 						setAdapterData(roads, index);
-					else
-						setAdapterData(roads, 0);
+					else {
+						index = 0;
+						setAdapterData(roads, index);
+					}
 					// Marks the list as loaded, so later loadData calls reuse Highway_roads.
 					GlobalData.isLoadRoadList = true;
 					GlobalData.Highway_roads = roads;
@@ -478,8 +482,10 @@ public class BaseHighwayActivity extends BaseActivity {
 					index = DataTrasferUtil.GetIndexByRoadOldId(roadid, roads);
 					if (index >= 0)
 						setAdapterData(roads, index);
-					else
-						setAdapterData(roads, 0);
+					else {
+						index = 0;
+						setAdapterData(roads, index);
+					}
 					// Uses the outer field that setAdapterData has just assigned, so this is the
 					// same list as the local roads.
 					GlobalData.Highway_roads = BaseHighwayActivity.this.roads;
@@ -523,7 +529,7 @@ public class BaseHighwayActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (!result) {
+			if (result == null || !result) {
 				DialogHelper.showTost(BaseHighwayActivity.this, "添加收藏失败！");
 			} else {
 				DialogHelper.showTost(BaseHighwayActivity.this, "添加收藏成功！");
@@ -569,7 +575,7 @@ public class BaseHighwayActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (!result) {
+			if (result == null || !result) {
 				DialogHelper.showTost(BaseHighwayActivity.this, "取消收藏失败！");
 			} else {
 				DialogHelper.showTost(BaseHighwayActivity.this, "取消收藏成功！");
