@@ -64,6 +64,9 @@ public class ByPassPicActivity extends BaseActivity {
 
 	private class loadPicTask extends AsyncTask<String, Integer, Boolean> {
 
+		private final List<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
+		private boolean hasData = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -78,7 +81,13 @@ public class ByPassPicActivity extends BaseActivity {
 				DialogHelper.showTost(ByPassPicActivity.this,
 						"\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd...");
 			}
-			// Refreshed on failure too, so rows cleared in the background disappear.
+			// Refreshed on failure too, so earlier rows disappear.
+			myList.clear();
+			myList.addAll(loaded);
+			if (hasData) {
+				// Shares the same list object the adapter displays.
+				GlobalData.ByPassPic_data = myList;
+			}
 			adapter.notifyDataSetChanged();
 		}
 
@@ -86,7 +95,6 @@ public class ByPassPicActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 
 			JSONObject jsonObject = new FileWS().GetJsonData("roadbypasspic");
-			myList.clear();
 			Boolean b = false;
 			if (JsonUtil.GetJsonStatu(jsonObject)) {
 				JSONArray array = null;
@@ -103,10 +111,9 @@ public class ByPassPicActivity extends BaseActivity {
 						hashMap.put("name", JsonUtil.GetString(json, "name"));
 						hashMap.put("remark", JsonUtil.GetString(json, "remark"));
 						hashMap.put("url", JsonUtil.GetString(json, "url"));
-						myList.add(hashMap);
+						loaded.add(hashMap);
 					}
-					// Shares the same list object the adapter displays.
-					GlobalData.ByPassPic_data = myList;
+					hasData = true;
 				}
 				// true whenever the status passes, even if "data" is missing or unparsable. The
 				// failure toast appears only on a bad status.
