@@ -69,8 +69,8 @@ public class CommonlywayActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<CommonlyWayMDL> commonlyLines) {
 			if(commonlyLines!=null){
+				linesList.clear();
 				if(commonlyLines.size()>0){
-					linesList.clear();
 					for (int i = 0; i < commonlyLines.size(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("fromcity",
@@ -115,6 +115,7 @@ public class CommonlywayActivity extends BaseActivity {
 						(List<CommonlyWayMDL>) JsonTransfer.fromJson(result, new TypeToken<List<CommonlyWayMDL>>(){}.getType()) 
 						: null;
 			} catch (Exception e) {
+				Log.e("CommonlywayActivity", "loadCommonlywayTask failed", e);
 			}
 			
 			return commonlyLines;
