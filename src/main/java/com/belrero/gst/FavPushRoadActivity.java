@@ -60,8 +60,8 @@ public class FavPushRoadActivity extends BaseActivity {
 			@Override
 			public void load(int pageIndex) {
 				// pageIndex is ignored, so each refresh reloads the whole list. An AsyncTask runs
-				// only once, so a finished one is replaced.
-				if (favRoadListTask.getStatus() == AsyncTask.Status.FINISHED)
+				// only once, so a started one is replaced.
+				if (favRoadListTask.getStatus() != AsyncTask.Status.PENDING)
 					favRoadListTask = new FavRoadListTask();
 				favRoadListTask.execute(userid);
 			}
@@ -85,6 +85,7 @@ public class FavPushRoadActivity extends BaseActivity {
 	private class FavRoadListTask extends
 			AsyncTask<String, Integer, JSONObject> {
 		List<RoadOldMDL> roads;
+		boolean loadFailed = false;
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
@@ -126,6 +127,7 @@ public class FavPushRoadActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				loadFailed = true;
 			}
 			// Any exception also ends here, leaving roads null unless it was already loaded.
 			return null;
@@ -135,9 +137,11 @@ public class FavPushRoadActivity extends BaseActivity {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			favRoadListView.setEndLoading();
-			// No roads shows the empty-state hint; valid event data merges the counts first;
-			// otherwise the roads are shown without counts.
-			if (roads == null || roads.size() == 0) {
+			// No roads shows the load failure after an exception, else the empty-state hint; valid
+			// event data merges the counts first; otherwise the roads are shown without counts.
+			if ((roads == null || roads.size() == 0) && loadFailed) {
+				favRoadListView.setLoadFail();
+			} else if (roads == null || roads.size() == 0) {
 				favRoadListView.setLoadingNOdata(R.drawable.icon_highway_nodata,
 						"您还没有相关收藏\n马上去添加收藏吧", null, "");
 			} else if(result!=null&&JsonUtil.GetJsonStatu(result)){
