@@ -126,6 +126,7 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 	protected void onResume() {
 		super.onResume();
 		loadEventData();
+		GetCheckedChanged();
 		Log.e("FavRoadEventActivity", "loadData()");
 	}
 
@@ -469,6 +470,10 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		isConstrFirst = true;
 		isEventFirst = true;
 		isBroadcastFirst = true;
+		tipsEventpage = 1;
+		constructionpage = 1;
+		eventpage = 1;
+		broadcastpage = 1;
 		constructs.clear();
 		new Handler().postDelayed(new Runnable() {
 
@@ -567,16 +572,22 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		if (constructTask != null
 				&& constructTask.getStatus() == AsyncTask.Status.RUNNING) {
 			constructTask.cancel(true);
+			if (!isConstrLoadMore)
+				isConstrFirst = true;
 		}
 
 		if (eventTask != null
 				&& eventTask.getStatus() == AsyncTask.Status.RUNNING) {
 			eventTask.cancel(true);
+			if (!isEventLoadMore)
+				isEventFirst = true;
 		}
 
 		if (broadcastTask != null
 				&& broadcastTask.getStatus() == AsyncTask.Status.RUNNING) {
 			broadcastTask.cancel(true);
+			if (!isBroadcastLoadMore)
+				isBroadcastFirst = true;
 		}
 	}
 
@@ -659,9 +670,29 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 
 	private class EventTask extends
 			AsyncTask<String, Integer, List<EventMDL>> {
+		// Set in doInBackground; events and influenceCon are changed only here on the main thread.
+		String pageindex;
+		List<EventMDL> activeInfluence;
+
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
 			super.onPostExecute(result);
+			// Page "1" starts a fresh list. Later pages first remove the construction entries
+			// appended last time, so that after this page is added they are appended again at the
+			// end rather than left mid-list or duplicated.
+			if (pageindex.equals("1")) {
+				events.clear();
+			} else {
+				for (EventMDL con : influenceCon) {
+					if (events.contains(con)) {
+						events.remove(con);
+					}
+				}
+			}
+			if (activeInfluence != null) {
+				influenceCon.clear();
+				influenceCon.addAll(activeInfluence);
+			}
 			if (isEventLoadMore) {
 				eventView.setListFootEndLoad();
 				isEventLoadMore = false;
@@ -704,20 +735,7 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		protected List<EventMDL> doInBackground(String... params) {
 			String roadoldid = params[0];
 			String eventcode = params[1];
-			String pageindex = params[2];
-
-			// Page "1" starts a fresh list. Later pages first remove the construction entries
-			// appended last time, so that after this page is added they are appended again at the
-			// end rather than left mid-list or duplicated.
-			if (pageindex.equals("1")) {
-				events.clear();
-			} else {
-				for (EventMDL con : influenceCon) {
-					if (events.contains(con)) {
-						events.remove(con);
-					}
-				}
-			}
+			pageindex = params[2];
 
 			JSONObject result = new EventWS().GetTrafficEventsByByLines(
 					ObjectHelper.Convert2Int(roadoldid), eventcode,
@@ -738,13 +756,13 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 
 				listInfluence = (List<EventMDL>) JsonTransfer.fromJson(resultInfluence, type);
 
-				influenceCon.clear();
+				activeInfluence = new ArrayList<EventMDL>();
 				if (listInfluence != null && listInfluence.size() > 0) {
 					for (EventMDL influeCon : listInfluence) {
 						// Only entries whose status is "1" are kept for appending after the event
 						// list.
 						if (influeCon.getEventstatus().equals("1")) {
-							influenceCon.add(influeCon);
+							activeInfluence.add(influeCon);
 						}
 					}
 				}
@@ -840,6 +858,13 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		// 这是一个播放函数，调用这个函数就可以播放语音
 		public void playText(String content) {
 
+			if (mTts == null) {
+				mTts = SpeechSynthesizer.createSynthesizer(FavRoadEventActivity.this, null);
+				mTts.setParameter("voice_name", "xiaoyan");
+				mTts.setParameter("speed", "50");
+				mTts.setParameter("volume", "80");
+				mTts.setParameter("engine_type", "cloud");
+			}
 			int code = mTts.startSpeaking(content, this);
 			// Both 0 and 21001 are accepted without showing the error toast.
 			if (code != 0 && code != 21001) {
@@ -904,6 +929,7 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 			if (mTts != null) {
 				mTts.stopSpeaking();
 				mTts.destroy();
+				mTts = null;
 			}
 		}
 	}
