@@ -169,6 +169,8 @@ public class FavRoadSnapShotActivity extends BaseHighwayActivity {
 	private class setPicTask extends
 			AsyncTask<String, Integer, List<CctvMDL>> {
 
+		private final List<CCTV> snapshot = new ArrayList<CCTV>(showcctvs);
+
 		@Override
 		protected void onPostExecute(List<CctvMDL> result) {
 			super.onPostExecute(result);
@@ -202,8 +204,8 @@ public class FavRoadSnapShotActivity extends BaseHighwayActivity {
 					userid = getCurrApplication().getUserLoginer(
 							FavRoadSnapShotActivity.this).getUserid();
 				list = new ArrayList<CctvMDL>();
-				for (int i = 0; i < showcctvs.size(); i++) {
-					CCTV cctv = showcctvs.get(i);
+				for (int i = 0; i < snapshot.size(); i++) {
+					CCTV cctv = snapshot.get(i);
 					String url = cctv.getImageurl();
 					if (TextUtils.isEmpty(url)) {
 						JSONObject result = new CctvWS().GetCCTVPictureURL(
