@@ -263,9 +263,9 @@ public class HighWayListActivity extends BaseActivity implements
 
 					@Override
 					public void load(int pageIndex) {
-						// An AsyncTask instance can be executed only once, so a finished task is
+						// An AsyncTask instance can be executed only once, so a started task is
 						// replaced by a fresh one before running.
-						if (favRoadListTask.getStatus() == AsyncTask.Status.FINISHED) {
+						if (favRoadListTask.getStatus() != AsyncTask.Status.PENDING) {
 							favRoadListTask = new FavRoadListTask();
 						}
 						favRoadListTask.execute(userid);
@@ -277,7 +277,7 @@ public class HighWayListActivity extends BaseActivity implements
 
 					@Override
 					public void load(int pageIndex) {
-						if (commonlyRoadListTask.getStatus() == AsyncTask.Status.FINISHED) {
+						if (commonlyRoadListTask.getStatus() != AsyncTask.Status.PENDING) {
 							commonlyRoadListTask = new CommonlyRoadListTask();
 						}
 						commonlyRoadListTask.execute(userid);
@@ -715,6 +715,7 @@ public class HighWayListActivity extends BaseActivity implements
 		 * favourites.
 		 */
 		List<RoadOldMDL> roads;
+		boolean loadFailed = false;
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
@@ -729,6 +730,8 @@ public class HighWayListActivity extends BaseActivity implements
 				} else {
 					favRoadListView.loadData(roads);
 				}
+			} else if (loadFailed) {
+				favRoadListView.setLoadFail();
 			} else {
 				favRoadListView.setLoadingNOdata(R.drawable.icon_highway_nodata,
 						"您还没有相关收藏\n马上去添加收藏吧", null, "");
@@ -781,6 +784,7 @@ public class HighWayListActivity extends BaseActivity implements
 					return null;
 				}
 			} catch (Exception e) {
+				loadFailed = true;
 				return null;
 			}
 		}
