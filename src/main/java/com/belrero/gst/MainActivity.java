@@ -133,11 +133,12 @@ public class MainActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			if (menu.isMenuShowing()) {
+			if (menu != null && menu.isMenuShowing()) {
 				menu.showContent();
 				return false;
 			} else {
 				showLogoutAlert(2, "退出\"广东高速通\"");
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -238,6 +239,7 @@ public class MainActivity extends BaseActivity implements
 
 				@Override
 				public void onError(UiError e) {
+					showHome();
 				}
 
 				@Override
@@ -254,13 +256,40 @@ public class MainActivity extends BaseActivity implements
 
 				@Override
 				public void onCancel() {
+					showHome();
 				}
 			};
 			mInfo = new UserInfo(this, mQQAuth.getQQToken());
 			mInfo.getUserInfo(listener);
 
+		} else {
+			showHome();
 		}
 
+	}
+
+	private void showHome() {
+		homeFragment = new HomeFragment();
+		settingFragment = new SettingFragment();
+
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, homeFragment).commit();
+
+		menu = getSlidingMenu(1, settingFragment);
+		menu.setOnOpenedListener(new OnOpenedListener() {
+
+			@Override
+			public void onOpened() {
+				homeFragment.showImg();
+			}
+		});
+		menu.setOnCloseListener(new OnCloseListener() {
+
+			@Override
+			public void onClose() {
+				homeFragment.hideImg();
+			}
+		});
 	}
 
 	private void SinaInfo(String access_token, String uid) {
@@ -318,6 +347,8 @@ public class MainActivity extends BaseActivity implements
 				AutoThirdLoginTask thirdTask=new AutoThirdLoginTask();
 				thirdTask.execute("0", MainActivity.this.type, openid
 						+ "," + access_token, username);
+			} else {
+				showHome();
 			}
 
 		}
@@ -965,7 +996,7 @@ public class MainActivity extends BaseActivity implements
 			}
 			Dialog dialog = DialogHelper.showEventDetail(
 					MainActivity.this, result.get(0));
-			getIntent().getExtras().remove("message");
+			getIntent().removeExtra("message");
 			if (dialog != null) {
 				dialog.show();
 			}
@@ -1011,19 +1042,26 @@ public class MainActivity extends BaseActivity implements
 				// 读取流
 				InputStream is = conn.getInputStream();
 				// 新建一个输出流
-				FileOutputStream fos = new FileOutputStream(file);
-				// 设置缓冲区
-				byte[] buffer = new byte[1024];
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(file);
+					// 设置缓冲区
+					byte[] buffer = new byte[1024];
 
-				int len;
-				// 读取流
-				while ((len = is.read(buffer)) != -1) {
-					// 写入缓冲区数据
-					fos.write(buffer, 0, len);
+					int len;
+					// 读取流
+					while ((len = is.read(buffer)) != -1) {
+						// 写入缓冲区数据
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					// 关闭流
+					is.close();
+					if (fos != null) {
+						fos.close();
+					}
+					conn.disconnect();
 				}
-				// 关闭流
-				is.close();
-				fos.close();
 
 				return true;
 			}
