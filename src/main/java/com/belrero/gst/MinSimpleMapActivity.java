@@ -116,6 +116,7 @@ public class MinSimpleMapActivity extends BaseActivity {
 	 * size (sample size 1) and written back as PNG, so later calls skip the decode.
 	 */
 	private Bitmap loadOneMapFromDB(String mapid) {
+		if (new LoadPageSettingDAL(this).Select(mapid) == null) return null;
 		String url = new LoadPageSettingDAL(this).Select(mapid).getName();
 		Bitmap bitmap = bitmapCache.getBitmapFromDiskCache(url);
 		if (bitmap == null) {
@@ -188,7 +189,8 @@ public class MinSimpleMapActivity extends BaseActivity {
 			case 1:
 				DialogHelper.closeProgressDialog();
 				Bitmap bitmap = (Bitmap) msg.obj;
-				tileview.setSampleManagerBitmap(bitmap);
+				if (bitmap != null)
+					tileview.setSampleManagerBitmap(bitmap);
 				// 添加事件
 				setMarker();
 				tileview.sampleManagerUpdate();
@@ -523,7 +525,8 @@ public class MinSimpleMapActivity extends BaseActivity {
 
 				return bitmap;
 			} catch (OutOfMemoryError e) {
-
+				pixels = null;
+				Log.e("OutOfMemoryError", e.toString());
 			}
 
 		} catch (Exception e) {
@@ -533,8 +536,7 @@ public class MinSimpleMapActivity extends BaseActivity {
 	}
 
 	/**
-	 * On OutOfMemoryError it collects garbage and retries recursively, so it only returns once an
-	 * allocation succeeds.
+	 * On OutOfMemoryError it collects garbage and retries once, returning null if that also fails.
 	 */
 	public static Bitmap createBitmap(int[] colors, int offset,
 			int stride, int width, int height, Bitmap.Config config)
@@ -543,10 +545,12 @@ public class MinSimpleMapActivity extends BaseActivity {
 		try {
 		    bitmap = Bitmap.createBitmap(colors, offset, stride, width,height, config);
 		} catch(OutOfMemoryError e){
-		    while (bitmap == null){
-		        System.gc();
-		        System.runFinalization();
-		        bitmap=createBitmap(colors, offset, stride, width,height, config);
+		    System.gc();
+		    System.runFinalization();
+		    try {
+		        bitmap = Bitmap.createBitmap(colors, offset, stride, width,height, config);
+		    } catch(OutOfMemoryError e2){
+		        bitmap = null;
 		    }
 		}                   
 		return bitmap;
