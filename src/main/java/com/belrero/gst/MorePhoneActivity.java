@@ -54,7 +54,7 @@ public class MorePhoneActivity extends BaseActivity {
 				// reappears after a different one is shown again.
 				for(Map<String,String> map:result){
 					String ttype = map.get("type");
-					if(type.equalsIgnoreCase(ttype)){
+					if(ttype == null || type.equalsIgnoreCase(ttype)){
 						map.put("type", "");
 					}else{
 						type = ttype;
