@@ -95,6 +95,7 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 		GlobalData.isTrafficEventActivity = true;
 
 		Log.e("FavRoadEventActivity", "loadData()");
+		GetCheckedChanged();
 	}
 
 	@Override
@@ -312,6 +313,7 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 			if (GlobalData.Highway_Direction != null && !GlobalData.Highway_Direction.equals(direction)) {
 				this.direction = GlobalData.Highway_Direction;
 			}
+			isFirst = false;
 			changeDirTitle();
 			loadEvent();
 		} else {
@@ -474,6 +476,10 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (read != null && read.mTts != null) {
+			read.mTts.stopSpeaking();
+			read.mTts.destroy();
+		}
 		Log.e("TrafficEvent", "onPause");
 	}
 
@@ -512,10 +518,16 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 	/** 取消任务 */
 	private void cancelTask() {
 		// Only running tasks are cancelled when the activity pauses.
-		if (constructTask != null && constructTask.getStatus() == AsyncTask.Status.RUNNING)
+		if (constructTask != null && constructTask.getStatus() == AsyncTask.Status.RUNNING) {
 			constructTask.cancel(true);
-		if (eventTask != null && eventTask.getStatus() == AsyncTask.Status.RUNNING)
+			if (!isConstrLoadMore)
+				isConstrFirst = true;
+		}
+		if (eventTask != null && eventTask.getStatus() == AsyncTask.Status.RUNNING) {
 			eventTask.cancel(true);
+			if (!isEventLoadMore)
+				isEventFirst = true;
+		}
 	}
 
 	/* 语音播报 */
@@ -593,7 +605,6 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 		public void cancel() {
 			if (mTts != null) {
 				mTts.stopSpeaking();
-				mTts.destroy();
 			}
 		}
 	}
