@@ -187,7 +187,7 @@ public class MyLineServiceActivity extends BaseHighwayActivity implements
 			for (int i = 0; i < SrcArrary.length(); i++) {
 				JSONObject SrcObj = (JSONObject) SrcArrary.opt(i);
 				serviceids.add(SrcObj.getString("poiid"));
-				if (SrcObj.get("servicepoiids") != null) {
+				if (SrcObj.opt("servicepoiids") != null) {
 					serviceids
 							.addAll(ObjectHelper.Convert2ListString(
 									SrcObj.getString("servicepoiids"), "\\,"));
