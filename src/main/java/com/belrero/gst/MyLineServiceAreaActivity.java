@@ -181,7 +181,7 @@ public class MyLineServiceAreaActivity extends BaseHighwayActivity {
 				for (int i = 0; i < SrcArrary.length(); i++) {
 					JSONObject SrcObj = (JSONObject) SrcArrary.opt(i);
 					servicePoiid.add(SrcObj.getString("poiid"));
-					if (SrcObj.get("servicepoiids") != null) {
+					if (SrcObj.opt("servicepoiids") != null) {
 						servicePoiid.addAll(ObjectHelper.Convert2ListString(
 								SrcObj.getString("servicepoiids"), "\\,"));
 					}
