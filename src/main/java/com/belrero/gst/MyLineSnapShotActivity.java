@@ -187,7 +187,7 @@ public class MyLineSnapShotActivity extends BaseHighwayActivity implements
 					JSONObject SrcObj = (JSONObject) SrcArrary.opt(i);
 					// Only camera ids are collected from each station. Stations and service areas
 					// are ignored.
-					if (SrcObj.get("cctvids") != null) {
+					if (SrcObj.opt("cctvids") != null) {
 						cctvPoiid
 								.addAll(ObjectHelper.Convert2ListString(
 										SrcObj.getString("cctvids"), "\\,"));
