@@ -242,14 +242,14 @@ public class NaviActivity extends BaseMapActivity{
 			
 			@Override
 			public boolean onLongClick(View v) {
-				// Long press shows or hides the simulation toggle; returning false leaves the long
-				// press unconsumed.
+				// Long press shows or hides the simulation toggle; returning true consumes the long
+				// press so no click follows.
 				if(btnTest.getVisibility()==View.VISIBLE){
 					btnTest.setVisibility(View.GONE);
 				}else{
 					btnTest.setVisibility(View.VISIBLE);
 				}
-				return false;
+				return true;
 			}
 		});
         
@@ -631,7 +631,7 @@ public class NaviActivity extends BaseMapActivity{
     	for(int i=0;i<roadstations.size();i++){
     		RoadStationSiteMDL station=roadstations.get(i);
     		if((s1+"").equalsIgnoreCase(station.getPoiId()+"")){
-    			setListViewPos(roadstations.size()-i);
+    			setListViewPos(roadstations.size()-1-i);
     			break;
     		}
     	}
@@ -1195,10 +1195,11 @@ public class NaviActivity extends BaseMapActivity{
 			}
 		}
 		
-		// Elapsed time is added in whole seconds per fix, truncated each time. At the 1000 ms
-		// request interval a 1500 ms gap adds 1 and a 900 ms gap adds 0.
-		subTime=subTime+(System.currentTimeMillis()-lastMills)/1000;		//换算成秒
-		lastMills=System.currentTimeMillis();
+		// Elapsed time is added in whole seconds per fix; the leftover milliseconds carry over to
+		// the next fix, so a 900 ms gap adds 0 now and counts toward the next second.
+		long nowMills=System.currentTimeMillis();
+		subTime=subTime+(nowMills-lastMills)/1000;		//换算成秒
+		lastMills=nowMills-(nowMills-lastMills)%1000;
 		Log.e("desTime", subTime+"s");
 		// Once five seconds have built up, the block below sends the spaced points and restarts
 		// the count.
@@ -1246,7 +1247,7 @@ public class NaviActivity extends BaseMapActivity{
 	protected void onPause() {
 		super.onPause();
 		mMapView.onPause();
-		// Speech is stopped and the synthesizer destroyed on pause.
+		// Speech is stopped and the synthesizer destroyed on pause; it is rebuilt on resume.
 		read.cancel();
 		isMoniFlag=false;
 		testrun.terminate();
@@ -1256,6 +1257,9 @@ public class NaviActivity extends BaseMapActivity{
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		if(read.mTts==null){
+			read=new VoiceRead();
+		}
 		// The simulation flag is set back only while the toggle is on and a route is loaded.
 		if(btnTest.isChecked()&&testroute!=null&&testroute.size()>0){
 			isMoniFlag=true;
@@ -1353,6 +1357,10 @@ public class NaviActivity extends BaseMapActivity{
 					}
 				}
 				
+				// A new direction on the same road needs its stations loaded again.
+				if(direction!=dir){
+					roadstations=new ArrayList<RoadStationSiteMDL>();
+				}
 				roadold=roadid;
 				s1=startstation;
 				s2=endstation;
@@ -1759,6 +1767,7 @@ public class NaviActivity extends BaseMapActivity{
 			if(mTts!=null){
 				mTts.stopSpeaking();
 				mTts.destroy();
+				mTts=null;
 			}
 		}
 	}
@@ -1820,10 +1829,22 @@ public class NaviActivity extends BaseMapActivity{
 							mListener.onLocationChanged(aMapLocation);
 							initMapZoom=aMap.getCameraPosition().zoom;
 							if(clearMarkersFlag>=8){
-								removeBroadcast();
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										removeBroadcast();
+									}
+								});
 							}
 							if(isMoveTo){
-								animTo(currPoint,initMapZoom, direction);
+								final LatLng movePoint=currPoint;
+								final int moveDirection=direction;
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										animTo(movePoint,initMapZoom, moveDirection);
+									}
+								});
 							}else{
 								mapcount++;
 								if(mapcount>=7){
@@ -1903,12 +1924,15 @@ public class NaviActivity extends BaseMapActivity{
 	
 	private void clearData(){
 		broadcastContents.clear();
+		broadcastIndex=-1;
 		for (Marker marker : broadcastMarkers) {
 			marker.remove();
 		}
+		broadcastMarkers.clear();
 		for (Marker marker : popMarkers) {
 			marker.remove();
 		}
+		popMarkers.clear();
 		popViews.clear();
 		if(rlPopContent.getVisibility()==View.VISIBLE){
 			closePopView();
@@ -2070,7 +2094,8 @@ public class NaviActivity extends BaseMapActivity{
 		@Override
 		public void tcp_receive(byte[] buffer) {
 			// Decodes the buffer as UTF-8, joining lines without separators, then splits on '#'
-			// and handles each piece as JSON. Any exception ends work on this buffer.
+			// and handles each piece as JSON on the main thread. A parse error ends work on this
+			// buffer; an error while handling skips that piece.
 			try {    		
 				StringBuffer sb = new StringBuffer();
 				InputStream is = new ByteArrayInputStream(buffer);
@@ -2083,8 +2108,16 @@ public class NaviActivity extends BaseMapActivity{
 				if(result.trim()!=""){
 					String[] jsonStrs=result.trim().split("#");
 					for(int i=0;i<jsonStrs.length;i++){
-						JSONObject json = new JSONObject(jsonStrs[i]);
-						handleCommand(json);
+						final JSONObject json = new JSONObject(jsonStrs[i]);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									handleCommand(json);
+								} catch (Exception e) {
+								}
+							}
+						});
 					}
 				}
 			} catch (Exception e) {
