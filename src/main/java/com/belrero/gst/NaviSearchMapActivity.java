@@ -224,7 +224,8 @@ public class NaviSearchMapActivity extends BaseMapActivity{
 							
 							@Override
 							public void run() {
-								dialog.dismiss();
+								if (!NaviSearchMapActivity.this.isFinishing() && dialog.isShowing())
+									dialog.dismiss();
 							}
 						}, 2*1000);
 					}
@@ -280,8 +281,9 @@ public class NaviSearchMapActivity extends BaseMapActivity{
 			if (rCode == 0) {
 				if (result != null && result.getRegeocodeAddress() != null
 						&& result.getRegeocodeAddress().getFormatAddress() != null) {
-					// latlonPoint is read when the callback runs, so after several quick long
-					// presses the marker goes to the latest press.
+					// latlonPoint is taken from the query of this result, so the marker, title
+					// and POI always belong to the same press.
+					latlonPoint = result.getRegeocodeQuery().getPoint();
 					LatLng point = new LatLng(latlonPoint.getLatitude(),
 							latlonPoint.getLongitude());
 					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(

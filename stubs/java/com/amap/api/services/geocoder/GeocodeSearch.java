@@ -41,7 +41,7 @@ public class GeocodeSearch {
 				address = p.getSnippet();
 			}
 		}
-		final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(address, place.city, pois));
+		final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(address, place.city, pois));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener != null)
