@@ -237,7 +237,8 @@ public class NaviSearchPoisMapActivity extends BaseMapActivity {
 						// The success dialog closes itself after 2000 ms.
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								dialog.dismiss();
+								if (!NaviSearchPoisMapActivity.this.isFinishing() && dialog.isShowing())
+									dialog.dismiss();
 							}
 						}, 2000);
 					}
