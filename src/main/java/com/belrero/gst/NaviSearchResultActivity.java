@@ -139,6 +139,8 @@ public class NaviSearchResultActivity extends BaseActivity {
 		super.onResume();
 		// Each resume restarts at page 0 with a fresh dialog, so returning to this screen reruns
 		// the search and rebuilds the list.
+		if (mProgress != null && mProgress.isShowing())
+			mProgress.dismiss();
 		initProgressDialog();
 		currentPage = 0;
 		searchByKey(keyword);
@@ -259,6 +261,7 @@ public class NaviSearchResultActivity extends BaseActivity {
 	private void searchByKey(String keyWord) {
 		// 搜索条件的设置
 		mylist.clear();
+		adapter.notifyDataSetChanged();
 		// The query is limited to the city of the current location, 20 rows per page, within a
 		// 10000 m circle.
 		query = new PoiSearch.Query(keyWord, "", mLocation.getCityCode());
