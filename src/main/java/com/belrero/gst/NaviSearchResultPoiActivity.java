@@ -120,6 +120,7 @@ public class NaviSearchResultPoiActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			initProgressDialog();
+			mProgress.show();
 		}
 
 		@Override
