@@ -70,13 +70,13 @@ public class NewEventInfoActivity extends BaseActivity {
         eventFragment.setRefreshInterface(new BaseFragment.IFragmentRefreshInterface() {
             @Override
             public void load(int pageIndex) {
+                // Only one request runs at a time. A load-more that arrives while one is still
+                // running is ignored, so no page is skipped.
+                if (eventTipTask != null && eventTipTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    return;
+                }
                 pageindex++;
                 isEventLoadMore=true;
-                // Only one request runs at a time. A cancelled task never reaches onPostExecute,
-                // so its page is not appended.
-                if (eventTipTask != null && eventTipTask.getStatus() != AsyncTask.Status.FINISHED) {
-                    eventTipTask.cancel(true);
-                }
                 eventTipTask=new NewEventInfoActivity.EventTask();
                 // The argument order is road id, event type code, page number, which is the order
                 // doInBackground reads them in.
@@ -92,6 +92,7 @@ public class NewEventInfoActivity extends BaseActivity {
 
         // Clear first so that resuming does not append the intent's page a second time.
         events.clear();
+        pageindex=1;
         JSONObject object=null;
         if(jsonStr != null){
             try {
