@@ -362,6 +362,7 @@ public void onCreate(Bundle savedInstanceState) {
 			// The dialog is closed first, so it goes away even when the render produced no bitmap.
 			if (msg.what == LOAD_ALL_BITMAPS) {
 				DialogHelper.closeProgressDialog();
+				if (tileview == null) return;
 
 				Bitmap bitmap = (Bitmap) msg.obj;
 				if(bitmap!=null)
@@ -460,13 +461,13 @@ public void onCreate(Bundle savedInstanceState) {
 			bitmap = Bitmap.createBitmap(colors, offset, stride, width,
 					height, config);
 		} catch (OutOfMemoryError e) {
-            // There is no retry limit. The loop repeats GC, finalization and creation until a
-            // bitmap exists.
-            while(bitmap==null){
+            // One retry after GC and finalization; null if that also fails.
             System.gc();
             System.runFinalization(); 
-            bitmap=createBitmap(colors, offset, stride, width,
+            try {
+            bitmap=Bitmap.createBitmap(colors, offset, stride, width,
 					height, config);
+            } catch (OutOfMemoryError e2) {
             }
 		}
 		return bitmap;
@@ -658,13 +659,14 @@ public void onCreate(Bundle savedInstanceState) {
 		if(bitmap==null){
 			// Lookup order: disk cache, then the database, then a download of every map from the
 			// web service followed by a second database read.
-			byte[] data = new LoadPageSettingDAL(this).Select(mapid)
-					.getImageStreamString();
+			LoadPageSettingMDL row = new LoadPageSettingDAL(this).Select(mapid);
+			byte[] data = row == null ? null : row.getImageStreamString();
 			if(data==null||data.length<1) {
 				loadImageFromWS();
-				data = new LoadPageSettingDAL(this).Select(mapid)
-						.getImageStreamString();
+				row = new LoadPageSettingDAL(this).Select(mapid);
+				data = row == null ? null : row.getImageStreamString();
 			}
+			if(data==null||data.length<1) return null;
 			
 			// A sample size of 1 decodes at full resolution. The result is cached as PNG under
 			// mapid, so the next call returns from the cache.
@@ -789,6 +791,8 @@ public void onCreate(Bundle savedInstanceState) {
 				// every render.
 				if(rendermapsthread!=null)rendermapsthread = new Thread(new ThreadGroup("SimpleMap"),rendermaps, "", times);  
 				rendermapsthread.start();
+			} else {
+				DialogHelper.closeProgressDialog();
 			}
 		}
 
@@ -1001,21 +1005,23 @@ public void onCreate(Bundle savedInstanceState) {
 	    
 	    class EventInfo extends AsyncTask<Void, Void, JSONObject>
 		{
+			private final List<JSONObject> fetched = new ArrayList<JSONObject>();
+
 			@Override
 			protected JSONObject doInBackground(Void... params) 
 			{
-				// eventData is filled on the worker thread and read in onPostExecute and in the
-				// click handlers.
-				eventData.clear();
+				// fetched is filled on the worker thread and becomes eventData in onPostExecute,
+				// which the click handlers then read.
+				fetched.clear();
 				// Requests are made in the order 公告, 重大事件, 计划施工. Their positions 0, 1 and 2 in
 				// eventData must match the i == 0, 1, 2 branches in onPostExecute.
 				JSONObject jObj1 = new EventWS().GetTrafficEventsByByLines(0, EventTypeEnum.公告.getCode(), 1);
 				JSONObject jObj2 =new EventWS().GetTrafficEventsByByLines(0, EventTypeEnum.重大事件.getCode(), 1);
 				JSONObject jObj3 =new EventWS().GetTrafficEventsByByLines(0, EventTypeEnum.计划施工.getCode(), 1);			
 
-					eventData.add(jObj1);	
-					eventData.add(jObj2);	
-					eventData.add(jObj3);
+					fetched.add(jObj1);	
+					fetched.add(jObj2);	
+					fetched.add(jObj3);
 				return null;
 			}
 
@@ -1029,6 +1035,7 @@ public void onCreate(Bundle savedInstanceState) {
 			protected void onPostExecute(JSONObject result) 
 			{
 	        	super.onPostExecute(result);
+	        	eventData = fetched;
 	        	final View divider=new View(NewSimplePicActivity.this);
 	        	ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 	        	divider.setBackgroundColor(getResources().getColor(R.color.gray));
