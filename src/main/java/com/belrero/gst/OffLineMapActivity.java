@@ -359,14 +359,15 @@ public class OffLineMapActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
             else if (cmd.equalsIgnoreCase("4")) {
-                // Every queued entry that is not at 100 is passed to downloadMap. downloadIndex
-                // ends on the last one, so later progress updates that row.
+                // The first queued entry that is not at 100 is passed to downloadMap. downloadIndex
+                // points at it, so later progress updates that row.
                 if(isDownLoad==false && data2.size()>0){
                     for (int i=0;i<data2.size();i++){
                         HashMap<String,String> map0=data2.get(i);
                         if(!map0.get("percent").equalsIgnoreCase("100")){
                             downloadIndex=i;
                             downloadMap(data2.get(i).get("name"));
+                            break;
                         }
                     }
                 }
@@ -428,6 +429,9 @@ public class OffLineMapActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if(isDownLoad && downloadIndex>-1 && downloadIndex<data2.size()){
+            downloadMap(data2.get(downloadIndex).get("name"));
+        }
     }
 
     @Override
