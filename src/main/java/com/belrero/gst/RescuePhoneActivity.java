@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -75,11 +76,12 @@ public class RescuePhoneActivity extends BaseActivity {
 
 	private class SearchTask extends AsyncTask<String, Void, Void> {
 		boolean searchMode = false;
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 
 		@Override
 		protected Void doInBackground(String... params) {
-			filter.clear();
-			// An empty query leaves filter empty, and onPostExecute then puts back the full
+			found.clear();
+			// An empty query leaves the result empty, and onPostExecute then puts back the full
 			// adapter.
 			searchMode = params[0].length() > 0;
 			if (searchMode) {
@@ -88,7 +90,7 @@ public class RescuePhoneActivity extends BaseActivity {
 					// have both keys, or indexOf is called on null.
 					if (item.get("remark").indexOf(params[0]) > -1
 							|| item.get("phonenumber").indexOf(params[0]) > -1) {
-						filter.add(item);
+						found.add(item);
 					}
 				}
 			}
@@ -100,6 +102,7 @@ public class RescuePhoneActivity extends BaseActivity {
 			super.onPostExecute(result);
 			synchronized (searchLock) {
 				if (searchMode) {
+					filter = found;
 					CenterPhoneAdapter tempAdapter = new CenterPhoneAdapter(
 							RescuePhoneActivity.this, filter);
 					rescuePhone.setAdapter(tempAdapter);
@@ -126,7 +129,7 @@ public class RescuePhoneActivity extends BaseActivity {
 				// Only the first row of each type keeps its type label
 				for (Map<String, String> map : result) {
 					String rowType = map.get("type");
-					if(type.equalsIgnoreCase(rowType)){
+					if(rowType == null || type.equalsIgnoreCase(rowType)){
 						map.put("type", "");
 					}else{
 						type=rowType;
@@ -161,6 +164,7 @@ public class RescuePhoneActivity extends BaseActivity {
 					return (List<Map<String, String>>) JsonTransfer.fromJson(jObject, type);
 				}
 			} catch (Exception e) {
+				Log.e("RescuePhoneActivity", "getRescuePhone failed", e);
 			}
 			return null;
 		}
