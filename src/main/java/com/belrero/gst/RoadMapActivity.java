@@ -97,6 +97,7 @@ public class RoadMapActivity extends BaseMapActivity implements
 	Polyline driveline;
 	Polyline line;
 	List<Marker> tollMarkers;
+	List<RoadPoiMDL> tollStations = new ArrayList<RoadPoiMDL>();
 	
 	List<Marker> cctvMarkers;
 	List<Marker> conMarkers;
@@ -160,19 +161,24 @@ public class RoadMapActivity extends BaseMapActivity implements
 		if (drawlineTask != null
 				&& drawlineTask.getStatus() == Status.RUNNING) {
 			drawlineTask.cancel(true);
-		} else if (loadStationtask != null
+		}
+		if (loadStationtask != null
 				&& loadStationtask.getStatus() == Status.RUNNING) {
 			loadStationtask.cancel(true);
-		} else if (loadEventtask != null
+		}
+		if (loadEventtask != null
 				&& loadEventtask.getStatus() == Status.RUNNING) {
 			loadEventtask.cancel(true);
-		} else if (loadConstructTask != null
+		}
+		if (loadConstructTask != null
 				&& loadConstructTask.getStatus() == Status.RUNNING) {
 			loadConstructTask.cancel(true);
-		} else if (loadServiceAreatask != null
+		}
+		if (loadServiceAreatask != null
 				&& loadServiceAreatask.getStatus() == Status.RUNNING) {
 			loadServiceAreatask.cancel(true);
-		} else if (loadCCTVtask != null
+		}
+		if (loadCCTVtask != null
 				&& loadCCTVtask.getStatus() == Status.RUNNING) {
 			loadCCTVtask.cancel(true);
 		}
@@ -295,7 +301,7 @@ public class RoadMapActivity extends BaseMapActivity implements
 			if (tollMarkers.contains(marker)) {
 				pouView = new TextView(RoadMapActivity.this);
 				pouView.setVisibility(View.GONE);
-				RoadPoiMDL poi = stations.get(tollMarkers.indexOf(marker));
+				RoadPoiMDL poi = tollStations.get(tollMarkers.indexOf(marker));
 				showTollDetail(poi, marker.getSnippet());
 			} else if (eventMarkers.contains(marker)) {
 				pouView = new TextView(RoadMapActivity.this);
@@ -399,6 +405,7 @@ public class RoadMapActivity extends BaseMapActivity implements
 	 */
 	private void addTollToMap() {
 		tollMarkers.clear();
+		tollStations.clear();
 		for (RoadPoiMDL roadPoiMDL : stations) {
 			if (roadPoiMDL.getPointType().equalsIgnoreCase(
 					PoiTypeEnum.收费站.getCode())) {
@@ -427,6 +434,7 @@ public class RoadMapActivity extends BaseMapActivity implements
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.ic_mapstation));
 					tollMarkers.add(aMap.addMarker(markerOption));
+					tollStations.add(roadPoiMDL);
 				}
 			}
 		}
@@ -773,6 +781,9 @@ public class RoadMapActivity extends BaseMapActivity implements
 				new ITollOverlayBtnClick() {
 					@Override
 					public void onBtnClick(LatLng point) {
+						if (mLocation == null) {
+							return;
+						}
 						RouteSearch search = new RouteSearch(RoadMapActivity.this);
 						search
 								.setRouteSearchListener(new OnRouteSearchListener() {
@@ -890,9 +901,6 @@ public class RoadMapActivity extends BaseMapActivity implements
 				JSONObject result = lineWS.getStationByLines(
 						ObjectHelper.Convert2Int(roadlineid), direction);
 				stations = GetStations(result);
-				if (tollMarkers == null || tollMarkers.size() == 0) {
-					addTollToMap();
-				}
 			} catch (Exception e) {
 
 			}
@@ -904,6 +912,10 @@ public class RoadMapActivity extends BaseMapActivity implements
 			closeIOSProgressDialog();
 			pbToll.setVisibility(View.GONE);
 			btnToll.setVisibility(View.VISIBLE);
+			if (stations != null
+					&& (tollMarkers == null || tollMarkers.size() == 0)) {
+				addTollToMap();
+			}
 			drawLine();
 			super.onPostExecute(result);
 		}
@@ -978,12 +990,14 @@ public class RoadMapActivity extends BaseMapActivity implements
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
 			super.onPostExecute(result);
+			List<EventMDL> shown = new ArrayList<EventMDL>();
 			if (result != null) {
 				String disString;
 				for (EventMDL eventMDL : result) {
 					double lat = Double.parseDouble(eventMDL.getCoor_y());
 					double lon = Double.parseDouble(eventMDL.getCoor_x());
 					if (lat > 0 && lon > 0) {
+						shown.add(eventMDL);
 						disString = "";
 						LatLng end = new LatLng(lat, lon);
 						if (mLocation != null) {
@@ -1027,15 +1041,15 @@ public class RoadMapActivity extends BaseMapActivity implements
 						}
 					}
 				}
-				if (EventTypeEnum.重大事件.getCode().equals(eventtype)) {
-					roadLineEvent = result;
-					pbEvent.setVisibility(View.GONE);
-					btnEvent.setVisibility(View.VISIBLE);
-				} else {
-					construction = result;
-					pbCon.setVisibility(View.GONE);
-					btnConstruction.setVisibility(View.VISIBLE);
-				}
+			}
+			if (EventTypeEnum.重大事件.getCode().equals(eventtype)) {
+				roadLineEvent = shown;
+				pbEvent.setVisibility(View.GONE);
+				btnEvent.setVisibility(View.VISIBLE);
+			} else {
+				construction = shown;
+				pbCon.setVisibility(View.GONE);
+				btnConstruction.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -1046,6 +1060,8 @@ public class RoadMapActivity extends BaseMapActivity implements
 	 */
 	private class loadServiceAreaTask extends
 			AsyncTask<String, Integer, JSONObject> {
+		List<RoadPoiMDL> shownAreas = new ArrayList<RoadPoiMDL>();
+		List<MarkerOptions> shownOptions = new ArrayList<MarkerOptions>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1069,7 +1085,7 @@ public class RoadMapActivity extends BaseMapActivity implements
 					JSONObject jsonObject;
 					for (int i = 0; i < jsonArray.length(); i++) {
 						jsonObject = (JSONObject) jsonArray.opt(i);
-						if (jsonObject.get("servicepoiids") != null) {
+						if (jsonObject.opt("servicepoiids") != null) {
 							servicePoiid.addAll(ObjectHelper.Convert2ListString(
 									jsonObject.getString("servicepoiids"),
 									"\\,"));
@@ -1107,7 +1123,8 @@ public class RoadMapActivity extends BaseMapActivity implements
 							markerOption
 									.icon(BitmapDescriptorFactory
 											.fromResource(R.drawable.ic_mapservice));
-							serverMarkers.add(aMap.addMarker(markerOption));
+							shownAreas.add(roadPoiMDL);
+							shownOptions.add(markerOption);
 						}
 					}
 				}
@@ -1121,6 +1138,10 @@ public class RoadMapActivity extends BaseMapActivity implements
 			super.onPostExecute(result);
 			pbServer.setVisibility(View.GONE);
 			btnService.setVisibility(View.VISIBLE);
+			serviceArea = shownAreas;
+			for (int i = 0; i < shownOptions.size(); i++) {
+				serverMarkers.add(aMap.addMarker(shownOptions.get(i)));
+			}
 		}
 	}
 
@@ -1219,7 +1240,7 @@ public class RoadMapActivity extends BaseMapActivity implements
 				JSONObject jsonObject;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = (JSONObject) jsonArray.opt(i);
-					if (jsonObject.get("cctvids") != null) {
+					if (jsonObject.opt("cctvids") != null) {
 						cctvPoiid.addAll(ObjectHelper.Convert2ListString(
 								jsonObject.getString("cctvids"), "\\,"));
 					}
@@ -1399,6 +1420,10 @@ public class RoadMapActivity extends BaseMapActivity implements
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			String userId = "";
+			if (getCurrApplication().isLogin()) {
+				userId = getCurrApplication().getUserLoginer(
+						RoadMapActivity.this).getUserid();
+			}
 			CctvWS cctvWS = new CctvWS();
 			JSONObject jsonObject = cctvWS.GetCCTVPictureURL(
 					curCCTV.getPoiId(), ObjectHelper.Convert2Int(userId));
