@@ -140,7 +140,8 @@ public class SharedActivity extends BaseActivity {
 				}
 				DialogHelper.showTost(SharedActivity.this, "内容已复制到剪切板!");
 			} else if (v.getId() == R.id.btnBottom) {
-				String urlString = MainActivity.urlString;
+				String urlString = ObjectHelper.isEmpty(MainActivity.urlString) ? "http://downloads.example/app/app_v2.8.1.apk"
+						: MainActivity.urlString;
 				if (ObjectHelper.isEmpty(urlString)) {
 					DialogHelper.showTost(SharedActivity.this, "链接错误");
 				} else {
@@ -178,8 +179,8 @@ public class SharedActivity extends BaseActivity {
 		pop = new PopupWindow(view, width, height, true);
 		linearContent.setVisibility(View.VISIBLE);
 		pop.setOutsideTouchable(false);
-		pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		pop.setAnimationStyle(R.style.appdialogstyle);
+		pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		layout.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
