@@ -93,8 +93,8 @@ public class SimpleTrafficLiveSiteActivity extends BaseHighwayActivity {
 	@Override
 	protected void afterLocation(AMapLocation location) {
 		if (location != null) {
-			mGeoPoint = new GeoPoint((int) (location.getLatitude()),
-					(int) (location.getLongitude()));
+			mGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6),
+					(int) (location.getLongitude() * 1E6));
 			loadFragmentData();
 		}
 	}
