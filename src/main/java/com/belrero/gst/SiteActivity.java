@@ -248,8 +248,8 @@ public class SiteActivity extends BaseActivity{
 						map.put("num", JsonUtil.GetString(roadObj,"num"));
 						roadList.add(map);
 					}
-					roadAdapter.notifyDataSetChanged();
 				} catch (Exception e) {}
+				roadAdapter.notifyDataSetChanged();
 			}else{
 				showShortToast(JsonUtil.GetString(jsonObject, "msg"));
 			}
@@ -286,6 +286,7 @@ public class SiteActivity extends BaseActivity{
 				showShortToast("网络出错了");
 			else if(JsonUtil.GetJsonStatu(jsonObject)){
 				myList.clear();
+				adapter.notifyDataSetChanged();
 				// The whole reply object is converted into SiteMDL items. The unchecked cast
 				// relies on the TypeToken given here.
 				List<SiteMDL> arrList=(List<SiteMDL>) JsonTransfer.fromJson(jsonObject, new TypeToken<List<SiteMDL>>() {}.getType());
@@ -329,6 +330,7 @@ public class SiteActivity extends BaseActivity{
 				showShortToast("网络出错了");
 			else if(JsonUtil.GetJsonStatu(jsonObject)){
 				myList.clear();
+				adapter.notifyDataSetChanged();
 				List<SiteMDL> arrList=(List<SiteMDL>) JsonTransfer.fromJson(jsonObject, new TypeToken<List<SiteMDL>>() {}.getType());
 				if(arrList==null || arrList.size()==0)
 					llNoData.setVisibility(View.VISIBLE);
