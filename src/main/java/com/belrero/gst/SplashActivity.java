@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity {
 						LoadPageSettingMDL loadPageSettingMDL = loadPageSettingDAL.hasName(msg.obj.toString());
 						if (loadPageSettingMDL == null) {
 							loadImageTask task = new loadImageTask();
-							task.execute(msg.obj.toString());
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg.obj.toString());
 						} else {
 							byte[] bytes = loadPageSettingMDL.getImageStreamString();
 							setImage(bytes);
