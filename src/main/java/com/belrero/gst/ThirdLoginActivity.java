@@ -402,6 +402,8 @@ public class ThirdLoginActivity extends BaseActivity {
                 // 获取设备绑定
                 new afterLoginTask().execute(new String[]{""});
 
+            } else if (result == null) {
+                showShortToast("登录失败，请检查网络后重试");
             } else {
                 showShortToast(JsonUtil.GetString(result, "msg"));
             }
@@ -443,7 +445,9 @@ public class ThirdLoginActivity extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject result) {
             closeIOSProgressDialog();
-            if (JsonUtil.GetJsonStatu(result)) {
+            if (result == null) {
+                showShortToast("登录失败，请检查网络后重试");
+            } else if (JsonUtil.GetJsonStatu(result)) {
                 DialogHelper.showTost(ThirdLoginActivity.this, "登录成功");
                 UserMDL user = (UserMDL) JsonTransfer.fromJson(result,
                         new TypeToken<UserMDL>() {
@@ -475,6 +479,7 @@ public class ThirdLoginActivity extends BaseActivity {
                 String password = params[1];
                 jobj = new UserWS().login(ucode, password);
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return jobj;
         }
