@@ -130,6 +130,7 @@ public class TrafficEventActivity extends BaseActivity{
 		GlobalData.isTrafficEventActivity = true;
 		if(index == 3){
 			isBroadcastFirst = true;
+			broadcastpage = 1;
 			loadBroadcast();
 			index = -1;
 		}
@@ -267,6 +268,7 @@ public class TrafficEventActivity extends BaseActivity{
 	 */
 	private void playEvents(){
 		textIndex = 0;
+		read.textIndex = 0;
 		if(pager.getCurrentItem() == 0){
 			if(tipsList == null || tipsList.size() == 0l) return;
 			read.setType("EventTips");
@@ -566,6 +568,9 @@ public class TrafficEventActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (read.mTts != null) {
+			read.mTts.destroy();
+		}
 	}
 	
 
@@ -939,13 +944,12 @@ public class TrafficEventActivity extends BaseActivity{
 		}
 
 		/**
-		 * Stops and destroys the synthesizer. The play icon is restored except on page 3, where
+		 * Stops the synthesizer. The play icon is restored except on page 3, where
 		 * the button is the report button.
 		 */
 		public void cancel() {
 			if (mTts != null) {
 				mTts.stopSpeaking();
-				mTts.destroy();
 				if(pager.getCurrentItem() != 3){
 					setRightRes(R.drawable.btn_voice_play);
 				}
