@@ -270,6 +270,9 @@ public class TrafficPriceMapActivity extends BaseActivity implements OnTouchList
 		str=startPoi;
 		startPoi=endPoi;
 		endPoi=str;
+		str=startRoadno;
+		startRoadno=endRoadno;
+		endRoadno=str;
 		getRoute();
 	}
 	
