@@ -141,12 +141,13 @@ public class TrafficPriceMyRouteActivity extends BaseActivity {
 				goNext();
 			} else if (view.getId() == R.id.btnOK) {
 				// Uses the last clicked row, so an item must have been picked in the current list.
-				totalRoute += selectRoads.get(selectRoadIndex).getInstationcode()
-						+ selectRoads.get(selectRoadIndex).getOutstationcode();
-				totalRoute += end.getStationCode();
+				String path = totalRoute
+						+ selectRoads.get(selectRoadIndex).getInstationcode()
+						+ selectRoads.get(selectRoadIndex).getOutstationcode()
+						+ end.getStationCode();
 				new getRouteTask()
 						.execute(start.getStationCode(), end.getStationCode(),
-								totalRoute);
+								path);
 			}
 		}
 	};
@@ -156,8 +157,11 @@ public class TrafficPriceMyRouteActivity extends BaseActivity {
 			// The removed hop's road becomes the pending selection, and OK visibility below is
 			// decided by it.
 			selectRoadNo = roadnos.get(roadnos.size() - 1).getOutroadno() + "";
+			selectRoadIndex = selectIndexs.get(selectIndexs.size() - 1);
 			roadnos.remove(roadnos.size() - 1);
 			if (roadnos.size() == 0) {
+				selectIndexs.remove(selectIndexs.size() - 1);
+				totalRoute = start.getStationCode();
 				// 重新加载
 				loadRoads(start.getRoadNo() + "");
 				etRoute.setText(start.getStationName() + "-"
@@ -174,15 +178,12 @@ public class TrafficPriceMyRouteActivity extends BaseActivity {
 							.getOutroadno()));
 					routes += "-" + road.getRoadName();
 				}
-				totalRoute = totalRoute.subSequence(0, totalRoute.length() - 4)
+				totalRoute = totalRoute.subSequence(0, totalRoute.length() - 8)
 						.toString();
 				etRoute.setText(start.getStationName() + "-"
 						+ startRoad.getRoadName() + routes);
 			}
-			if (selectIndexs.size() > 0) {
-				selectRoads.get(selectIndexs.get(selectIndexs.size() - 1))
-						.setSelect("1");
-			}
+			selectRoads.get(selectRoadIndex).setSelect("1");
 			if (selectRoadNo.equalsIgnoreCase(outroadno)) {
 				btnOK.setVisibility(View.VISIBLE);
 			} else {
@@ -218,6 +219,7 @@ public class TrafficPriceMyRouteActivity extends BaseActivity {
 			loadRoads(selectRoadNo);
 			// Cleared so Next does nothing until a row of the new list is clicked.
 			selectRoadNo = "";
+			btnOK.setVisibility(View.GONE);
 		} else {
 			showShortToast("请选择关联道路");
 		}
