@@ -105,9 +105,19 @@ public class UserInfoManageActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null && savedInstanceState.getString("currentPhotoFile")!=null){
+			mCurrentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+		}
 		setBaseContentLayout(R.layout.activity_userinfomanage);
 		this.setTitle("个人中心");
 		init();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(mCurrentPhotoFile!=null){
+			outState.putString("currentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 	@Override
 	protected void onResume() {
