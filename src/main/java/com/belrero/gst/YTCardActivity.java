@@ -125,11 +125,13 @@ public class YTCardActivity extends BaseActivity {
 				pbMoreLoading.setVisibility(View.GONE);
 			}
 
-			// With no response, a later page only hides the footer spinner and keeps the rows
-			// already shown.
+			// With no response, a later page hides the footer spinner, keeps the rows already
+			// shown and steps back so the same page is requested again.
 			if (result == null) {
 				if (index == 1) {
 					setPageLoadFail();
+				} else {
+					index--;
 				}
 			} else {
 				if (JsonUtil.GetJsonStatu(result)) {
