@@ -145,6 +145,9 @@ public class YTCardBusinessNetWorkActivity extends BaseMapActivity {
 
 	@Override
 	protected void onRightClick(View v) {
+		if (mLocation == null) {
+			return;
+		}
 		Intent intent = new Intent(this, YTCardNWFindActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("lon", mLocation.getLongitude() + "");
@@ -176,8 +179,10 @@ public class YTCardBusinessNetWorkActivity extends BaseMapActivity {
 		if (list == null || list.size() <= 0) {
 			return;
 		}
-		// This clears only the local marker list. Markers already added to the map are not removed
-		// here.
+		// Markers already added to the map are removed before the local marker list is cleared.
+		for (Marker marker : this.markers) {
+			marker.remove();
+		}
 		this.markers.clear();
 		for (int i = 0; i < list.size(); i++) {
 			YTCardShopMDL twcardShopMDL = list.get(i);
