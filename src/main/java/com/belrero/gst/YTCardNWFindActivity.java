@@ -194,13 +194,16 @@ public class YTCardNWFindActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			// Opening a parent chooser clears the labels of the fields below it. Only the labels
-			// are cleared; the id fields keep their values until a new selection is made.
+			// Opening a parent chooser clears the labels of the fields below it, together with
+			// their id fields.
 			case R.id.tvAera:
 				aeraDialog.show();
 				tvCity.setText("");
 				tvPlace.setText("");
 				tvNWType.setText("");
+				cityid = "";
+				areaid = "";
+				type = "";
 				break;
 			case R.id.tvCity:
 				// Appending to "" turns the CharSequence into a String. The city list has items
@@ -209,6 +212,8 @@ public class YTCardNWFindActivity extends BaseActivity {
 					cityBuilder.show();
 					tvPlace.setText("");
 					tvNWType.setText("");
+					areaid = "";
+					type = "";
 				} else {
 					DialogHelper.showTost(YTCardNWFindActivity.this, "请先选择片区！");
 				}
@@ -217,6 +222,7 @@ public class YTCardNWFindActivity extends BaseActivity {
 				if (!"".equals("" + tvCity.getText())) {
 					placeBuilder.show();
 					tvNWType.setText("");
+					type = "";
 				} else {
 					DialogHelper.showTost(YTCardNWFindActivity.this, "请先选择城市！");
 				}
@@ -277,6 +283,10 @@ public class YTCardNWFindActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			closeIOSProgressDialog();
+			if (aeraArray == null || nwtypeArray == null) {
+				showShortToast("网络出错了...");
+				return;
+			}
 			// The area and type lists are built once per load. The city and place lists are built
 			// per selection.
 			String aeraItems[] = new String[aeraArray.length()];
