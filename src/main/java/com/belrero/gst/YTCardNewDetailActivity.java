@@ -64,7 +64,7 @@ public class YTCardNewDetailActivity extends BaseActivity {
 					array = result.getJSONArray("data");
 					// Only the first element of "data" is used. Its "url" is loaded into the
 					// WebView instead of rendering the content directly.
-					JSONObject object = (JSONObject) array.opt(0);
+					JSONObject object = array.getJSONObject(0);
 					String url = object.getString("url");
 					tvContent.loadUrl(url);
 				} catch (JSONException e) {
