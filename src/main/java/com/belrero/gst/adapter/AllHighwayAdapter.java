@@ -167,6 +167,7 @@ public class AllHighwayAdapter extends BaseAdapter implements
 						.setText(mylist.get(position).get("ConCount"));
 			}
 		} catch (Exception e) {
+			Log.e("AllHighwayAdapter", "Failed to bind row " + position, e);
 		}
 		return convertView;
 	}
