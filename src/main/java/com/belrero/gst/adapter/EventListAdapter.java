@@ -58,8 +58,8 @@ public class EventListAdapter extends BaseAdapter implements
 	ArrayList<HashMap<String, String>> mylist;
 	private LayoutInflater mInflater;
 	/**
-	 * Row the share popup acts on. getView overwrites it on each bind, so onClick must set it from
-	 * the tapped button's tag before the popup opens.
+	 * Row the share popup acts on. onClick sets it from the tapped button's tag before the popup
+	 * opens; getView overwrites it on each bind only while no popup is showing.
 	 */
 	int index;
 	View view = null;
@@ -124,7 +124,9 @@ public class EventListAdapter extends BaseAdapter implements
 	 * "isShow" must be present (non-null) in the row map, or equals throws.
 	 */
 	public View getView(final int position, View view, ViewGroup parent) {
-		index = position;
+		if (pop == null || !pop.isShowing()) {
+			index = position;
+		}
 		final HashMap<String, String> data = this.mylist.get(position);
 		String eventInfluence = "";
 		String eventtype = data.get("eventtype");
@@ -320,8 +322,8 @@ public class EventListAdapter extends BaseAdapter implements
 		pop = new PopupWindow(view, screenWidth, screenHeight, true);
 		linearContent.setVisibility(View.VISIBLE);
 		pop.setOutsideTouchable(false);
-		pop.showAtLocation(view, Gravity.CENTER, 0, y);
 		pop.setAnimationStyle(R.style.appdialogstyle);
+		pop.showAtLocation(view, Gravity.CENTER, 0, y);
 
 		layout.setOnKeyListener(new View.OnKeyListener() {
 			@Override
