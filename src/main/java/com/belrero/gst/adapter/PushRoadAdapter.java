@@ -77,13 +77,16 @@ public class PushRoadAdapter extends BaseAdapter {
 			holder.cbSelectRoad.setChecked(false);
 		}
 		String picurl = roadList.get(position).get("picurl");
-		// Rows without a picture URL skip loading and keep whatever icon the recycled view already
-		// showed.
+		// Rows without a picture URL clear the icon and any load still pending for the recycled
+		// view.
 		if(!TextUtils.isEmpty(picurl)){
 			CommonMethod.getCurrApplication(mContext);
 			CurrApplication.mLoader.DisplayImage(
 					picurl,
 					holder.imgIcon,0,false);
+		} else {
+			CurrApplication.mLoader.DisplayImage(null, holder.imgIcon, 0, false);
+			holder.imgIcon.setImageDrawable(null);
 		}
 		return convertView;
 	}
