@@ -41,9 +41,9 @@ public class RoadNewListAdapter extends SimpleAdapter {
 			ImageView iv = (ImageView) view.findViewById(R.id.imgIcon);
 			String imgIconFlag = mylist.get(position).get("IcoFile");
 			// Drops the extension, e.g. "Abc.png" becomes "Abc" and is lowercased to "abc" for the
-			// lookup. A name without a dot makes substring throw, and the catch leaves the
-			// remaining fields unbound.
-			imgIconFlag = imgIconFlag.substring(0, imgIconFlag.indexOf("."));
+			// lookup. A name without a dot is used as it is.
+			int dot = imgIconFlag.indexOf(".");
+			if (dot >= 0) imgIconFlag = imgIconFlag.substring(0, dot);
 			Bitmap bitmap = FileHelper.GetBitmapByFileName(c,
 					imgIconFlag.toLowerCase());
 			iv.setImageBitmap(bitmap);
@@ -59,11 +59,13 @@ public class RoadNewListAdapter extends SimpleAdapter {
 			tvName.setText(mylist.get(position).get("Name"));
 
 			TextView tvCode = (TextView) view.findViewById(R.id.tvCode);
-			// A missing "Code" throws on trim, which skips direction and passpoint.
-			tvCode.setText(mylist.get(position).get("Code").trim());
+			// A missing "Code" is shown as empty text.
+			String code = mylist.get(position).get("Code");
+			tvCode.setText(code == null ? "" : code.trim());
 
 			TextView tvDirection = (TextView) view.findViewById(R.id.tvDiretion);
-			tvDirection.setText(mylist.get(position).get("diretion").trim());
+			String direction = mylist.get(position).get("diretion");
+			tvDirection.setText(direction == null ? "" : direction.trim());
 			
 			TextView tvPassPoint = (TextView) view.findViewById(R.id.tvPasspoint);
 			tvPassPoint.setText(mylist.get(position).get("passpoint"));
