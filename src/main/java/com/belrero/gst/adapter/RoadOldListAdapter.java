@@ -72,12 +72,16 @@ public class RoadOldListAdapter extends BaseAdapter {
 			holder = (ViewHodler) convertView.getTag();
 		}
 		String picurl = mylist.get(position).get("picurl");
-		// Without a picture URL the icon is not reset, so a recycled row keeps its previous image.
+		// Without a picture URL the icon is cleared, so a recycled row drops its previous image.
 		if(!TextUtils.isEmpty(picurl)){
 			CommonMethod.getCurrApplication(mContext);
 			CurrApplication.mLoader.DisplayImage(
 					picurl,
 					holder.imgIcon,0,false);
+		}else{
+			// A null url also drops a download still pending for this recycled view.
+			CurrApplication.mLoader.DisplayImage(null, holder.imgIcon, 0, false);
+			holder.imgIcon.setImageDrawable(null);
 		}
 		// Only the name and start/end text are bound. The event, connection and new-name views
 		// keep whatever state the layout or a recycled row gives them.
