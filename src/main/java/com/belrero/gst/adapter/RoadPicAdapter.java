@@ -86,9 +86,10 @@ public class RoadPicAdapter extends BaseAdapter {
 		} else {
 			holder.imgDirection.setImageResource(R.drawable.img_navi_direction_f3);
 		}
+		holder.tvStack.setText("");
 		try {
 			double mile = ObjectHelper.Convert2Double(map.get("mile"));
-			// A mileage of 0 leaves the text unset, so a recycled row keeps its earlier text. A
+			// A mileage of 0 leaves the text empty. A
 			// double prints with a decimal point: 12 shows "12.0km".
 			if (mile != 0) {
 				holder.tvStack.setText(mile+"km");
