@@ -55,8 +55,8 @@ public class StationAndServiceAdapter extends BaseAdapter
 		// PointType must be present in every row, or the equals checks below throw.
 		String PointType=mylist.get(position).get("PointType");
 		ViewHolder holder = null;
-		// A recycled view may have held a row of the other kind. Only the panel for this row's
-		// type is updated, and the other panel keeps whatever visibility it had.
+		// A recycled view may have held a row of the other kind, so each row hides the other
+		// kind's panel.
 		if (convertView == null) 
 		{
 			holder = new ViewHolder();
@@ -98,6 +98,7 @@ public class StationAndServiceAdapter extends BaseAdapter
 		// name.
 		if(PointType.equals(PoiTypeEnum.收费站.getCode()))
 		{
+			holder.linearServiceContent.setVisibility(View.GONE);
 			holder.imgIcon.setImageResource(R.drawable.icon_mappop_type_station);
 			holder.tvServiceName.setText(mylist.get(position).get("ServiceAreaName"));
 			holder.tvServiceCode.setText(mylist.get(position).get("Miles"));
@@ -157,6 +158,7 @@ public class StationAndServiceAdapter extends BaseAdapter
 			{
 				icon=R.drawable.icon_mappop_type_station;
 			}
+			holder.linearStationContent.setVisibility(View.GONE);
 			holder.imgIcon.setImageResource(icon);
 			holder.tvServiceName.setText(mylist.get(position).get("ServiceAreaName"));
 			holder.tvServiceCode.setText(mylist.get(position).get("Miles"));
