@@ -3,6 +3,7 @@ package com.belrero.gst.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,22 +101,22 @@ public class TeammateAdapter extends BaseAdapter {
 
 			// The creator check runs first, so the creator never gets the button, even when the
 			// creator is the current user.
-			if (data.get(position).getUserid().equals(creatorid)) {
+			if (TextUtils.equals(data.get(position).getUserid(), creatorid)) {
 				holder.img_touxiang.setBackgroundResource(R.drawable.ic_user_admin);
 				holder.btnClickOf.setVisibility(View.GONE);
-			} else if (data.get(position).getUserid()
-					.equals(String.valueOf(CommonMethod.GetCurrUserLoginer(mContext).getUserid()))) {
+			} else if (TextUtils.equals(data.get(position).getUserid(),
+					String.valueOf(CommonMethod.GetCurrUserLoginer(mContext).getUserid()))) {
 				holder.img_touxiang.setBackgroundResource(R.drawable.ic_user);
 				// The current user and other members get the button only when mode is "1",
 				// compared ignoring case.
-				if (data.get(position).getMode().equalsIgnoreCase("1")) {
+				if ("1".equalsIgnoreCase(data.get(position).getMode())) {
 					holder.btnClickOf.setVisibility(View.VISIBLE);
 				} else {
 					holder.btnClickOf.setVisibility(View.GONE);
 				}
 			} else {
 				holder.img_touxiang.setBackgroundResource(R.drawable.ic_otheruser);
-				if (data.get(position).getMode().equalsIgnoreCase("1")) {
+				if ("1".equalsIgnoreCase(data.get(position).getMode())) {
 					holder.btnClickOf.setVisibility(View.VISIBLE);
 				} else {
 					holder.btnClickOf.setVisibility(View.GONE);
