@@ -128,6 +128,8 @@ public class YTCardShopAdapter extends BaseAdapter {
 			str.setSpan(new ForegroundColorSpan(Color.BLUE), start, start
 					+ tel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.tvTel.setText(str);
+		} else {
+			holder.tvTel.setText("");
 		}
 
 		holder.tvTime.setText(mdl.getDis());
