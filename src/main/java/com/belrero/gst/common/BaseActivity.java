@@ -313,8 +313,7 @@ public class BaseActivity extends BaseFragmentActivity implements Injectable
 		@Override
 		public void onLocationChanged(AMapLocation location)
 		{
-			// Only this overload sets myloc. A fix that arrives only through the Location overload
-			// still lets the 10-second check report failure.
+			// Both overloads set myloc, so a fix from either one satisfies the 10-second check.
 			myloc = location;
 			if (location != null) {
 				afterLocation(location);
@@ -343,6 +342,7 @@ public class BaseActivity extends BaseFragmentActivity implements Injectable
 		public void onLocationChanged(Location location) {
 			if (location!=null) {
 				AMapLocation location2=new AMapLocation(location);
+				myloc = location2;
 				getCurrApplication().setmLocation(location2);
 				afterLocation(location2);
 			}
