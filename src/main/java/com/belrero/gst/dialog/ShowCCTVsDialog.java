@@ -223,7 +223,8 @@ public class ShowCCTVsDialog extends Dialog {
 					}
 
 				} catch (Exception e) {
-					
+					int current = pager.getCurrentItem();
+					tbFav.setChecked(current < favs.size() ? favs.get(current) : !tbFav.isChecked());
 				}
 
 			} else if (v.getId() == R.id.btnRefresh) {
@@ -235,6 +236,7 @@ public class ShowCCTVsDialog extends Dialog {
 	class CCTVLikeOrUnLikeTask extends
 			AsyncTask<String, String, JSONObject> {
 		String modeString = "";
+		int position = pager.getCurrentItem();
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -246,10 +248,10 @@ public class ShowCCTVsDialog extends Dialog {
 					DialogHelper.showTost(mcContext, "收藏成功！");
 					// On success favs is updated, so the next click sends the opposite request. On
 					// failure favs stays unchanged.
-					favs.set(pager.getCurrentItem(), true);
+					favs.set(position, true);
 				} else {
 					DialogHelper.showTost(mcContext, "取消收藏成功！");
-					favs.set(pager.getCurrentItem(), false);
+					favs.set(position, false);
 				}
 			} else {
 				DialogHelper.showTost(mcContext, "操作失败");
