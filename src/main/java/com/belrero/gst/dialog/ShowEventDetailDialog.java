@@ -44,8 +44,7 @@ public class ShowEventDetailDialog extends DialogFragment {
 	static ShowEventDetailDialog instance;
 
 	/**
-	 * Each call replaces the static instance. The tap-to-dismiss listeners dismiss whichever
-	 * dialog was created last.
+	 * Each call replaces the static instance.
 	 */
 	public static ShowEventDetailDialog newInstance() {
 		instance = new ShowEventDetailDialog();
@@ -115,10 +114,11 @@ public class ShowEventDetailDialog extends DialogFragment {
 		protected void onPostExecute(List<EventMDL> result) {
 			super.onPostExecute(result);
 			pbLoading.setVisibility(View.GONE);
-			if(result!=null && result.size()>0){
+			if(result!=null && result.size()>0 && getActivity()!=null){
 				// A null result (failed status) or an empty match list only hides the progress bar
 				// and adds no pages.
 				events = result;
+				views.clear();
 				for (EventMDL event : events) {
 						views.add(GetEventView(getActivity(),event));
 				}
@@ -181,11 +181,12 @@ public class ShowEventDetailDialog extends DialogFragment {
 		detail.setBackgroundResource(0);
 		RoadOldDAL roadOldDal = new RoadOldDAL(mContext);
 		RoadOldMDL road = roadOldDal.Select(eventMDL.getRoadOldId());
-		((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
+		if(road!=null)
+			((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
 		((TextView)detail.findViewById(R.id.tvContent)).setText(eventMDL.getRemark());
 		((TextView)detail.findViewById(R.id.tvStation)).setText(eventMDL.getStartNodeName()+"~"+eventMDL.getEndNodeName());
 		((TextView)detail.findViewById(R.id.tvStocks)).setText(eventMDL.getStartStake()+"~"+eventMDL.getEndStake());
-		((TextView)detail.findViewById(R.id.tvDate)).setText(ObjectHelper.Convert2String(eventMDL.getOccTime(),"yyyy-MM-dd HH:MM:SS"));
+		((TextView)detail.findViewById(R.id.tvDate)).setText(ObjectHelper.Convert2String(eventMDL.getOccTime(),"yyyy-MM-dd HH:mm:ss"));
 		ImageView imgType = ((ImageView)detail.findViewById(R.id.imgType));
 		ImageView imgIcon = ((ImageView)detail.findViewById(R.id.imgIcon));
 		TextView tvEventType = ((TextView)detail.findViewById(R.id.tvType));
@@ -210,13 +211,13 @@ public class ShowEventDetailDialog extends DialogFragment {
     				lasty = event.getY();
     			}else if(event.getAction()==MotionEvent.ACTION_UP){
     				if(isClick){
-    					instance.dismiss();
+    					ShowEventDetailDialog.this.dismiss();
     					isClick = false;
     					lastx = 0;
     					lasty = 0;
     				}
     			}else if(event.getAction()==MotionEvent.ACTION_MOVE){
-    				if(event.getX()-lastx>10 || event.getY()-lasty>10)
+    				if(Math.abs(event.getX()-lastx)>10 || Math.abs(event.getY()-lasty)>10)
     					isClick=false;
     			}
 				// Returning false lets the ScrollView still receive every event, so scrolling
@@ -274,11 +275,12 @@ public class ShowEventDetailDialog extends DialogFragment {
 		RoadOldDAL roadOldDal = new RoadOldDAL(mContext);
 		RoadOldMDL road = roadOldDal.Select(eventMDL.getRoadOldId());
 		final ScrollView svContent = (ScrollView)detail.findViewById(R.id.svContent);
-		((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
+		if(road!=null)
+			((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
 		((TextView)detail.findViewById(R.id.tvContent)).setText(eventMDL.getRemark());
 		((TextView)detail.findViewById(R.id.tvStation)).setText(eventMDL.getStartNodeName()+"~"+eventMDL.getEndNodeName());
 		((TextView)detail.findViewById(R.id.tvStocks)).setText(eventMDL.getStartStake()+"~"+eventMDL.getEndStake());
-		((TextView)detail.findViewById(R.id.tvDate)).setText(ObjectHelper.Convert2String(eventMDL.getOccTime(),"yyyy-MM-dd HH:MM:SS"));
+		((TextView)detail.findViewById(R.id.tvDate)).setText(ObjectHelper.Convert2String(eventMDL.getOccTime(),"yyyy-MM-dd HH:mm:ss"));
 		ImageView imgType = ((ImageView)detail.findViewById(R.id.imgType));
 		ImageView imgIcon = ((ImageView)detail.findViewById(R.id.imgIcon));
 		TextView tvEventType = ((TextView)detail.findViewById(R.id.tvEventType));
@@ -291,12 +293,13 @@ public class ShowEventDetailDialog extends DialogFragment {
 			tvEventType.setText(eventMDL.getEventCauseName());
 		}
 		tvDirection.setText(eventMDL.getOccPlace());
-		String imgIconFile = road.getIcoFile();
+		String imgIconFile = road == null ? null : road.getIcoFile();
 		if (imgIconFile != null) {
 			imgIconFile = imgIconFile.toLowerCase();
 			// Keeps the name before the first dot, lowercased: "Road.PNG" becomes "road". A name
-			// with no dot makes indexOf return -1, and substring then throws.
-			imgIconFile = imgIconFile.substring(0, imgIconFile.indexOf("."));
+			// with no dot is used as it is.
+			int dot = imgIconFile.indexOf(".");
+			if (dot >= 0) imgIconFile = imgIconFile.substring(0, dot);
 			// Uses getActivity() rather than mContext, so the dialog must be attached.
 			Bitmap bitmap = FileHelper.GetBitmapByFileName(getActivity(), imgIconFile);
 			if (bitmap != null) {
@@ -314,13 +317,13 @@ public class ShowEventDetailDialog extends DialogFragment {
 					lasty = event.getY();
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
 					if(isClick){
-						instance.dismiss();
+						ShowEventDetailDialog.this.dismiss();
 						isClick = false;
 						lastx = 0;
 						lasty = 0;
 					}
 				}else if(event.getAction()==MotionEvent.ACTION_MOVE){
-					if(event.getX()-lastx>10 || event.getY()-lasty>10)
+					if(Math.abs(event.getX()-lastx)>10 || Math.abs(event.getY()-lasty)>10)
 						isClick=false;
 				}
 				return false;
