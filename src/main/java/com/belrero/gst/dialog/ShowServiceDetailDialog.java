@@ -37,8 +37,7 @@ import java.util.List;
 public class ShowServiceDetailDialog extends DialogFragment {
 	
 	/**
-	 * Overwritten by every newInstance call. The touch listener dismisses the most recently
-	 * created dialog.
+	 * Overwritten by every newInstance call.
 	 */
 	static ShowServiceDetailDialog instance;
 
@@ -162,7 +161,8 @@ public class ShowServiceDetailDialog extends DialogFragment {
 		RoadOldDAL roadOldDal = new RoadOldDAL(mContext);
 		RoadOldMDL road = roadOldDal.Select(service.getRoadOldId());
 		((TextView)detail.findViewById(R.id.tvName)).setText(service.getName());
-		((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
+		if(road!=null)
+			((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
 		((TextView)detail.findViewById(R.id.tvStakes)).setText("K"+CommonMethod.Convert2Miles(Double.valueOf(service.getMiles())));
 		ImageView icon = (ImageView) detail.findViewById(R.id.icon);
 		// Matching ignores case. Any type not listed here gets the generic service icon.
@@ -207,13 +207,13 @@ public class ShowServiceDetailDialog extends DialogFragment {
     				lasty = event.getY();
     			}else if(event.getAction()==MotionEvent.ACTION_UP){
     				if(isClick){
-    					instance.dismiss();
+    					ShowServiceDetailDialog.this.dismiss();
     					isClick = false;
     					lastx = 0;
     					lasty = 0;
     				}
     			}else if(event.getAction()==MotionEvent.ACTION_MOVE){
-    				if(event.getX()-lastx>10 || event.getY()-lasty>10)
+    				if(Math.abs(event.getX()-lastx)>10 || Math.abs(event.getY()-lasty)>10)
     					isClick=false;
     			}
 				// Returning false keeps the events flowing to the ScrollView so it can still
