@@ -56,7 +56,7 @@ public class ShowVMSDetailDialog extends DialogFragment
 	String miles="";
 
 	/**
-	 * Most recent dialog from newInstance; the page handlers dismiss through it.
+	 * Most recent dialog from newInstance.
 	 */
 	static ShowVMSDetailDialog instance;
 	
@@ -230,7 +230,7 @@ public class ShowVMSDetailDialog extends DialogFragment
 					}
 					else if(event.getAction()==MotionEvent.ACTION_UP){
 						if(isClick){
-							ShowVMSDetailDialog.instance.dismiss();
+							ShowVMSDetailDialog.this.dismiss();
 							isClick = false;
 							lastx = 0;
 							lasty = 0;
@@ -256,7 +256,7 @@ public class ShowVMSDetailDialog extends DialogFragment
 				@Override
 				public void onClick(View v)
 				{
-					ShowVMSDetailDialog.instance.dismiss();
+					ShowVMSDetailDialog.this.dismiss();
 				}
 			});
 		}
