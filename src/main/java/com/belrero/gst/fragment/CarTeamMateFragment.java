@@ -28,12 +28,18 @@ public class CarTeamMateFragment extends BaseFragment {
 		mContext = context;
 	}
 
+	public CarTeamMateFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View view = setBaseContentLayout(R.layout.view_listview);
 		listView = (ListView) view.findViewById(R.id.listView);
 		list = new ArrayList<CarTeamMateMDL>();
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		adapter = new CarTeamMateAdapter(list, mContext);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
