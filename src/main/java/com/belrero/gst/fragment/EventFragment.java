@@ -59,6 +59,8 @@ public class EventFragment extends BaseFragment {
 	int index = 0;
 	String[] isRead;
 	boolean isFirst = true;
+	// True when the rows were last built by loadEventWithConstr, so onResume rebuilds them the same way.
+	boolean withConstr = false;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -133,7 +135,10 @@ public class EventFragment extends BaseFragment {
 		}
 		// Rebuilds the rows from the last list passed in whenever the fragment resumes with data.
 		if (eventList != null && eventList.size() > 0) {
-			loadData(eventList);
+			if (withConstr)
+				loadEventWithConstr(eventList);
+			else
+				loadData(eventList);
 		}
 	}
 
@@ -260,11 +265,13 @@ public class EventFragment extends BaseFragment {
 		if (mylist == null)
 			mylist = new ArrayList<HashMap<String, String>>();
 		mylist.clear();
+		withConstr = false;
 		String roadName = "", fileName = "", picurl = "";
 		eventList = arraylist;
 		if (eventList != null) {
 			for (EventMDL event : eventList) {
 				HashMap<String, String> map = new HashMap<String, String>();
+				roadName = ""; fileName = ""; picurl = "";
 				// index is a field that is never reset, so only the first row built in this
 				// fragment's lifetime starts expanded. Later rebuilds start collapsed.
 				if (index == 0) {
@@ -293,7 +300,8 @@ public class EventFragment extends BaseFragment {
 					String startEnd = "";
 					// Each node name loses its last character before joining. For example,
 					// "Alpha1" and "Beta2" give "Alpha--Beta".
-					if (startName != null && endName != null) {
+					if (startName != null && endName != null
+							&& startName.length() > 0 && endName.length() > 0) {
 						startEnd = startName.substring(0,
 								startName.length() - 1)
 								+ "--"
@@ -337,11 +345,13 @@ public class EventFragment extends BaseFragment {
 	 */
 	public void loadEventWithConstr(List<EventMDL> arraylist) {
 		boolean influenceFlag = true;
+		withConstr = true;
 		mylist.clear();
 		String roadName = "", fileName = "";
 		eventList = arraylist;
 		if (eventList != null) {
 			for (EventMDL event : eventList) {
+				roadName = ""; fileName = "";
 				if (influenceFlag
 						&& event.getEventtype().equals(
 								EventTypeEnum.计划施工.getCode())
@@ -379,7 +389,8 @@ public class EventFragment extends BaseFragment {
 					String startName = event.getStartnodename();
 					String endName = event.getEndNodeName();
 					String startEnd = "";
-					if (startName != null && endName != null) {
+					if (startName != null && endName != null
+							&& startName.length() > 0 && endName.length() > 0) {
 						startEnd = startName.substring(0,
 								startName.length() - 1)
 								+ "--"
