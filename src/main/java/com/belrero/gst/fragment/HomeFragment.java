@@ -89,6 +89,8 @@ public class HomeFragment extends Fragment implements Injectable {
 
 	@Override
 	public void onDestroyView() {
+		MapHelper.closeLocation();
+		isLocation = false;
 		super.onDestroyView();
 	}
 
@@ -299,7 +301,7 @@ public class HomeFragment extends Fragment implements Injectable {
 							.toLowerCase()));
 					tvTemp.setText(tem);
 					ll1.addView(weatherView);
-					// Location updates are closed only after the panel has been added. Any
+					// Location updates are closed here once the panel has been added, or when the view is destroyed. Any
 					// exception before this point is swallowed and leaves location running.
 					MapHelper.closeLocation();
 				} catch (Exception e) {
