@@ -41,6 +41,9 @@ public class NearTollFragment extends BaseFragment {
 	boolean isStation;
 	private Context mContext;
 	LatLng mPoint;
+	public NearTollFragment() {
+	}
+
 	public NearTollFragment(Context context, boolean blnStation) {
 		// The flag picks both the adapter and, in the task, which remark fields go into each row.
 		isStation = blnStation;
@@ -50,6 +53,12 @@ public class NearTollFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			isStation = savedInstanceState.getBoolean("isStation", isStation);
+		}
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		View view = setBaseContentLayout(R.layout.view_listview);
 		// The adapter is built on this list, so rows added to it later appear once the adapter is
 		// notified.
@@ -80,6 +89,12 @@ public class NearTollFragment extends BaseFragment {
 
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isStation", isStation);
+	}
+
 	/**
 	 * Must be called before loadData, because each row's distance is measured from mPoint.
 	 */
@@ -99,11 +114,12 @@ public class NearTollFragment extends BaseFragment {
 			AsyncTask<String, String, ArrayList<HashMap<String, String>>> {
 
 		/**
-		 * The adapter is notified only here, on the UI thread, after doInBackground has added
-		 * every row.
+		 * The rows built by doInBackground are added and the adapter is notified only here, on
+		 * the UI thread.
 		 */
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+			nearbystationlist.addAll(result);
 			if (isStation) {
 				adapter.notifyDataSetChanged();
 			} else {
@@ -115,6 +131,7 @@ public class NearTollFragment extends BaseFragment {
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				String... params) {
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (isStation) {
 				stations = new RoadPoiDAL(mContext).Select();
 				// Each id is checked against every POI. An id with no match adds no row, and a
@@ -177,7 +194,7 @@ public class NearTollFragment extends BaseFragment {
 								}
 							} catch (Exception e) {
 							}
-							nearbystationlist.add(map);
+							rows.add(map);
 						}
 					}
 				}
@@ -239,13 +256,13 @@ public class NearTollFragment extends BaseFragment {
 
 							}
 
-							nearbystationlist.add(map);
+							rows.add(map);
 						}
 					}
 				}
 			}
-			// The rows go into nearbystationlist directly, so the task returns nothing.
-			return null;
+			// The rows are returned so the UI thread can add them to nearbystationlist.
+			return rows;
 		}
 	}
 }
