@@ -133,6 +133,8 @@ public class NewNearRoadFragment extends BaseFragment implements
 					RoadPoiDAL dal = new RoadPoiDAL(getActivity());
 					RoadPoiMDL station = dal.Select(ObjectHelper
 							.Convert2Int(stationid));
+					if (station == null)
+						continue;
 					// Distances start from the point given to setPoint; without it the miles text
 					// stays empty.
 					LatLng start = point;
@@ -153,8 +155,6 @@ public class NewNearRoadFragment extends BaseFragment implements
 					map.put("Id", 2);
 					map.put("miles", miles);
 					mylist.add(map);
-					// A null station still gets a row in mylist but is kept out of stations, which
-					// feeds the map screen.
 					if (station != null) {
 						stations.add(station);
 					}
@@ -166,6 +166,8 @@ public class NewNearRoadFragment extends BaseFragment implements
 					RoadPoiDAL dal = new RoadPoiDAL(getActivity());
 					RoadPoiMDL service = dal.Select(ObjectHelper
 							.Convert2Int(serviceid));
+					if (service == null)
+						continue;
 					LatLng start = point;
 					LatLng end = new LatLng(ObjectHelper.Convert2Double(service
 							.getCoor_y()), ObjectHelper.Convert2Double(service
