@@ -444,7 +444,7 @@ public class RoadTPicFragment extends BaseFragment {
 			super.onPostExecute(result);
 			setEndLoading();
 			// Rows are built only when both directions returned stations. If either request
-			// failed, the lists keep their earlier contents and nothing is redrawn.
+			// failed, the lists are emptied and nothing is redrawn.
 			if (roadLeftStation != null && roadLeftStation.size() > 0
 					&& roadRightStation != null && roadRightStation.size() > 0)
 				renderView();
@@ -460,7 +460,7 @@ public class RoadTPicFragment extends BaseFragment {
 		protected Object doInBackground(Integer... params) {
 			try {
 				// Direction "1" fills the left list and "2" fills the right list. Any exception is
-				// swallowed, and the previous lists stay in place.
+				// swallowed, and both lists are emptied.
 				JSONObject leftObject = new LineWS().getStationByLines(
 						params[0], "1");
 				JSONObject rightObject = new LineWS().getStationByLines(
@@ -473,6 +473,8 @@ public class RoadTPicFragment extends BaseFragment {
 						}.getType());
 				return null;
 			} catch (Exception e) {
+				roadLeftStation = new ArrayList<RoadStationSiteMDL>();
+				roadRightStation = new ArrayList<RoadStationSiteMDL>();
 				return null;
 			}
 		}
@@ -489,6 +491,8 @@ public class RoadTPicFragment extends BaseFragment {
 		}
 		try {
 			llMainPanle.removeAllViews();
+			views.clear();
+			index = -1;
 			for (int i = 0; i < roadLeftStation.size(); i++) {
 				View view = genenalView(i);
 				if (view != null) {
@@ -959,12 +963,15 @@ public class RoadTPicFragment extends BaseFragment {
 
 	private void showSelectConn(final String[] roadoldids) {
 		List<RoadOldMDL> roads = new ArrayList<RoadOldMDL>();
+		final List<String> ids = new ArrayList<String>();
 		// Ids with no local road are left out of the names list.
 		for (int i = 0; i < roadoldids.length; i++) {
 			RoadOldMDL road = new RoadOldDAL(getActivity())
 					.Select(ObjectHelper.Convert2Int(roadoldids[i]));
-			if (road != null)
+			if (road != null) {
 				roads.add(road);
+				ids.add(roadoldids[i]);
+			}
 		}
 		if (roads.size() == 0)
 			return;
@@ -984,11 +991,11 @@ public class RoadTPicFragment extends BaseFragment {
 						GlobalData.Highway_SelectedRaod = new RoadOldDAL(
 								getActivity())
 								.Select(ObjectHelper
-										.Convert2Int(roadoldids[which]));
+										.Convert2Int(ids.get(which)));
 						if (GlobalData.Highway_SelectedRaod != null) {
 							Intent intent = new Intent(getActivity(),
 									AllRoadDetailTabActivity.class);
-							intent.putExtra("roadoldid", roadoldids[which]);
+							intent.putExtra("roadoldid", ids.get(which));
 							intent.putExtra("isFav", false);
 							getActivity().startActivity(intent);
 							getActivity().finish();
