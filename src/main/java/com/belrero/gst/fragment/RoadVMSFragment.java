@@ -115,6 +115,9 @@ public class RoadVMSFragment extends BaseFragment {
 		if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
 			task.cancel(true);
 		}
+		if (poiTask != null && poiTask.getStatus() != AsyncTask.Status.FINISHED) {
+			poiTask.cancel(true);
+		}
 		task = new loadDataTask();
 		task.execute(roadOldMDL.getRoadOldId());
 	}
@@ -125,8 +128,8 @@ public class RoadVMSFragment extends BaseFragment {
 		@Override
 		protected Object doInBackground(Integer... params) {
 			// Both directions are fetched one after the other on the worker thread. Any exception
-			// leaves the station lists as they were, so renderView shows the no-data state only if
-			// a list is still null or empty.
+			// clears the station lists, so renderView shows the no-data state if a list is null
+			// or empty.
 			try {
 				JSONObject leftobject = new LineWS().getStationByLines(
 						params[0], "1");
@@ -145,7 +148,8 @@ public class RoadVMSFragment extends BaseFragment {
 								}.getType());
 				
 			} catch (Exception e) {
-
+				roadLeftStation = null;
+				roadRightStation = null;
 			}
 			return null;
 		}
@@ -338,9 +342,10 @@ public class RoadVMSFragment extends BaseFragment {
 			llRightVMS.removeAllViews();
 			if (leftStation.getVMSIds().size() > 0) {
 
-				// The cursor moves one step per sign id, not per fetched record. VMSView returns
-				// null once the cursor passes the end of the list, and that slot is skipped.
-				for (int j = 0; j < leftStation.getVMSIds().size(); j++) {
+				// The cursor takes every fetched record whose stored index matches this row.
+				// VMSView returns null once the cursor passes the end of the list.
+				while (leftVMSIndex < leftVMS.size()
+						&& (index + "").equals(leftVMS.get(leftVMSIndex).get("index"))) {
 					View myView = VMSView(leftVMS, leftVMSIndex);
 					if (myView != null)
 						llLeftVMS.addView(myView);
@@ -348,9 +353,11 @@ public class RoadVMSFragment extends BaseFragment {
 				}
 			}
 
+			roadPoiMDL = roadPoiDal.Select(rightStation.getPoiId());
 			if (rightStation.getVMSIds().size() > 0) {
 
-				for (int j = 0; j < rightStation.getVMSIds().size(); j++) {
+				while (rightVMSIndex < rightVMS.size()
+						&& (index + "").equals(rightVMS.get(rightVMSIndex).get("index"))) {
 					View myView = VMSView(rightVMS, rightVMSIndex);
 					if (myView != null)
 						llRightVMS.addView(myView);
@@ -428,9 +435,10 @@ public class RoadVMSFragment extends BaseFragment {
 			if (content.equals("null")) {
 				content = "";
 			}
-			((TextView) line).setText("K"
+			String miles = roadPoiMDL != null ? "K"
 					+ CommonMethod.Convert2Miles(Double.valueOf(roadPoiMDL.getMiles()))
-					+ "\n" + list.get(index).get("date") + "\n\n" + content);
+					+ "\n" : "";
+			((TextView) line).setText(miles + list.get(index).get("date") + "\n\n" + content);
 
 			textView2.setText(list.get(index).get("date"));
 			LinearLayout subLayout = new LinearLayout(getActivity());
