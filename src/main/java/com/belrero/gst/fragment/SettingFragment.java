@@ -56,8 +56,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	LinearLayout linearContent;
 	/**
-	 * Set once the message fetch has started, so the fetch runs at most once per fragment
-	 * instance.
+	 * Set once the message fetch has started and cleared if that fetch is cancelled, so the fetch
+	 * completes at most once per fragment instance.
 	 */
 	boolean isLoad = false;
 
@@ -119,8 +119,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Rows are rebuilt with only the name key on every resume, so the load and num keys set
-		// earlier are discarded.
+		// Rows are rebuilt on every resume; the message row's unread count is taken again from
+		// messages and the read ids in preferences.
 		mylist.clear();
 		for (int i = 0; i < strs.length; i++) {
 
@@ -128,6 +128,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			map.put("name", strs[i]);
 			mylist.add(map);
 		}
+		int num = 0;
+		for (HashMap<String, String> m : messages)
+			if (TextUtils.isEmpty(preferences.getString(m.get("id"), "")))
+				num++;
+		if (num > 0)
+			mylist.get(4).put("num", num + "");
 		adapter.notifyDataSetChanged();
 		if (isLogin() && !isLoad) {
 			isLoad = true;
@@ -154,6 +160,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		if (messageTask != null
 				&& messageTask.getStatus() != AsyncTask.Status.FINISHED) {
 			messageTask.cancel(true);
+			isLoad = false;
 		}
 	}
 
