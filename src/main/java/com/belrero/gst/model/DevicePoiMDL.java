@@ -206,4 +206,9 @@ public class DevicePoiMDL {
         return isequals;
     }
 
+    @Override
+    public int hashCode() {
+        return getDeviceId();
+    }
+
 }
