@@ -350,7 +350,7 @@ public class EventMDL {
             isequels = false;
         } else if (getClass() == o.getClass()) {
             EventMDL event = (EventMDL) o;
-            if (this.getEventId().equals(event.getEventId()) && this.getEventtype().equals(event.getEventtype())) {
+            if (eq(this.getEventId(), event.getEventId()) && eq(this.getEventtype(), event.getEventtype())) {
                 isequels = true;
             } else {
                 isequels = false;
@@ -359,6 +359,16 @@ public class EventMDL {
             isequels = false;
         }
         return isequels;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = eventId == null ? 0 : eventId.hashCode();
+        return 31 * result + (Eventtype == null ? 0 : Eventtype.hashCode());
+    }
+
+    private static boolean eq(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
 }
