@@ -405,4 +405,9 @@ public class RoadPoiMDL implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return getPoiId();
+	}
 }
