@@ -240,7 +240,8 @@ public class DialogHelper {
 		View detail = LayoutInflater.from(mContext).inflate(R.layout.dialog_eventdetail, null);	
 		RoadOldMDL road= new RoadOldDAL(mContext).Select(eventMDL.getRoadOldId());
 		final ScrollView svContent=(ScrollView)detail.findViewById(R.id.svContent);
-		 ((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
+		 if(road!=null)
+			 ((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
 		 ((TextView)detail.findViewById(R.id.tvContent)).setText(eventMDL.getRemark());
 		 ((TextView)detail.findViewById(R.id.tvStation)).setText(eventMDL.getStartNodeName()+"~"+eventMDL.getEndNodeName());
 		 ((TextView)detail.findViewById(R.id.tvStocks)).setText(eventMDL.getStartStake()+"~"+eventMDL.getEndStake());
@@ -297,9 +298,8 @@ public class DialogHelper {
 						
 				}else if(event.getAction()==MotionEvent.ACTION_MOVE)
 				{
-					// The difference is signed, so only a move of more than 20 px to the right or
-					// downward cancels the tap. Moves left or up still count as a tap.
-					if(event.getX()-lastx>20||event.getY()-lasty>20){
+					// A move of more than 20 px in any direction cancels the tap.
+					if(Math.abs(event.getX()-lastx)>20||Math.abs(event.getY()-lasty)>20){
 						isClick=false;	
 					}				
 				}	
@@ -394,7 +394,7 @@ public class DialogHelper {
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// The tap threshold here is 10 px, tighter than the 20 px used by the other
 					// detail dialogs.
-					if (event.getX() - lastx > 10 || event.getY() - lasty > 10) {
+					if (Math.abs(event.getX() - lastx) > 10 || Math.abs(event.getY() - lasty) > 10) {
 						isClick = false;
 					}
 				}
@@ -421,7 +421,8 @@ public class DialogHelper {
 	
 		 RoadOldMDL road= new RoadOldDAL(mContext).Select(eventMDL.getRoadOldId());
 		 ((TextView)detail.findViewById(R.id.tvName)).setText(eventMDL.getName());
-		 ((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
+		 if(road!=null)
+			 ((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
 		 ((TextView)detail.findViewById(R.id.tvStakes)).setText("K"+CommonMethod.Convert2Miles(Double.valueOf(eventMDL.getMiles())));
 		 TextView tvDistance=(TextView)detail.findViewById(R.id.tvDistance);
 		 if(!TextUtils.isEmpty(gasDistance)){
@@ -467,7 +468,7 @@ public class DialogHelper {
 						
 				}else if(event.getAction()==MotionEvent.ACTION_MOVE)
 				{
-					if(event.getX()-lastx>20||event.getY()-lasty>20){
+					if(Math.abs(event.getX()-lastx)>20||Math.abs(event.getY()-lasty)>20){
 						isClick=false;	
 					}
 				}	
@@ -553,7 +554,8 @@ public class DialogHelper {
 		 
 		 try{
 			 RoadOldMDL road= new RoadOldDAL(mContext).Select(eventMDL.getRoadOldId());
-				((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
+				if(road!=null)
+					((TextView)detail.findViewById(R.id.tvRoadName)).setText(road.getShortName());
 				 
 				 ((TextView)detail.findViewById(R.id.tvContent)).setText(eventMDL.getRemark());
 				 
