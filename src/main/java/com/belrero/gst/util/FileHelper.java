@@ -35,25 +35,34 @@ public class FileHelper {
 	public static void Unzip(String zipFile, String targetDir) {
 		try {
 			ZipFile zip = new ZipFile(zipFile);
-			Enumeration<? extends ZipEntry> entries = zip.entries();
-			while (entries.hasMoreElements()) {
-				ZipEntry entry = entries.nextElement();
-				File out = new File(targetDir, entry.getName());
-				if (entry.isDirectory()) {
-					out.mkdirs();
-					continue;
+			try {
+				Enumeration<? extends ZipEntry> entries = zip.entries();
+				while (entries.hasMoreElements()) {
+					ZipEntry entry = entries.nextElement();
+					File out = new File(targetDir, entry.getName());
+					if (entry.isDirectory()) {
+						out.mkdirs();
+						continue;
+					}
+					out.getParentFile().mkdirs();
+					InputStream is = zip.getInputStream(entry);
+					try {
+						FileOutputStream fos = new FileOutputStream(out);
+						try {
+							byte[] buffer = new byte[4096];
+							int len;
+							while ((len = is.read(buffer)) != -1)
+								fos.write(buffer, 0, len);
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
+					}
 				}
-				out.getParentFile().mkdirs();
-				InputStream is = zip.getInputStream(entry);
-				FileOutputStream fos = new FileOutputStream(out);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = is.read(buffer)) != -1)
-					fos.write(buffer, 0, len);
-				fos.close();
-				is.close();
+			} finally {
+				zip.close();
 			}
-			zip.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
