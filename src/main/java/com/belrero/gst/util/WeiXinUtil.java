@@ -61,6 +61,7 @@ public class WeiXinUtil {
 		regToWX(mContext);
 		if (!api.isWXAppInstalled() || !api.isWXAppSupportAPI()) {
 			DialogHelper.showTost(mContext, "本机尚未安装微信或不支持微信！");
+			return;
 		}
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = mes;
@@ -84,6 +85,7 @@ public class WeiXinUtil {
 		regToWX(mContext);
 		if (!api.isWXAppInstalled() || !api.isWXAppSupportAPI()) {
 			DialogHelper.showTost(mContext, "本机尚未安装微信或不支持微信！");
+			return;
 		}
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = mes;
