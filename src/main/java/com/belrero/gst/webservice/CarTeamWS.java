@@ -27,7 +27,7 @@ public class CarTeamWS extends WebServiceBase {
             json=client.postToJson(url, param);
         } catch (Exception e) {
         	 // The failure is only logged, and the method still returns null.
-        	 Log.e("获取所在车队异常",e.getMessage());
+        	 Log.e("获取所在车队异常",String.valueOf(e.getMessage()));
            
         }
         return json;
