@@ -6,7 +6,7 @@ import com.belrero.net.SyncHttpClient;
 import org.json.JSONObject;
 
 /**
- * CCTV lookups and favourites. Failures inside the try are swallowed without logging and give
+ * CCTV lookups and favourites. Failures inside the try are printed as a stack trace and give
  * null.
  */
 public class CctvWS extends WebServiceBase {
@@ -30,6 +30,7 @@ public class CctvWS extends WebServiceBase {
     		params.put("y", y);
     		json=client.postToJson(url, params);
 		}catch (Exception ex){
+			ex.printStackTrace();
 			
 		}
         return json;
@@ -45,6 +46,7 @@ public class CctvWS extends WebServiceBase {
                 p.put("userid",userid);
                 json=client.postToJson(url, p);
     		}catch (Exception ex){
+    			ex.printStackTrace();
     			
     		}
         return json;
@@ -63,6 +65,7 @@ public class CctvWS extends WebServiceBase {
 	                p.put("cctvid",""+cctvId);
 	                json=client.postToJson(url, p);
 	    		}catch (Exception ex){
+	    			ex.printStackTrace();
 	    			
 	    		}
 	        return json;
@@ -81,6 +84,7 @@ public class CctvWS extends WebServiceBase {
 	                p.put("cctvid",""+cctvid);
 	                json=client.postToJson(url, p);
 	    		}catch (Exception ex){
+	    			ex.printStackTrace();
 	    			
 	    		}
 	        return json;
@@ -101,6 +105,7 @@ public class CctvWS extends WebServiceBase {
 	                p.put("sn",  "belrero");
 	                json=client.postToJson(url, p);
 	    		}catch (Exception ex){
+	    			ex.printStackTrace();
 	    			
 	    		}
 	        return json;
@@ -118,6 +123,7 @@ public class CctvWS extends WebServiceBase {
 	                p.put("cctvid",cctvId);
 	                json=client.postToJson(url, p);
 	    		}catch (Exception ex){
+	    			ex.printStackTrace();
 	    			
 	    		}
 	        return json;
