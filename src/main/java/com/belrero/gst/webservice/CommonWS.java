@@ -3,6 +3,9 @@ package com.belrero.gst.webservice;
 import com.belrero.net.RequestParams;
 import com.belrero.net.SyncHttpClient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class CommonWS extends WebServiceBase{
@@ -33,9 +36,9 @@ public class CommonWS extends WebServiceBase{
 	public JSONObject GetSinaInfo(String source, String access_token, String uid)
 	{
 		JSONObject json=null;
-		// Values go into the query string unencoded, so they must already be URL-safe. This call
+		// Values are URL-encoded into the query string. This call
 		// skips the function-code lookup and uses GET.
-		String url="http://" + host() + "/2/users/show.json?source=" + source + "&access_token=" + access_token + "&uid=" + uid;		
+		String url="http://" + host() + "/2/users/show.json?source=" + encodeParam(source) + "&access_token=" + encodeParam(access_token) + "&uid=" + encodeParam(uid);		
 		try {
 			SyncHttpClient client=new SyncHttpClient();
 			String resultStr = client.get(url);
@@ -45,5 +48,17 @@ public class CommonWS extends WebServiceBase{
 
 		}
 		return json;
+	}
+
+	private static String encodeParam(String value)
+	{
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }
