@@ -147,6 +147,7 @@ public class NoticeWS extends WebServiceBase{
     		params.put("vmsid", vmsid);
     		json=client.postToJson(url, params);
 		}catch (Exception ex){
+			Log.e("NoticeWS", "获取VMS信息异常", ex);
 			
 		}
 	    return json;
