@@ -20,6 +20,7 @@ public class PoiSiteWS extends WebServiceBase {
 			params.put("roadoldid", roadoldid);
 			json = client.postToJson(url, params);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} 
 		return json;
 	}
@@ -37,6 +38,7 @@ public class PoiSiteWS extends WebServiceBase {
 			params.put("keyword", roadoldid);
 			json = client.postToJson(url, params);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} 
 		return json;
 	}
@@ -53,6 +55,7 @@ public class PoiSiteWS extends WebServiceBase {
 			params.put("keyword", keyword);
 			json = client.postToJson(url, params);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} 
 		return json;
 	}
@@ -68,6 +71,7 @@ public class PoiSiteWS extends WebServiceBase {
 			params.put("newid", newid);
 			json = client.postToJson(url, params);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} 
 		return json;
 	}
