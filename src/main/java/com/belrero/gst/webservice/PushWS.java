@@ -66,6 +66,7 @@ public class PushWS extends WebServiceBase {
 			params.put("appname", appname);
 			json = client.postToJson(url, params);
 		} catch (Exception ex) {
+			Log.e("首次启动设备注册异常", String.valueOf(ex.getMessage()), ex);
 		}
 		return json;
 	}
