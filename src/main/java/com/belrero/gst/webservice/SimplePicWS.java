@@ -18,6 +18,7 @@ public class SimplePicWS extends WebServiceBase {
 			params.put("sn", "belrero");
 			json = client.postToJson(url, params);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} 
 		return json;
 	}
