@@ -27,6 +27,7 @@ public class UserWS extends WebServiceBase {
 			params.put("code", code);
 			json = client.postToJson(url, params);
 		} catch (Exception ex) {
+			Log.e("UserWS", "注册用户错误", ex);
 		}
 		return json;
 	}
@@ -46,6 +47,7 @@ public class UserWS extends WebServiceBase {
 			params.put("code", code);
 			json = client.postToJson(url, params);
 		} catch (Exception e) {
+			Log.e("UserWS", "忘记密码错误", e);
 		}
 		return json;
 	}
@@ -63,6 +65,7 @@ public class UserWS extends WebServiceBase {
 			params.put("password", password);
 			json = client.postToJson(url, params);
 		} catch (Exception ex) {
+			Log.e("UserWS", "登录错误", ex);
 		}
 		return json;
 	}
@@ -239,6 +242,7 @@ public class UserWS extends WebServiceBase {
 			params.put("ucode", ucode);
 			json = client.postToJson(url, params);
 		} catch (Exception e) {
+			Log.e("UserWS", "检测注册错误", e);
 		}
 		return json;
 	}
