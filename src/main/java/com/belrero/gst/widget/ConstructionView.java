@@ -105,11 +105,12 @@ public class ConstructionView extends EmptyView implements ViewBase {
                 loadData(true);
             }
 
-            // Pull-up reloads using the current pageIndex; pageCount does not change the request.
+            // Pull-up appends the page the list asks for (pageCount is 2 for the first "more").
             public void onPullUpToRefresh(PullToRefreshBase refreshView,
                                           int pageCount) {
-                int nextPage = pageCount + 1;
-                loadData(true);
+                GetEventTipTask task = new GetEventTipTask(pageCount, true);
+                task.append = true;
+                task.execute("");
             }
         });
         addContentView(view);
@@ -129,6 +130,7 @@ public class ConstructionView extends EmptyView implements ViewBase {
 
     private class GetEventTipTask extends AsyncTask<Object, Object, List<EventMDL>> {
         int pageIndex = 0;
+        boolean append = false;
 
         /**
          * Runs on the caller's thread before execute, so the loading indicator appears at once.
@@ -144,14 +146,16 @@ public class ConstructionView extends EmptyView implements ViewBase {
 
         @Override
         protected void onPostExecute(List<EventMDL> result) {
-            // Cleared before the result is checked, so a failed or empty load empties the list and
-            // shows the no-data image.
-            dataList.clear();
+            // Unless appending a further page, cleared before the result is checked, so a failed
+            // or empty load empties the list and shows the no-data image.
+            if (!append) {
+                dataList.clear();
+            }
             if (result != null && result.size() > 0) {
                 int i = 0;
-                String roadName = "";
-                String fileName = "";
                 for (EventMDL eventMDL : result) {
+                    String roadName = "";
+                    String fileName = "";
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("Content", eventMDL.getRemark());
                     map.put("OpTime", ObjectHelper.Convert2String(eventMDL.getOccTime(), "MM月dd日 HH:mm"));
@@ -164,15 +168,14 @@ public class ConstructionView extends EmptyView implements ViewBase {
                     map.put("EndStake", eventMDL.getEndStake());
                     map.put("broadcast", "0");
                     // The first row starts expanded.
-                    if (i == 0) {
+                    if (i == 0 && !append) {
                         map.put("isShow", "1");
                     } else {
                         map.put("isShow", "");
                     }
                     i++;
-                    // One database lookup per event, run in onPostExecute. When a lookup returns
-                    // null, the previous event's road name and icon are reused; before any hit
-                    // they are "".
+                    // One database lookup per event, run in onPostExecute. An event whose road is
+                    // not found gets "" for both name and icon.
                     RoadOldMDL roadOldMDL = new RoadOldDAL(mContext).Select(eventMDL.getRoadOldId());
                     if (roadOldMDL != null) {
                         roadName = roadOldMDL.getShortName();
@@ -182,11 +185,11 @@ public class ConstructionView extends EmptyView implements ViewBase {
                     map.put("IcoFile", fileName);
                     dataList.add(map);
                 }
-            } else {
+            } else if (!append) {
                 setEmptyView();
             }
-            // Fewer than 10 rows counts as the last page, so the footer is hidden.
-            if (dataList == null || dataList.size() < 10) {
+            // A page of fewer than 10 rows is the last, so the footer is hidden.
+            if (result == null || result.size() < 10) {
                 lvEvent.hideFootView();
             } else {
                 lvEvent.showFootView();
