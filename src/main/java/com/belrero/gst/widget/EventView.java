@@ -102,8 +102,9 @@ public class EventView extends EmptyView implements ViewBase {
 			}
 
 			public void onPullUpToRefresh(PullToRefreshBase refreshView, int pageCount) {
-				int nextPage = pageCount + 1;
-				loadData(true);
+				GetEventTipTask task = new GetEventTipTask(pageCount, true);
+				task.append = true;
+				task.execute("");
 			}
 		});
 
@@ -123,6 +124,7 @@ public class EventView extends EmptyView implements ViewBase {
 
 	private class GetEventTipTask extends AsyncTask<Object, Object, List<EventMDL>> {
 		int pageIndex = 0;
+		boolean append = false;
 
 		/**
 		 * Runs on the caller's thread before execute, so the loading indicator appears at once.
@@ -138,14 +140,16 @@ public class EventView extends EmptyView implements ViewBase {
 
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
-			// Cleared before the result is checked, so a failed or empty load empties the list and
-			// shows the no-data image.
-			dataList.clear();
+			// Unless appending a further page, cleared before the result is checked, so a failed
+			// or empty load empties the list and shows the no-data image.
+			if (!append) {
+				dataList.clear();
+			}
 			if (result != null && result.size() > 0) {
 				int i = 0;
-				String roadName = "";
-				String fileName = "";
 				for (EventMDL eventMDL : result) {
+					String roadName = "";
+					String fileName = "";
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("Content", eventMDL.getRemark());
 					map.put("OpTime", ObjectHelper.Convert2String(eventMDL.getOccTime(), "MM月dd日 HH:mm"));
@@ -157,14 +161,13 @@ public class EventView extends EmptyView implements ViewBase {
 					map.put("EndNodeName", eventMDL.getEndNodeName());
 					map.put("EndStake", eventMDL.getEndStake());
 					map.put("broadcast", "0");
-					if (i == 0) {
+					if (i == 0 && !append) {
 						map.put("isShow", "1");
 					} else {
 						map.put("isShow", "");
 					}
 					i++;
-					// When a lookup returns null, the previous event's road name and icon are
-					// reused; before any hit they are "".
+					// An event whose road is not found gets "" for both name and icon.
 					RoadOldMDL roadOldMDL = new RoadOldDAL(mContext).Select(eventMDL.getRoadOldId());
 					if (roadOldMDL != null) {
 						roadName = roadOldMDL.getShortName();
@@ -174,12 +177,12 @@ public class EventView extends EmptyView implements ViewBase {
 					map.put("IcoFile", fileName);
 					dataList.add(map);
 				}
-			} else {
+			} else if (!append) {
 				setEmptyView();
 			}
 			// The threshold is the literal 10, which equals pageSize's initial value; the two are
 			// not linked.
-			if (dataList == null || dataList.size() < 10) {
+			if (result == null || result.size() < 10) {
 				lvEvent.hideFootView();
 			} else {
 				lvEvent.showFootView();
