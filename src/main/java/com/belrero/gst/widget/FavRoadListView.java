@@ -232,10 +232,14 @@ public class FavRoadListView extends EmptyView implements ViewBase {
 
 		@Override
 		protected void onPostExecute(JSONObject jsonObject) {
-			// A null result leaves the current rows untouched; only the foot view is hidden.
+			// A null result clears the rows and shows the empty view.
 			if (jsonObject != null) {
 				SetAllRoadData(jsonObject);
 				setEndLoad();
+			} else {
+				favroadlist.clear();
+				adapter.notifyDataSetChanged();
+				setEmptyView();
 			}
 
 			lvRoad.hideFootView();
