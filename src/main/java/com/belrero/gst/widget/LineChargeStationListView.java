@@ -178,6 +178,8 @@ public class LineChargeStationListView extends EmptyView implements ViewBase {
 	 */
 	private void setStationPois(List<String> pids) {
 		RoadPoiDAL poidal = new RoadPoiDAL(mContext);
+		lineStation.clear();
+		mylist.clear();
 
 		List<RoadPoiMDL> allpois = poidal.Select();
 		for (String pid : pids) {
@@ -220,6 +222,7 @@ public class LineChargeStationListView extends EmptyView implements ViewBase {
 				if (JsonHelper.GetJsonStatu(jsobj))
 					return jsobj;
 			} catch (Exception ex) {
+				ex.printStackTrace();
 
 			}
 
