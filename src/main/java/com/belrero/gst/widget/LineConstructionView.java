@@ -196,11 +196,11 @@ public class LineConstructionView extends EmptyView implements ViewBase {
 			dataList.clear(); // 先清空所有控件上的数据
 
 			if (eventList != null && eventList.size() > 0) {
-				// Declared outside the loop, so an event whose road is not found locally takes the
-				// previous event's name and icon. Until a road is found, both stay "".
-				String roadname = "";
-				String iconfile = "";
+				// Declared inside the loop, so an event whose road is not found locally gets
+				// "" for both name and icon.
 				for (EventMDL eventMd : eventList) {
+					String roadname = "";
+					String iconfile = "";
 					HashMap<String, String> temp = new HashMap<String, String>();
 					temp.put("Content", eventMd.getRemark());
 					temp.put("eventCaseName", eventMd.getEventCauseName());
