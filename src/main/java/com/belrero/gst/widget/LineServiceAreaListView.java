@@ -152,12 +152,12 @@ public class LineServiceAreaListView  extends EmptyView implements ViewBase  {
 	private List<String> GetServicePois(JSONObject result) {
 		List<String> list = new ArrayList<String>();
 		try {
-			// A missing "data" array or "servicepoiids" key in any entry throws, and the whole
-			// list becomes empty.
+			// A missing "data" array throws, and the whole list becomes empty; an entry without
+			// "servicepoiids" is skipped.
 			JSONArray jsonArray = result.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-				if (jsonObject2.get("servicepoiids") != null) {
+				if (jsonObject2.opt("servicepoiids") != null) {
 					// Splits the comma-separated ids, for example "12,15" gives "12" and "15"; ids
 					// from all entries are joined and duplicates are kept.
 					list.addAll(ObjectHelper.Convert2ListString(jsonObject2.getString("servicepoiids"), "\\,"));
