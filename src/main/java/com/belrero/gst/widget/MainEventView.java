@@ -126,8 +126,8 @@ public class MainEventView extends LinearLayout implements Injectable{
 		task.execute(new String[]{""});
 	}
 	/**
-	 * Only tasks still running are cancelled. Speech is stopped through read.cancel, which
-	 * restarts flipping after the stop above.
+	 * Only tasks still running are cancelled. Speech is stopped through read.cancel before
+	 * flipping is stopped, since read.cancel restarts flipping.
 	 */
 	public void stopTask(){
 		if(task != null &&task.getStatus() == AsyncTask.Status.RUNNING){
@@ -136,10 +136,10 @@ public class MainEventView extends LinearLayout implements Injectable{
 		if(countTask != null && countTask.getStatus() == AsyncTask.Status.RUNNING){
 			countTask.cancel(true);
 		}
+		read.cancel();
 		if(mFlipper != null){
 			mFlipper.stopFlipping();
 		}
-		read.cancel();
 	}
 	private class noticeTask extends AsyncTask<String, Integer, List<NoticeMDL>>{
 		
@@ -259,6 +259,13 @@ public class MainEventView extends LinearLayout implements Injectable{
 			mTts.setParameter("engine_type","cloud");
 		}
 		public void play(){
+			if(mTts == null){
+				mTts = SpeechSynthesizer.createSynthesizer(mContext, null);
+				mTts.setParameter("voice_name", "xiaoyan");
+				mTts.setParameter("speed", "50");
+				mTts.setParameter("volume", "80");	
+				mTts.setParameter("engine_type","cloud");
+			}
 			// The index comes from the flipper, so noticeMdl needs at least as many entries as the
 			// flipper has children.
 			int code = mTts.startSpeaking(noticeMdl.get(mFlipper.getDisplayedChild()).getRemark(), this);
@@ -322,6 +329,7 @@ public class MainEventView extends LinearLayout implements Injectable{
 			if(mTts != null){
 				mTts.stopSpeaking();
 				mTts.destroy();
+				mTts = null;
 				playVoice.setBackgroundResource(R.drawable.bg_v_stop);
 			}		
 			mFlipper.startFlipping();
