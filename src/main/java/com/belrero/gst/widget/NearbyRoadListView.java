@@ -120,12 +120,14 @@ public class NearbyRoadListView extends EmptyView implements ViewBase{
 		}
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
-			// A failed fetch leaves the list as it was, and neither setEndLoad nor
-			// onRefreshComplete is called.
+			// A failed fetch leaves the list as it was and ends the loading state.
 			if(result != null){				
 				roadEventCount = result;
 				loadData(roadids);
-			}			
+			}else{
+				setEndLoad();
+				lvRoad.onRefreshComplete();
+			}
 			super.onPostExecute(result);
 		}
 	}	
@@ -151,8 +153,9 @@ public class NearbyRoadListView extends EmptyView implements ViewBase{
 					newdal = new RoadNewDAL(mContext);
 					newMDL = newdal.Select(ObjectHelper.Convert2Int(id));
 					
-					// newRoadName is a field that is never reset. A road with no new-road record
-					// keeps the name set for an earlier road, or the initial empty one.
+					// newRoadName is reset for each road. A road with no new-road record
+					// gets an empty name.
+					newRoadName = "";
 					if(newMDL != null){
 						newRoadName = newMDL.getName();
 					}					
