@@ -178,10 +178,10 @@ public class LineEventView extends EmptyView implements ViewBase {
 			// shows the empty view.
 			dataList.clear();
 			if (result != null && result.size() > 0) {
-				// Declared outside the loop, so an event whose road lookup returns null reuses the
-				// previous row's name and icon, or "" for the first row.
-				String roadName = "", file = "";
+				// Declared inside the loop, so an event whose road lookup returns null gets "" for
+				// both name and icon.
 				for (EventMDL eventMDL : result) {
+					String roadName = "", file = "";
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("Content", eventMDL.getRemark());
 					map.put("eventCaseName", eventMDL.getEventCauseName());
