@@ -78,6 +78,9 @@ public class FavRoadAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(picurl)) {
 				CommonMethod.getCurrApplication(mContext);
 				CurrApplication.mLoader.DisplayImage(picurl, holder.imgPic, 0, false);
+			} else {
+				CurrApplication.mLoader.DisplayImage(null, holder.imgPic, 0, false);
+				holder.imgPic.setImageDrawable(null);
 			}
 			// Detach the listener so rebinding a recycled row does not trigger a request
 			holder.cbFav.setOnCheckedChangeListener(null);
