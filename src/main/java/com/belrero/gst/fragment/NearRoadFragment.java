@@ -173,11 +173,10 @@ public class NearRoadFragment extends BaseFragment {
 			// 设置道路
 			String imgIconFlag = road.getIcoFile();
 			// The icon name is cut at its first '.', so "G15.png" becomes "g15" after lowercasing.
-			// A name without '.' makes substring throw, and the outer catch then returns the row
-			// without its text or click listener.
+			// A name without '.' is used as it is.
 			if (!imgIconFlag.trim().equals("")) {
-				imgIconFlag = imgIconFlag.substring(0,
-						imgIconFlag.indexOf("."));
+				int dot = imgIconFlag.indexOf(".");
+				if (dot >= 0) imgIconFlag = imgIconFlag.substring(0, dot);
 				Bitmap bitmap = FileHelper.GetBitmapByFileName(getActivity(),
 						imgIconFlag.toLowerCase());
 				// A missing bitmap hides the icon but keeps its space.
