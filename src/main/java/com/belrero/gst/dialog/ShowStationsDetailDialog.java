@@ -42,8 +42,7 @@ public class ShowStationsDetailDialog extends DialogFragment
 	List<RoadPoiMDL> stations;
 
 	/**
-	 * Holds the dialog most recently created by newInstance; the touch and click handlers on every
-	 * page dismiss through it.
+	 * Holds the dialog most recently created by newInstance.
 	 */
 	static ShowStationsDetailDialog instance;
 	int curpoiid;
@@ -173,7 +172,8 @@ public class ShowStationsDetailDialog extends DialogFragment
 		tvName.setText(station.getName());
 
 		TextView tvRoadName = (TextView) detail.findViewById(R.id.tvRoadName);
-		tvRoadName.setText(road.getShortName());
+		if (road != null)
+			tvRoadName.setText(road.getShortName());
 		
 		ScrollView svContent = (ScrollView)detail.findViewById(R.id.svContent);
 		svContent.setBackgroundResource(0);
@@ -252,7 +252,7 @@ public class ShowStationsDetailDialog extends DialogFragment
 				}
 				else if(event.getAction()==MotionEvent.ACTION_UP){
 					if(isClick){
-						ShowStationsDetailDialog.instance.dismiss();
+						ShowStationsDetailDialog.this.dismiss();
 						isClick = false;
 						lastx = 0;
 						lasty = 0;
@@ -277,7 +277,7 @@ public class ShowStationsDetailDialog extends DialogFragment
 			@Override
 			public void onClick(View v)
 			{
-				ShowStationsDetailDialog.instance.dismiss();
+				ShowStationsDetailDialog.this.dismiss();
 			}
 		});
 		return detail;
