@@ -159,7 +159,8 @@ public class NaviSearchResultAdapter extends BaseAdapter {
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									dialog.dismiss();
+									if (!((Activity) mContext).isFinishing() && dialog.isShowing())
+										dialog.dismiss();
 								}
 							}, 2000);
 						}
