@@ -164,16 +164,20 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 		if (drawlineTask != null
 				&& drawlineTask.getStatus() == AsyncTask.Status.RUNNING) {
 			drawlineTask.cancel(true);
-		} else if (loadEventtask != null
+		}
+		if (loadEventtask != null
 				&& loadEventtask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadEventtask.cancel(true);
-		} else if (loadConstructTask != null
+		}
+		if (loadConstructTask != null
 				&& loadConstructTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadConstructTask.cancel(true);
-		} else if (loadServiceAreatask != null
+		}
+		if (loadServiceAreatask != null
 				&& loadServiceAreatask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadServiceAreatask.cancel(true);
-		} else if (loadCCTVtask != null
+		}
+		if (loadCCTVtask != null
 				&& loadCCTVtask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadCCTVtask.cancel(true);
 		}
@@ -620,8 +624,8 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 			} else if (eventMarkers.contains(arg0)) {
 				pouView = new TextView(FavRoadMapActivity.this);
 				pouView.setVisibility(View.GONE);
-				// The marker index doubles as the list index, so this lookup matches only while
-				// every event in the result received a marker.
+				// The marker index doubles as the list index; roadLineEvent holds only the events
+				// that received a marker.
 				DialogHelper.ShowEventDialog(FavRoadMapActivity.this,roadLineEvent.get(eventMarkers.indexOf(arg0)),arg0.getSnippet());
 				
 			} else if (conMarkers.contains(arg0)) {
@@ -631,8 +635,8 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 			} else if (serverMarkers.contains(arg0)) {
 				pouView = new TextView(FavRoadMapActivity.this);
 				pouView.setVisibility(View.GONE);
-				// This uses the same index pairing: serverMarkers and serviceArea line up only
-				// while every service area got a marker.
+				// This uses the same index pairing: serviceArea holds only the service areas that
+				// got a marker.
 				DialogHelper.showServerDialog(FavRoadMapActivity.this,serviceArea.get( serverMarkers.indexOf(arg0)),arg0.getSnippet());
 				
 			} else if (cctvMarkers.contains(arg0)) {
@@ -910,11 +914,13 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
+			List<EventMDL> shown = new ArrayList<EventMDL>();
 			if (result != null) {
 				for (EventMDL eventMDL : result) {
 					double lat=Double.parseDouble(eventMDL.getCoor_y());
 					double lon=Double.parseDouble(eventMDL.getCoor_x());
 					if (lat > 0 && lon > 0) {
+						shown.add(eventMDL);
 						LatLng end = new LatLng(lat, lon);
 						String disString = "";
 						if (mLocation != null) {
@@ -950,13 +956,13 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 				}
 			}
 			// This runs even for a null result, so the spinner always gives way to the toggle; the
-			// list field then becomes null.
+			// list field then becomes empty.
 			if (EventTypeEnum.重大事件.getCode().equals(eventtype)) {
-				roadLineEvent = result;
+				roadLineEvent = shown;
 				pbEvent.setVisibility(View.GONE);
 				btnEvent.setVisibility(View.VISIBLE);
 			} else {
-				construction = result;
+				construction = shown;
 				pbCon.setVisibility(View.GONE);
 				btnConstruction.setVisibility(View.VISIBLE);
 			}
@@ -1011,7 +1017,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
 					// cctvids holds a comma-separated id list, and each id is resolved through the
 					// local DevicePoiDAL.
-					if (jsonObject2.get("cctvids") != null) {
+					if (jsonObject2.opt("cctvids") != null) {
 						cctvPoiid.addAll(ObjectHelper.Convert2ListString(
 								jsonObject2.getString("cctvids"), "\\,"));
 					}
@@ -1092,12 +1098,18 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 
 	private class loadServiceAreaTask extends
 			AsyncTask<String, Integer, JSONObject> {
+		List<RoadPoiMDL> shownAreas = new ArrayList<RoadPoiMDL>();
+		List<MarkerOptions> shownOptions = new ArrayList<MarkerOptions>();
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			pbServer.setVisibility(View.GONE);
 			btnService.setVisibility(View.VISIBLE);
+			serviceArea = shownAreas;
+			for (int i = 0; i < shownOptions.size(); i++) {
+				serverMarkers.add(aMap.addMarker(shownOptions.get(i)));
+			}
 		}
 
 		@Override
@@ -1122,7 +1134,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 					JSONArray jsonArray = result.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-						if (jsonObject2.get("servicepoiids") != null) {
+						if (jsonObject2.opt("servicepoiids") != null) {
 							servicePoiid.addAll(ObjectHelper.Convert2ListString(
 											jsonObject2
 													.getString("servicepoiids"),
@@ -1156,7 +1168,8 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 							markerOption.draggable(true);
 							markerOption.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.ic_mapservice));
-							serverMarkers.add(aMap.addMarker(markerOption));
+							shownAreas.add(roadPoiMDL);
+							shownOptions.add(markerOption);
 						}
 					}
 
@@ -1192,6 +1205,9 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 			closeIOSProgressDialog();
 			pbToll.setVisibility(View.GONE);
 			btnToll.setVisibility(View.VISIBLE);
+			if (stations != null) {
+				addTollToMap();
+			}
 			super.onPostExecute(result);
 		}
 
@@ -1213,7 +1229,6 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 						direction);
 
 				stations = GetStations(result);
-				addTollToMap();
 			} catch (Exception e) {
 			}
 
