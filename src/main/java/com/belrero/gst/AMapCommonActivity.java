@@ -108,6 +108,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 	List<RoadPoiMDL> roadLineServiceArea;
 	List<DevicePoiMDL> cctvList;
 	List<Marker> tollMarkers;
+	List<RoadPoiMDL> tollStations=new ArrayList<RoadPoiMDL>();
 	List<Marker> conMarkers;
 	List<Marker> connMarkers;
 	List<Marker> serverMarkers;
@@ -236,7 +237,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 				// its own; the details appear in the dialog opened here instead.
 				pouView=new TextView(AMapCommonActivity.this);
 				pouView.setVisibility(View.GONE);
-				RoadPoiMDL poi=stations.get(tollMarkers.indexOf(arg0));
+				RoadPoiMDL poi=tollStations.get(tollMarkers.indexOf(arg0));
 				showTollDetail(poi,arg0.getSnippet());
 			}else if(eventMarkers.contains(arg0)){
 				pouView=new TextView(AMapCommonActivity.this);
@@ -302,14 +303,17 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 		// cancel(true) may interrupt the background thread of the running task.
 		if(loadStationtask!=null&&loadStationtask.getStatus()==AsyncTask.Status.RUNNING){
 			loadStationtask.cancel(true);
-		}else if(loadEventtask!=null&&loadEventtask.getStatus()==AsyncTask.Status.RUNNING){
+		}
+		if(loadEventtask!=null&&loadEventtask.getStatus()==AsyncTask.Status.RUNNING){
 			loadEventtask.cancel(true);
-		}else if(loadConstructTask!=null&&loadConstructTask.getStatus()==AsyncTask.Status.RUNNING){
+		}
+		if(loadConstructTask!=null&&loadConstructTask.getStatus()==AsyncTask.Status.RUNNING){
 			loadConstructTask.cancel(true);
-		}else if(loadServiceAreatask!=null&&loadServiceAreatask.getStatus()==AsyncTask.Status.RUNNING){
+		}
+		if(loadServiceAreatask!=null&&loadServiceAreatask.getStatus()==AsyncTask.Status.RUNNING){
 			loadServiceAreatask.cancel(true);
 		}
-		else if(loadCCTVtask!=null&&loadCCTVtask.getStatus()==AsyncTask.Status.RUNNING){
+		if(loadCCTVtask!=null&&loadCCTVtask.getStatus()==AsyncTask.Status.RUNNING){
 			loadCCTVtask.cancel(true);
 		}
 	}
@@ -589,6 +593,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 			marker.remove();
 		}
 		tollMarkers.clear();
+		tollStations.clear();
 		for(RoadPoiMDL roadPoiMDL:stations){
 			if(roadPoiMDL.getPointType().equalsIgnoreCase(PoiTypeEnum.收费站.getCode())){
 				double lat=ObjectHelper.Convert2Double(roadPoiMDL.getCoor_y());
@@ -608,6 +613,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 					markerOption.draggable(true);
 					markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mapstation));
 					tollMarkers.add(aMap.addMarker(markerOption));
+					tollStations.add(roadPoiMDL);
 				}
 			}	
 		}
@@ -931,6 +937,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 		protected void onPostExecute(List<EventMDL> result) {
 			super.onPostExecute(result);
 			
+			List<EventMDL> shown=new ArrayList<EventMDL>();
 			if(result!=null){
 				// Only the markers of this task's type are cleared, so incidents and construction
 				// can be loaded independently.
@@ -952,6 +959,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 					double lat=Double.parseDouble(eventMDL.getCoor_y());
 					double lon=Double.parseDouble(eventMDL.getCoor_x());
 					if(lat>0&&lon>0){
+						shown.add(eventMDL);
 						String disString="";
 						LatLng end = new LatLng(lat, lon);
 						// Without a location fix the snippet stays empty and no distance is shown.
@@ -980,18 +988,18 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 						}				
 					}
 				}
-				if(EventTypeEnum.重大事件.getCode().equals(eventtype)){
-					//重大事件
-					roadLineEvent = result;
-					pbEvent.setVisibility(View.GONE);
-					btnEvent.setVisibility(View.VISIBLE);
-				}
-				else{
-					construction = result;
-					pbCon.setVisibility(View.GONE);
-					btnConstruction.setVisibility(View.VISIBLE);
-				}	
 			}
+			if(EventTypeEnum.重大事件.getCode().equals(eventtype)){
+				//重大事件
+				roadLineEvent = shown;
+				pbEvent.setVisibility(View.GONE);
+				btnEvent.setVisibility(View.VISIBLE);
+			}
+			else{
+				construction = shown;
+				pbCon.setVisibility(View.GONE);
+				btnConstruction.setVisibility(View.VISIBLE);
+			}	
 		}
 		@Override
 		protected void onPreExecute() {
@@ -1016,8 +1024,8 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 	}
 	
 	/**
-	 * All the work is done in doInBackground; the result is always null and onPostExecute only
-	 * restores the toggle and closes the progress dialog.
+	 * The stations are loaded in doInBackground; the result is always null and onPostExecute
+	 * restores the toggle, closes the progress dialog and draws the toll markers.
 	 */
 	private class loadStationTask extends AsyncTask<String, Integer, JSONObject>{
 		@Override
@@ -1027,6 +1035,9 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 			closeIOSProgressDialog();
 			pbToll.setVisibility(View.GONE);
 			btnToll.setVisibility(View.VISIBLE);
+			if(stations!=null&&mLocation!=null){
+				addTollToMap();
+			}
 			super.onPostExecute(result);
 		}
 		@Override
@@ -1045,7 +1056,6 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 				String direction=params[1];
 				JSONObject result=new LineWS().getStationByLines(ObjectHelper.Convert2Int(roadlineid),direction);
 				stations=GetStations(result);
-				addTollToMap();
 			} catch (Exception e) {   
 			}  
 			return null;  
@@ -1053,11 +1063,17 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 	}
 	
 	private class loadServiceAreaTask extends AsyncTask<String, Integer, JSONObject>{
+		List<RoadPoiMDL> shownAreas=new ArrayList<RoadPoiMDL>();
+		List<MarkerOptions> shownOptions=new ArrayList<MarkerOptions>();
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			pbServer.setVisibility(View.GONE);
 			btnService.setVisibility(View.VISIBLE);
+			serviceArea=shownAreas;
+			for(int i=0;i<shownOptions.size();i++){
+				serverMarkers.add(aMap.addMarker(shownOptions.get(i)));
+			}
 		}
 		@Override
 		protected void onPreExecute() {
@@ -1080,7 +1096,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 					JSONArray jsonArray = result.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2=(JSONObject) jsonArray.opt(i);
-						if(jsonObject2.get("servicepoiids")!=null)
+						if(jsonObject2.opt("servicepoiids")!=null)
 						servicePoiid.addAll(ObjectHelper.Convert2ListString(jsonObject2.getString("servicepoiids"),"\\,"));
 					}
 					for(String poiid:servicePoiid){
@@ -1109,7 +1125,8 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 							markerOption.perspective(true);
 							markerOption.draggable(true);
 							markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mapservice));
-							serverMarkers.add(aMap.addMarker(markerOption));
+							shownAreas.add(roadPoiMDL);
+							shownOptions.add(markerOption);
 						}
 					}
 				}
@@ -1134,7 +1151,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 				JSONArray jsonArray = result.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2=(JSONObject) jsonArray.opt(i);
-					if(jsonObject2.get("cctvids")!=null)
+					if(jsonObject2.opt("cctvids")!=null)
 						cctvPoiid.addAll(ObjectHelper.Convert2ListString(jsonObject2.getString("cctvids"),"\\,"));
 				}
 				for(String id:cctvPoiid){
