@@ -127,6 +127,9 @@ public class YTCardNetworkResultActivity extends BaseMapActivity {
 	 */
 	private void showOverlays() {
 		if (list != null && list.size() > 0) {
+			for (Marker marker : markers) {
+				marker.remove();
+			}
 			// Clears the markers list before refilling it from the current results.
 			markers.clear();
 			for (YTCardShopMDL mdl : list) {
