@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -135,6 +136,7 @@ public class CenterPhoneActvity extends BaseActivity{
 		        	return (List<Map<String, String>>) JsonTransfer.fromJson(result, new TypeToken<List<Map<String, String>>>() {}.getType());
 		        }			
 			} catch (Exception e) {
+				Log.e("CenterPhoneActvity", "getCenterPhone failed", e);
 			}
 			return null;
 		}		
