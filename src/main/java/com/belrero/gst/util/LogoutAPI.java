@@ -19,7 +19,7 @@ public class LogoutAPI {
 	}
 
 	public void logout(final RequestListener listener) {
-		final String url = "http://" + WebServiceBase.host() + "/oauth2/revokeoauth2?access_token=" + accessToken.getToken();
+		final String url = "http://" + WebServiceBase.host() + "/oauth2/revokeoauth2?access_token=" + android.net.Uri.encode(accessToken.getToken());
 		new AsyncTask<String, String, String>() {
 			@Override
 			protected String doInBackground(String... params) {
