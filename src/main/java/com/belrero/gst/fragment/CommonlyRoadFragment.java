@@ -118,12 +118,11 @@ public class CommonlyRoadFragment extends BaseFragment {
 	}
 
 	public void loadData(List<CommonlyWayMDL> temp) {
-		// An empty list is ignored, so the old rows stay visible and commonlyway keeps its
-		// previous models. A null temp throws.
+		// An empty list clears the rows. A null temp throws.
+		mylist.clear();
+		// The raw models are kept so that changeDirection and onStart can rebuild the rows.
+		commonlyway = temp;
 		if (temp.size() > 0) {
-			mylist.clear();
-			// The raw models are kept so that changeDirection and onStart can rebuild the rows.
-			commonlyway = temp;
 			for (int i = 0; i < temp.size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("userid", String.valueOf(temp.get(i).getUserid()));
@@ -178,9 +177,8 @@ public class CommonlyRoadFragment extends BaseFragment {
 				}
 				mylist.add(map);
 			}
-			adapter.notifyDataSetChanged();
-
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
