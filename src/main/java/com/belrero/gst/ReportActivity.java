@@ -82,9 +82,20 @@ public class ReportActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null && savedInstanceState.getString("currentPhotoFile")!=null){
+			mCurrentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+		}
 		setBaseContentLayout(R.layout.activity_report);
 		setTitle("一键报料");
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(mCurrentPhotoFile!=null){
+			outState.putString("currentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	@Override
