@@ -171,8 +171,16 @@ public class ByPassPicDetailActivity extends BaseActivity {
 			    conn.setConnectTimeout(30000);
 			    conn.setReadTimeout(30000);
 			    conn.setInstanceFollowRedirects(true);
-			    InputStream is = conn.getInputStream();
+			    InputStream is = null;
+			    try {
+			    is = conn.getInputStream();
 			    bitmap = BitmapFactory.decodeStream(is);
+			    } finally {
+			    	if (is != null) {
+			    		try { is.close(); } catch (Exception ignored) { }
+			    	}
+			    	conn.disconnect();
+			    }
 		    }
 		    catch(Exception ex) 
 		    {
