@@ -184,6 +184,12 @@ public class MenuJobsTest {
 		assertTrue(new String(con.getInputStream().readAllBytes(), "UTF-8").contains("服务条款"));
 	}
 
+	// the back key as the system sends it: down, then up
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void j45ClearCacheThenExitQuestionCancelled() throws Exception {
 		MainActivity main = home();
@@ -194,10 +200,11 @@ public class MenuJobsTest {
 		DialogHelper.comfirmDialog.findViewById(R.id.btnOk).performClick();
 		assertFalse(junk.exists());
 		// back on home (menu closed) asks before exiting; cancelling keeps the app
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(main);
+		back(main);
 		String q = ((TextView) DialogHelper.comfirmDialog.findViewById(R.id.tvContent)).getText().toString();
 		assertTrue(q, q.startsWith("确定退出") && DialogHelper.comfirmDialog.isShowing());
+		assertFalse("back finished home under the exit question", main.isFinishing());
 		TextView cancel = (TextView) DialogHelper.comfirmDialog.findViewById(R.id.btnOk);
 		assertEquals("取消", cancel.getText().toString());
 		cancel.performClick();
