@@ -74,7 +74,7 @@ public class StartJobsTest {
 
 	private static MainActivity home() throws Exception {
 		MainActivity main = AppRunner.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-		assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.btnHighway) != null, 10000));
+		assertTrue("home screen not shown", AppRunner.waitFor(() -> main.findViewById(R.id.btnHighway) != null, 10000));
 		return main;
 	}
 
@@ -228,6 +228,17 @@ public class StartJobsTest {
 		home();
 		assertTrue(AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 		assertEquals("登录失败：", ShadowToast.getTextOfLatestToast());
+		assertFalse(CurrApplication.getInstance_2().isLogin());
+
+		// a saved QQ login whose QQ profile request fails still opens home
+		Tencent.setAccount(null, null, null, null);
+		Oauth2AccessToken token = new Oauth2AccessToken();
+		token.setToken("qq-token-gone");
+		token.setExpiresIn("7776000");
+		AccessTokenKeeper.keepAccessToken(app(), token);
+		third(UserMDL.UserType_QQ, "qq-open-gone", "qq-token-gone");
+		main = home();
+		assertTrue(AppRunner.texts(main).contains("高速路线"));
 		assertFalse(CurrApplication.getInstance_2().isLogin());
 	}
 
