@@ -250,22 +250,27 @@ public class ReportJobsTest {
 		assertTrue(AppRunner.texts(mine).contains("暂无报料信息"));
 	}
 
-	// J18: menu row 4 with its unread badge → message centre; a read message loses its mark
+	// J18: menu row 4 with its unread badge → message centre; a read message loses its mark,
+	// and back home the badge counts one less
 	@Test
 	public void messageCentre() throws Exception {
 		UserMDL user = login("13800000019");
 		new NoticeWS().sendReport(user.getUserid(), "113.28", "23.14", "广州", "行车缓慢", "慢", "1", "1", "往东", "", "", "");
-		MainActivity main = home();
-		ListView menu = main.findViewById(R.id.lvSetting);
+		AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		ActivityController<MainActivity> home = next(MainActivity.class);
+		ListView menu = home.get().findViewById(R.id.lvSetting);
 		AppRunner.waitFor(() -> "2".equals(badge(menu)), 5000);
 		assertEquals("2", badge(menu));
 		menu.performItemClick(null, 4, 4);
+		home.pause().stop();
 		MessageCenterActivity mc = AppRunner.follow(MessageCenterActivity.class, 5000);
 		ListView list = mc.findViewById(R.id.listView);
 		AppRunner.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
 		assertEquals("路况报料", mc.mylist.get(0).get("name"));
 		assertEquals("1", mc.mylist.get(1).get("isnew"));
 		list.performItemClick(null, 0, 0);
+		home.restart().start().resume();
+		assertEquals("1", badge(menu));
 		MessageCenterActivity again = AppRunner.launch(MessageCenterActivity.class, new Intent());
 		AppRunner.waitFor(() -> again.mylist.size() == 2, 5000);
 		assertEquals("", again.mylist.get(0).get("isnew"));
