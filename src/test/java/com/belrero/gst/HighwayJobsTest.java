@@ -19,8 +19,11 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -101,10 +104,15 @@ public class HighwayJobsTest {
 
 	/** The tab's content activity, started with the intent the tab activity gave its tab. */
 	private static <T extends Activity> T tab(android.app.TabActivity host, String tag, Class<T> cls) {
+		return tabController(host, tag, cls).get();
+	}
+
+	/** The same, with its controller, through which the tab host pauses and resumes it. */
+	private static <T extends Activity> ActivityController<T> tabController(android.app.TabActivity host, String tag, Class<T> cls) {
 		android.widget.TabHost.TabSpec spec = org.robolectric.Shadows.shadowOf(host.getTabHost()).getSpecByTag(tag);
 		Intent intent = org.robolectric.Shadows.shadowOf(spec).getContentAsIntent();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return AppRunner.launch(cls, intent);
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** The shown views with the given id under root. */
@@ -150,10 +158,15 @@ public class HighwayJobsTest {
 		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("往广州"), 5000);
 		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("广深高速 往广州 注意保持车距 谨慎驾驶"));
 		ShadowDialog.getLatestDialog().dismiss();
+		// an event's time of day as it occurred (occtime 2024-05-20 08:15:00)
+		views(root, R.id.btn_event_left).get(0).performClick();
+		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("K50处发生多车追尾"), 5000);
+		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("2024-05-20 08:15:00"));
+		ShadowDialog.getLatestDialog().dismiss();
 		// a fast background thread: the dialog's task ends, and posts its result, within the click
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		views(root, R.id.btn_service_left).get(0).performClick();
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		AppRunner.waitFor(() -> AppRunner.dialogTexts().contains("餐饮：中餐、快餐、便利店"), 5000);
 		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("餐饮：中餐、快餐、便利店"));
 		ShadowDialog.getLatestDialog().dismiss();
@@ -167,7 +180,14 @@ public class HighwayJobsTest {
 		MainActivity main = start();
 		report(login(), "K40 车多缓行");
 		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
-		FavRoadEventActivity ev = tab(road, "tab2", FavRoadEventActivity.class);
+		ActivityController<FavRoadEventActivity> tab2 = tabController(road, "tab2", FavRoadEventActivity.class);
+		FavRoadEventActivity ev = tab2.get();
+		// a slow server: the first load is still under way when the user goes to another tab (the host pauses this one) and back
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+		});
+		AppRunner.waitFor(() -> ev.eventTask != null, 3000);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tab2.pause().resume();
 		assertTrue(AppRunner.waitFor(() -> shows(ev, "K50处发生多车追尾"), 8000));
 		ev.findViewById(R.id.rbTrafficEvent).performClick();
 		AppRunner.waitFor(() -> texts(ev.vmsView).toString().contains("往深圳 注意保持车距"), 8000);
