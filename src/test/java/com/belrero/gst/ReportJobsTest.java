@@ -308,6 +308,11 @@ public class ReportJobsTest {
 		ask.findViewById(R.id.btnSend).performClick();
 		AllRoadDetailTabActivity detail = AppRunner.follow(AllRoadDetailTabActivity.class, 3000);
 		assertEquals(road.getRoadOldId() + "", detail.getIntent().getStringExtra("roadoldid"));
+		// its code as written on the signs, in capitals (e.g. S15)
+		((EditText) ask.findViewById(R.id.etInput)).setText(road.getNewCode().toUpperCase());
+		ask.findViewById(R.id.btnSend).performClick();
+		detail = AppRunner.follow(AllRoadDetailTabActivity.class, 3000);
+		assertEquals(road.getRoadOldId() + "", detail.getIntent().getStringExtra("roadoldid"));
 		SpeechRecognizer.setText("路况简图");
 		ask.findViewById(R.id.btnCallXunfei).performClick();
 		AppRunner.follow(NewSimplePicActivity.class, 3000);
