@@ -232,6 +232,9 @@ public class ServiceJobsTest {
 			tolls.add(m.getTitle());
 		assertEquals(List.of("火村", "新塘", "东莞", "长安", "福永", "皇岗"), tolls);
 		assertTrue(AppRunner.texts(map).contains("广深高速"));
+		// a toll marker opens the dialog of that toll, not of another point of the road
+		amap.performMarkerClick(amap.getMapScreenMarkers().get(0));
+		assertEquals("火村", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvName)).getText().toString());
 	}
 
 	@Test
@@ -335,6 +338,12 @@ public class ServiceJobsTest {
 		TrafficPriceMyRouteActivity my = AppRunner.follow(TrafficPriceMyRouteActivity.class, 5000);
 		ListView roads = list(my, R.id.lvRoads, 1);
 		tapRow(roads, 0);
+		assertTrue(my.findViewById(R.id.btnOK).isShown());
+		// Next leaves no row picked in the new list, so OK goes away; back picks the row again
+		my.findViewById(R.id.btnNext).performClick();
+		assertFalse("OK still shown after Next", my.findViewById(R.id.btnOK).isShown());
+		my.findViewById(R.id.btnPre).performClick();
+		assertTrue(my.findViewById(R.id.btnOK).isShown());
 		my.findViewById(R.id.btnOK).performClick();
 		assertTrue(AppRunner.waitFor(() -> my.isFinishing(), 10000));
 		map.findViewById(R.id.tbBottom).performClick();
