@@ -99,7 +99,7 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 	AMap aMap;
 	MapView mapView;
 	PopupWindow popMenu;
-	View pouView;
+	View infoWindowView;
 	List<RoadPoiMDL> stations;
 	public static List<StationMDL> roadLineStation;
 	List<EventMDL> roadLineEvent;
@@ -182,10 +182,10 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			String userId = getCurrApplication().getUserLoginer(AMapCommonActivity.this).getUserid();
-			JSONObject Object=new CctvWS().GetCCTVPictureURL(curCCTV.getPoiId(),ObjectHelper.Convert2Int(userId));
-			if(JsonHelper.GetJsonStatu(Object)){
+			JSONObject reply=new CctvWS().GetCCTVPictureURL(curCCTV.getPoiId(),ObjectHelper.Convert2Int(userId));
+			if(JsonHelper.GetJsonStatu(reply)){
 				try {
-					JSONObject object1=(JSONObject)Object.getJSONArray("data").opt(0);
+					JSONObject object1=(JSONObject)reply.getJSONArray("data").opt(0);
 					curCCTV.setImageurl(object1.getString("picturefile"));
 					curCCTV.setImageurl2(object1.getString("picturefile2"));
 					curCCTV.setImageurl3(object1.getString("picturefile3"));
@@ -235,35 +235,35 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 			if(tollMarkers.contains(arg0)){
 				// A hidden empty view is returned instead of null so the map draws no bubble of
 				// its own; the details appear in the dialog opened here instead.
-				pouView=new TextView(AMapCommonActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(AMapCommonActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				RoadPoiMDL poi=tollStations.get(tollMarkers.indexOf(arg0));
 				showTollDetail(poi,arg0.getSnippet());
 			}else if(eventMarkers.contains(arg0)){
-				pouView=new TextView(AMapCommonActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(AMapCommonActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.ShowEventDialog(AMapCommonActivity.this, roadLineEvent.get(eventMarkers.indexOf(arg0)), arg0.getSnippet());
 			}else if(conMarkers.contains(arg0)){
-				pouView=new TextView(AMapCommonActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(AMapCommonActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.ShowEventDialog(AMapCommonActivity.this, construction.get(conMarkers.indexOf(arg0)),arg0.getSnippet());
 			}
 			else if(serverMarkers.contains(arg0)){
-				pouView=new TextView(AMapCommonActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(AMapCommonActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.showServerDialog(AMapCommonActivity.this,serviceArea.get(serverMarkers.indexOf(arg0)), arg0.getSnippet());
 			}
 			else if(cctvMarkers.contains(arg0)){
-				pouView=new TextView(AMapCommonActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(AMapCommonActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				tempcctv = dataList.get(cctvMarkers.indexOf(arg0));
 				new loadCCTVUrlTask().execute("");
 			}
 			else if(connMarkers.contains(arg0)){
-				pouView=new TextView(AMapCommonActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(AMapCommonActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 			}
-			return pouView;
+			return infoWindowView;
 		}
 		@Override
 		public View getInfoContents(Marker arg0) {

@@ -107,7 +107,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 	RoadPoiMDL naviStation;
 	Navi mapNavi;
 	View servicedetail, eventdetail;
-	View pouView;
+	View infoWindowView;
 
 	List<CCTV> dataList;
 	RoadPoiMDL startStation, endStation;
@@ -614,45 +614,45 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 			// Each branch returns a hidden, empty view so no map bubble appears; the details are
 			// shown in a dialog instead.
 			if (tollMarkers.contains(arg0)) {
-				pouView = new TextView(FavRoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(FavRoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				// The marker index is used as an index into stations. This holds because
 				// GetStations keeps only toll stations with positive coordinates, and addTollToMap
 				// adds exactly one marker per station in the same order.
 				RoadPoiMDL station=stations.get(tollMarkers.indexOf(arg0));
 				showTollDetail(station,arg0.getSnippet());
 			} else if (eventMarkers.contains(arg0)) {
-				pouView = new TextView(FavRoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(FavRoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				// The marker index doubles as the list index; roadLineEvent holds only the events
 				// that received a marker.
 				DialogHelper.ShowEventDialog(FavRoadMapActivity.this,roadLineEvent.get(eventMarkers.indexOf(arg0)),arg0.getSnippet());
 				
 			} else if (conMarkers.contains(arg0)) {
-				pouView = new TextView(FavRoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(FavRoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.ShowEventDialog(FavRoadMapActivity.this,construction.get(conMarkers.indexOf(arg0)),arg0.getSnippet());
 			} else if (serverMarkers.contains(arg0)) {
-				pouView = new TextView(FavRoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(FavRoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				// This uses the same index pairing: serviceArea holds only the service areas that
 				// got a marker.
 				DialogHelper.showServerDialog(FavRoadMapActivity.this,serviceArea.get( serverMarkers.indexOf(arg0)),arg0.getSnippet());
 				
 			} else if (cctvMarkers.contains(arg0)) {
-				pouView = new TextView(FavRoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(FavRoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				// loadCCTVTask adds exactly one marker per dataList entry, so the indices line up.
 				// tempcctv must be set before loadCCTVUrlTask runs because the task reads it.
 				tempcctv = dataList.get(cctvMarkers.indexOf(arg0));
 				new loadCCTVUrlTask().execute("");
 				
 			}else if (conns.contains(arg0)) {
-				pouView = new TextView(FavRoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(FavRoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 			}
 			
-			return pouView;
+			return infoWindowView;
 		}
 
 		@Override
@@ -1431,11 +1431,11 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 				userId=getCurrApplication().getUserLoginer(FavRoadMapActivity.this).getUserid();
 			}
 			CctvWS ws = new CctvWS();
-			JSONObject Object = ws.GetCCTVPictureURL(curCCTV.getPoiId(),
+			JSONObject reply = ws.GetCCTVPictureURL(curCCTV.getPoiId(),
 					ObjectHelper.Convert2Int(userId));
-			if (JsonHelper.GetJsonStatu(Object)) {
+			if (JsonHelper.GetJsonStatu(reply)) {
 				try {
-					JSONObject object1 = (JSONObject) Object.getJSONArray(
+					JSONObject object1 = (JSONObject) reply.getJSONArray(
 							"data").opt(0);
 					curCCTV.setImageurl(object1.getString("picturefile"));
 					curCCTV.setImageurl2(object1.getString("picturefile2"));

@@ -117,14 +117,14 @@ public class MainActivity extends BaseActivity implements
 		XGPushManager.registerPush(this, deviceid, new XGIOperateCallback() {
 			@Override
 			public void onSuccess(Object data, int flag) {
-				Log.w("sssss", "+++ register push sucess. token:" + data);
+				Log.w("MainActivity", "+++ register push sucess. token:" + data);
 
 				CacheManager.getRegisterInfo(getApplicationContext());
 			}
 
 			@Override
 			public void onFail(Object data, int errCode, String msg) {
-				Log.w("sssss", "+++ register push fail. token:" + data
+				Log.w("MainActivity", "+++ register push fail. token:" + data
 						+ ", errCode:" + errCode + ",msg:" + msg);
 			}
 		});
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements
 					@Override
 					public void PerDialogclick(ComfirmDialog dialog) {
 						dialog.dismiss();
-						CurrApplication.getInstance_2().exit();
+						CurrApplication.getCurrApplication().exit();
 					}
 				}, new DialogOnclick() {
 
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements
 		if (ObjectHelper.isEmpty(firstLoad)) {
 			// 第一次启动，记录次日志
 			getCurrApplication();
-			CurrApplication app = CurrApplication.getInstance_2();
+			CurrApplication app = CurrApplication.getCurrApplication();
 			new PushTask().execute(app.appversion, app.imei, app.devicemodel,
 					app.deviceversion, "0", app.appname);
 		}

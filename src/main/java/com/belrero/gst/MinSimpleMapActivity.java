@@ -516,7 +516,7 @@ public class MinSimpleMapActivity extends BaseActivity {
 
 				}
 				long endTime = System.currentTimeMillis();
-				Log.e("bitmap2bitmap2bitmap2",
+				Log.e("MinSimpleMapActivity",
 						String.valueOf(endTime - startTime));
 				// An OutOfMemoryError here or above is caught, and the method returns null.
 				bitmap = createBitmap(pixels, 0, w, w, h, Bitmap.Config.ARGB_8888);

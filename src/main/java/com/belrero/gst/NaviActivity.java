@@ -111,7 +111,7 @@ public class NaviActivity extends BaseMapActivity{
     ViewPager pager;
     RelativeLayout rlPopContent;
     Navi navi;
-    View pouView;
+    View infoWindowView;
     Marker curMarker=null;
     
     private AMapLocation mLocation=null;
@@ -484,25 +484,25 @@ public class NaviActivity extends BaseMapActivity{
 			// append the marker and the model together, so indexOf on the marker finds the model.
 			// A hidden TextView is returned so no bubble is drawn and a dialog opens instead.
 			if(tollMarkers.contains(arg0)){
-				pouView=new TextView(NaviActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(NaviActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				RoadPoiMDL eventMDL=stations.get(tollMarkers.indexOf(arg0));
 				showTollDetail(eventMDL,arg0.getSnippet());
 			}else if(eventMarkers.contains(arg0)){
-				pouView=new TextView(NaviActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(NaviActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.ShowEventDialog(NaviActivity.this,events.get(eventMarkers.indexOf(arg0)),arg0.getSnippet());
 			}else if(conMarkers.contains(arg0)){
-				pouView=new TextView(NaviActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(NaviActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.ShowEventDialog(NaviActivity.this,cons.get(conMarkers.indexOf(arg0)),arg0.getSnippet());
 			}else if(serviceMarkers.contains(arg0)){
-				pouView=new TextView(NaviActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(NaviActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.showServerDialog(NaviActivity.this,services.get(serviceMarkers.indexOf(arg0)),arg0.getSnippet());
 			}else if(cctvMarkers.contains(arg0)){
-				pouView=new TextView(NaviActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(NaviActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				// CCTV markers line up with dataList, not cctvs. tempcctv is kept so
 				// loadCCTVUrlTask can fill in the pictures of the tapped camera.
 				tempcctv=dataList.get(cctvMarkers.indexOf(arg0));
@@ -511,7 +511,7 @@ public class NaviActivity extends BaseMapActivity{
 				final RoadPoiMDL poi=conns.get(connMarkers.indexOf(arg0));
 				// Interchanges are the only type with a real info window; its button starts
 				// navigation there from the current fix.
-				pouView=MapHelper.showInfoWindow(NaviActivity.this,mMapView,arg0,poi,null,new View.OnClickListener() {
+				infoWindowView=MapHelper.showInfoWindow(NaviActivity.this,mMapView,arg0,poi,null,new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if(mLocation!=null){
@@ -520,11 +520,11 @@ public class NaviActivity extends BaseMapActivity{
 					}
 				});
 			}else if(vmsMarkers.contains(arg0)){
-				pouView=new TextView(NaviActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(NaviActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 			}else if(popMarkers.contains(arg0)){
-				pouView=new TextView(NaviActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(NaviActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				// Pop markers and popViews are appended together, so a marker's index is its pager
 				// page.
 				int index=popMarkers.indexOf(arg0);
@@ -535,10 +535,10 @@ public class NaviActivity extends BaseMapActivity{
 					pager.setCurrentItem(index);
 				}
 			}else if(broadcastMarkers.contains(arg0)){
-				pouView=new TextView(NaviActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView=new TextView(NaviActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 			}
-			return pouView;
+			return infoWindowView;
 		}
 
 		@Override

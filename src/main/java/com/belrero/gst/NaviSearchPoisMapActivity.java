@@ -48,7 +48,7 @@ public class NaviSearchPoisMapActivity extends BaseMapActivity {
 	int selectIndex = -1;
 	List<Marker> markers;
 	List<Marker> bigMarkers;
-	View pouView;
+	View infoWindowView;
 	List<HashMap<String,String>> mylist;
 	List<HashMap<String,String>> data;
 	HashMap<String,String> selectItem;
@@ -81,8 +81,8 @@ public class NaviSearchPoisMapActivity extends BaseMapActivity {
 		public View getInfoWindow(Marker arg0) {
 			// This adapter only serves as a selection hook. It returns an invisible view, so no
 			// info window is actually shown.
-			pouView = new TextView(NaviSearchPoisMapActivity.this);
-			pouView.setVisibility(View.GONE);
+			infoWindowView = new TextView(NaviSearchPoisMapActivity.this);
+			infoWindowView.setVisibility(View.GONE);
 			try {
 				// Taps on the enlarged marker are ignored here, so reselecting the current point
 				// does nothing.
@@ -96,7 +96,7 @@ public class NaviSearchPoisMapActivity extends BaseMapActivity {
 				}
 			} catch (Exception e) {
 			}
-			return pouView;
+			return infoWindowView;
 		}
 
 		@Override

@@ -153,8 +153,8 @@ public class NaviTestActivity extends BaseMapActivity {
 			double py1 = l1.longitude;
 			double x = px2 - px1;
 			double y = py2 - py1;
-			double xie = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
-			double cosAngle = x / xie;
+			double hypotenuse = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+			double cosAngle = x / hypotenuse;
 			double rad = Math.acos(cosAngle);
 			// Equals rad * 180 / PI.
 			angle = (float) (180 / (Math.PI / rad));

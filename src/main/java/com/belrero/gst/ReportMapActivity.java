@@ -145,8 +145,8 @@ public class ReportMapActivity extends BaseMapActivity {
 			// no bubble appears, and the details go to rlTop instead. A big marker is not in
 			// markers, so indexOf gives -1 and get(-1) throws. The catch swallows that, so
 			// clicking a big marker changes nothing.
-			pouView = new TextView(ReportMapActivity.this);
-			((TextView) pouView).setVisibility(View.GONE);
+			infoWindowView = new TextView(ReportMapActivity.this);
+			((TextView) infoWindowView).setVisibility(View.GONE);
 			try {
 				int index = markers.indexOf(marker);
 				selectItem=mylist.get(index);
@@ -155,7 +155,7 @@ public class ReportMapActivity extends BaseMapActivity {
 			} catch (Exception err) {
 
 			}
-			return pouView;
+			return infoWindowView;
 		}
 
 		@Override
@@ -164,7 +164,7 @@ public class ReportMapActivity extends BaseMapActivity {
 		}
 	};
 
-	View pouView;
+	View infoWindowView;
 	RelativeLayout rlTop;
 
 	/**

@@ -129,7 +129,7 @@ public class RoadMapActivity extends BaseMapActivity implements
 	List<RoadPoiMDL> roadLineServiceArea;
 	Navi mapNavi;
 	AMapLocation mLocation;
-	View pouView;
+	View infoWindowView;
 	View eventdetail;
 	View servicedetail;
 	TextView roadname;
@@ -299,38 +299,38 @@ public class RoadMapActivity extends BaseMapActivity implements
 		public View getInfoWindow(Marker marker) {
 
 			if (tollMarkers.contains(marker)) {
-				pouView = new TextView(RoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(RoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				RoadPoiMDL poi = tollStations.get(tollMarkers.indexOf(marker));
 				showTollDetail(poi, marker.getSnippet());
 			} else if (eventMarkers.contains(marker)) {
-				pouView = new TextView(RoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(RoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.ShowEventDialog(
 						RoadMapActivity.this,
 						roadLineEvent.get(eventMarkers.indexOf(marker)),
 						marker.getSnippet());
 			} else if (conMarkers.contains(marker)) {
-				pouView = new TextView(RoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(RoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.ShowEventDialog(RoadMapActivity.this,
 						construction.get(conMarkers.indexOf(marker)),
 						marker.getSnippet());
 			} else if (serverMarkers.contains(marker)) {
-				pouView = new TextView(RoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(RoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				DialogHelper.showServerDialog(RoadMapActivity.this,
 						serviceArea.get(serverMarkers.indexOf(marker)),
 						marker.getSnippet());
 			} else if (cctvMarkers.contains(marker)) {
-				pouView = new TextView(RoadMapActivity.this);
-				pouView.setVisibility(View.GONE);
+				infoWindowView = new TextView(RoadMapActivity.this);
+				infoWindowView.setVisibility(View.GONE);
 				tempcctv = dataList.get(cctvMarkers.indexOf(marker));
 				// The camera's picture URLs are fetched asynchronously; loadCCTVUrlTask fills
 				// tempcctv and hands it to the dialog.
 				new loadCCTVUrlTask().execute(tempcctv.getPoiId());
 			}
-			return pouView;
+			return infoWindowView;
 		}
 
 		@Override

@@ -316,8 +316,8 @@ public class UserInfoManageActivity extends BaseActivity{
 		// Current time in milliseconds plus expiresTime times 1000; an expiresTime of 7200 gives
 		// now + 7,200,000. The profile is fetched only if the session is valid after this. On an
 		// invalid session, an error or a cancel, pbQQ stays visible.
-		long exx=System.currentTimeMillis()+accessToken.getExpiresTime()*1000;
-		mQQAuth.setAccessToken(accessToken.getToken(), exx+"");
+		long expiresAt=System.currentTimeMillis()+accessToken.getExpiresTime()*1000;
+		mQQAuth.setAccessToken(accessToken.getToken(), expiresAt+"");
 		mQQAuth.setOpenId(this, openid);  
 		if (mQQAuth!=null&&mQQAuth.isSessionValid()){
 			IUiListener listener=new IUiListener(){
@@ -589,18 +589,18 @@ public class UserInfoManageActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:// qq登陆
-				JSONObject jo2 = (JSONObject)msg.obj;
+				JSONObject qqLogin = (JSONObject)msg.obj;
 				// Login counts as successful when "msg" equals the literal shown or "ret" is "0";
 				// either match is enough. num is built as "openid,access_token" and case 3 reuses
 				// it.
-				if(JsonUtil.GetString(jo2, "msg").equals("sucess") ||JsonUtil.GetString(jo2, "ret").equals("0")) {
+				if(JsonUtil.GetString(qqLogin, "msg").equals("sucess") ||JsonUtil.GetString(qqLogin, "ret").equals("0")) {
 					type = UserMDL.UserType_QQ;
-					openid=JsonUtil.GetString(jo2, "openid");
-					access_token=JsonUtil.GetString(jo2, "access_token");
+					openid=JsonUtil.GetString(qqLogin, "openid");
+					access_token=JsonUtil.GetString(qqLogin, "access_token");
 					num = openid+","+access_token;
 					// setQQInfo reads the token back from AccessTokenKeeper
 					Oauth2AccessToken qqToken = new Oauth2AccessToken();
-					qqToken.setExpiresIn(JsonUtil.GetString(jo2, "expires_in"));
+					qqToken.setExpiresIn(JsonUtil.GetString(qqLogin, "expires_in"));
 					qqToken.setToken(access_token);
 					AccessTokenKeeper.keepAccessToken(UserInfoManageActivity.this, qqToken);
 					setQQInfo();
@@ -610,9 +610,9 @@ public class UserInfoManageActivity extends BaseActivity{
 				// Runs after setQQInfo's profile request and relies on num still holding the value
 				// from case 2. qq_figue must be set before BangTask starts, because its background
 				// step downloads that URL.
-				JSONObject jo3 = (JSONObject)msg.obj;
-				String nick=JsonUtil.GetString(jo3, "nickname");
-				qq_figue = JsonUtil.GetString(jo3, "figureurl_qq_2");
+				JSONObject qqProfile = (JSONObject)msg.obj;
+				String nick=JsonUtil.GetString(qqProfile, "nickname");
+				qq_figue = JsonUtil.GetString(qqProfile, "figureurl_qq_2");
 				pbQQ.setVisibility(View.GONE);
 				bangTask = new BangTask(UserMDL.UserType_QQ);
 				bangTask.execute(userid,UserMDL.UserType_QQ,num,nick);
@@ -630,8 +630,8 @@ public class UserInfoManageActivity extends BaseActivity{
 				}
 				break;
 			case 13:// sina绑定
-				JSONObject jo13 = (JSONObject)msg.obj;
-				String snick=JsonUtil.GetString(jo13, "screen_name");
+				JSONObject weiboProfile = (JSONObject)msg.obj;
+				String snick=JsonUtil.GetString(weiboProfile, "screen_name");
 				pbSina.setVisibility(View.GONE);
 				bangTask = new BangTask(UserMDL.UserType_SINA);
 				bangTask.execute(userid,UserMDL.UserType_SINA,num,snick);

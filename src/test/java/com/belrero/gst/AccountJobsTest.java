@@ -70,7 +70,7 @@ public class AccountJobsTest {
 	}
 
 	private static CurrApplication app() {
-		return CurrApplication.getInstance_2();
+		return CurrApplication.getCurrApplication();
 	}
 
 	/** A phone account registered on the server through the app's own UserWS calls. */
@@ -91,7 +91,7 @@ public class AccountJobsTest {
 	}
 
 	/** Home, then menu row 0 (个人中心); opens the login screen or the profile. */
-	private static void menuRow0() throws Exception {
+	private static void openPersonalCentre() throws Exception {
 		MainActivity main = AppRunner.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
 		AppRunner.waitFor(() -> main.findViewById(R.id.lvSetting) != null, 10000);
 		ListView menu = main.findViewById(R.id.lvSetting);
@@ -99,12 +99,12 @@ public class AccountJobsTest {
 	}
 
 	private static ThirdLoginActivity loginScreen() throws Exception {
-		menuRow0();
+		openPersonalCentre();
 		return AppRunner.follow(ThirdLoginActivity.class, 5000);
 	}
 
 	private static UserInfoManageActivity profile() throws Exception {
-		menuRow0();
+		openPersonalCentre();
 		return AppRunner.follow(UserInfoManageActivity.class, 5000);
 	}
 

@@ -55,8 +55,8 @@ public class HighwayJobsTest {
 		UserMDL user = (UserMDL) JsonTransfer.fromJson(ws.login(ucode, "pw123"), new TypeToken<UserMDL>() {
 		}.getType());
 		user.setPassword("pw123");
-		CurrApplication.getInstance_2().setUserLoginer(user);
-		CurrApplication.getInstance_2().setLogin(true);
+		CurrApplication.getCurrApplication().setUserLoginer(user);
+		CurrApplication.getCurrApplication().setLogin(true);
 		return user;
 	}
 

@@ -63,8 +63,8 @@ public class MenuJobsTest {
 		ws.register("dev-" + ucode, ucode, "pw1234", "robo", "1", GstServer.lastCode());
 		UserMDL user = (UserMDL) JsonTransfer.fromJson(ws.login(ucode, "pw1234"), new TypeToken<UserMDL>() {
 		}.getType());
-		CurrApplication.getInstance_2().setUserLoginer(user);
-		CurrApplication.getInstance_2().setLogin(true);
+		CurrApplication.getCurrApplication().setUserLoginer(user);
+		CurrApplication.getCurrApplication().setLogin(true);
 		return user;
 	}
 
@@ -114,7 +114,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void feedbackRulesEmptyTextAndLoggedOut() throws Exception {
-		CurrApplication.getInstance_2().setLogin(false);
+		CurrApplication.getCurrApplication().setLogin(false);
 		AboutActivity about = AppRunner.launch(AboutActivity.class, new Intent());
 		about.findViewById(R.id.btnFeedback).performClick();
 		AppRunner.follow(ThirdLoginActivity.class, 5000);

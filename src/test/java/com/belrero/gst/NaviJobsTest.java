@@ -63,7 +63,7 @@ public class NaviJobsTest {
 		NaviFavDAL fav = new NaviFavDAL(navi);
 		for (String t : new String[] { "home", "company", "fav", "history" })
 			fav.DeleteByType(t);
-		AppRunner.waitFor(() -> com.belrero.gst.common.CurrApplication.getInstance_2().getmLocation() != null, 3000);
+		AppRunner.waitFor(() -> com.belrero.gst.common.CurrApplication.getCurrApplication().getmLocation() != null, 3000);
 		navi.findViewById(R.id.btnNavi).performClick();
 		return AppRunner.follow(NaviSearchActivity.class, 3000);
 	}

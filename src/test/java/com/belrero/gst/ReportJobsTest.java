@@ -61,8 +61,8 @@ public class ReportJobsTest {
 		ws.register("dev-" + ucode, ucode, "pw1234", "robo", "1", GstServer.lastCode());
 		UserMDL user = (UserMDL) JsonTransfer.fromJson(ws.login(ucode, "pw1234"), new TypeToken<UserMDL>() {
 		}.getType());
-		CurrApplication.getInstance_2().setUserLoginer(user);
-		CurrApplication.getInstance_2().setLogin(true);
+		CurrApplication.getCurrApplication().setUserLoginer(user);
+		CurrApplication.getCurrApplication().setLogin(true);
 		return user;
 	}
 
@@ -235,7 +235,7 @@ public class ReportJobsTest {
 		String remark = ((TextView) map.findViewById(R.id.tvRemark)).getText().toString();
 		assertTrue(remark, remark.startsWith("刚刚,距您约") && remark.endsWith("km"));
 		// reporting from the map needs a login
-		CurrApplication.getInstance_2().setLogin(false);
+		CurrApplication.getCurrApplication().setLogin(false);
 		map.getRightButton().performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		AppRunner.follow(ThirdLoginActivity.class, 2000);
@@ -283,8 +283,8 @@ public class ReportJobsTest {
 	public void messageCentreFromPushKeepsReadMark() throws Exception {
 		UserMDL user = login("13800000020");
 		new NoticeWS().sendReport(user.getUserid(), "113.28", "23.14", "广州", "行车缓慢", "慢", "1", "1", "往东", "", "", "");
-		CurrApplication.getInstance_2().setUserLoginer(null);
-		CurrApplication.getInstance_2().setLogin(false);
+		CurrApplication.getCurrApplication().setUserLoginer(null);
+		CurrApplication.getCurrApplication().setLogin(false);
 		RuntimeEnvironment.getApplication().getSharedPreferences(com.belrero.gst.common.GlobalData.FileName, 0).edit()
 				.putString("email", "13800000020").putString("password", "pw1234").commit();
 		MessageCenterActivity mc = AppRunner.launch(MessageCenterActivity.class, new Intent());

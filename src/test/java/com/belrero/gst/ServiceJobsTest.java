@@ -282,8 +282,8 @@ public class ServiceJobsTest {
 		GstServer.setVip(ucode, vip);
 		UserMDL user = (UserMDL) JsonTransfer.fromJson(ws.login(ucode, "pw1234"), new TypeToken<UserMDL>() {
 		}.getType());
-		CurrApplication.getInstance_2().setUserLoginer(user);
-		CurrApplication.getInstance_2().setLogin(true);
+		CurrApplication.getCurrApplication().setUserLoginer(user);
+		CurrApplication.getCurrApplication().setLogin(true);
 	}
 
 	// behind the VIP gate: home, VIP login, the service tabs' 路径路费 radio
@@ -355,8 +355,8 @@ public class ServiceJobsTest {
 	@Test
 	public void tollPriceTabHiddenWithoutVip() throws Exception {
 		home();
-		CurrApplication.getInstance_2().setUserLoginer(null);
-		CurrApplication.getInstance_2().setLogin(false);
+		CurrApplication.getCurrApplication().setUserLoginer(null);
+		CurrApplication.getCurrApplication().setLogin(false);
 		assertEquals(View.GONE, serve().findViewById(R.id.rbtab5).getVisibility());
 		login("13900000003", false);
 		assertEquals(View.GONE, serve().findViewById(R.id.rbtab5).getVisibility());

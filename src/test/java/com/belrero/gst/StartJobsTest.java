@@ -140,7 +140,7 @@ public class StartJobsTest {
 		assertTrue(new LoadPageSettingDAL(main).Select("mapid1").getImageStreamString().length > 0);
 		assertTrue(new File(MainActivity.path, "index.html").exists() && new File(MainActivity.path, "pic_02.png").exists());
 		assertTrue(AppRunner.waitFor(() -> "1".equals(main.getSharedPreferences("firstLoad", 0).getString("Load", null)), 5000));
-		assertEquals("1.0", GstServer.device(CurrApplication.getInstance_2().imei).get("appversion").getAsString());
+		assertEquals("1.0", GstServer.device(CurrApplication.getCurrApplication().imei).get("appversion").getAsString());
 		assertNull(update());
 
 		// a second start finds every version current and fetches nothing
@@ -180,9 +180,9 @@ public class StartJobsTest {
 		String pwd = register("13900000001");
 		app().getSharedPreferences("Login", 0).edit().putString("email", "13900000001").putString("password", pwd).commit();
 		home();
-		assertTrue(AppRunner.waitFor(() -> CurrApplication.getInstance_2().isLogin(), 10000));
+		assertTrue(AppRunner.waitFor(() -> CurrApplication.getCurrApplication().isLogin(), 10000));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("13900000001", CurrApplication.getInstance_2().getUserLoginer(null).getPhone());
+		assertEquals("13900000001", CurrApplication.getCurrApplication().getUserLoginer(null).getPhone());
 	}
 
 	// J3: a saved QQ or Weibo login binds through c048 and logs in on start
@@ -195,15 +195,15 @@ public class StartJobsTest {
 		AccessTokenKeeper.keepAccessToken(app(), token);
 		third(UserMDL.UserType_QQ, "qq-open-1", "qq-token-1");
 		home();
-		assertTrue(AppRunner.waitFor(() -> CurrApplication.getInstance_2().isLogin(), 10000));
+		assertTrue(AppRunner.waitFor(() -> CurrApplication.getCurrApplication().isLogin(), 10000));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("小周", CurrApplication.getInstance_2().getUserLoginer(null).getQqname());
+		assertEquals("小周", CurrApplication.getCurrApplication().getUserLoginer(null).getQqname());
 
-		CurrApplication.getInstance_2().setLogin(false);
+		CurrApplication.getCurrApplication().setLogin(false);
 		third(UserMDL.UserType_SINA, "wb-uid-1", "wb-token-1.wb-uid-1");
 		home();
-		assertTrue(AppRunner.waitFor(() -> CurrApplication.getInstance_2().isLogin(), 10000));
-		assertEquals("微博用户wb-uid-1", CurrApplication.getInstance_2().getUserLoginer(null).getWeiboname());
+		assertTrue(AppRunner.waitFor(() -> CurrApplication.getCurrApplication().isLogin(), 10000));
+		assertEquals("微博用户wb-uid-1", CurrApplication.getCurrApplication().getUserLoginer(null).getWeiboname());
 	}
 
 	// prefs as the login screen keeps a QQ/Weibo login
@@ -219,7 +219,7 @@ public class StartJobsTest {
 		register("13900000002");
 		app().getSharedPreferences("Login", 0).edit().putString("email", "13900000002").putString("password", "bad").commit();
 		MainActivity main = home();
-		assertFalse(CurrApplication.getInstance_2().isLogin());
+		assertFalse(CurrApplication.getCurrApplication().isLogin());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertTrue(AppRunner.texts(main).contains("高速路线"));
 
@@ -228,7 +228,7 @@ public class StartJobsTest {
 		home();
 		assertTrue(AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 		assertEquals("登录失败：", ShadowToast.getTextOfLatestToast());
-		assertFalse(CurrApplication.getInstance_2().isLogin());
+		assertFalse(CurrApplication.getCurrApplication().isLogin());
 
 		// a saved QQ login whose QQ profile request fails still opens home
 		Tencent.setAccount(null, null, null, null);
@@ -239,7 +239,7 @@ public class StartJobsTest {
 		third(UserMDL.UserType_QQ, "qq-open-gone", "qq-token-gone");
 		main = home();
 		assertTrue(AppRunner.texts(main).contains("高速路线"));
-		assertFalse(CurrApplication.getInstance_2().isLogin());
+		assertFalse(CurrApplication.getCurrApplication().isLogin());
 	}
 
 	private static JSONObject firstEvent() throws Exception {

@@ -60,8 +60,8 @@ public class UnreachableScreensTest {
 	}
 
 	private static void as(UserMDL user) {
-		CurrApplication.getInstance_2().setUserLoginer(user);
-		CurrApplication.getInstance_2().setLogin(true);
+		CurrApplication.getCurrApplication().setUserLoginer(user);
+		CurrApplication.getCurrApplication().setLogin(true);
 	}
 
 	private static Intent extras(String... kv) {

@@ -93,7 +93,7 @@ public class BaseActivity extends BaseFragmentActivity implements Injectable
 		// check.
 		initBase();
 		// Activities are tracked in the application's list from creation on.
-		CurrApplication.getInstance_2().addActivity(this);
+		CurrApplication.getCurrApplication().addActivity(this);
 		if (!HTTPUtil.isNetworkConnected(this)) {
 			// This is only a warning: creation goes on without a network.
 			showShortToast("无法连接到网络...");

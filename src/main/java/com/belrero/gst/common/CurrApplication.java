@@ -49,10 +49,10 @@ public class CurrApplication extends BaseApplication {
 	}
 
 	public static BaseApplication getInstance() {
-		return getInstance_2();
+		return getCurrApplication();
 	}
 
-	public synchronized static CurrApplication getInstance_2() {
+	public synchronized static CurrApplication getCurrApplication() {
 		if (instance == null) {
 			instance = new CurrApplication();
 		}
@@ -67,8 +67,8 @@ public class CurrApplication extends BaseApplication {
 		instance = this;
 		mLoader = new ImageLoader(this);
 		mLoader.clearCache();
-		naviKey = getInstance_2().getResources().getString(R.string.baidunav_key);
-		XunFeiKey = getInstance_2().getResources().getString(R.string.xunfei_key);
+		naviKey = getCurrApplication().getResources().getString(R.string.baidunav_key);
+		XunFeiKey = getCurrApplication().getResources().getString(R.string.xunfei_key);
 		initBugly();
 		initXunFei();
 	}

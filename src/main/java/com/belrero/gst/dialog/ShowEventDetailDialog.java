@@ -262,7 +262,7 @@ public class ShowEventDetailDialog extends DialogFragment {
 	public void loadData(Context mContext,List<EventMDL> result) {
 		events = result;
 		for (EventMDL event : events) {
-			views.add(GetEventView1(mContext,event));
+			views.add(GetEventViewWithRoad(mContext,event));
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -270,7 +270,7 @@ public class ShowEventDetailDialog extends DialogFragment {
 	 * Same page as GetEventView, but reads the type from tvEventType, uses different type
 	 * drawables and also shows the road icon.
 	 */
-	private View GetEventView1(Context mContext,EventMDL eventMDL){				
+	private View GetEventViewWithRoad(Context mContext,EventMDL eventMDL){				
 		View detail = LayoutInflater.from(mContext).inflate(R.layout.dialog_eventdetail, null);
 		RoadOldDAL roadOldDal = new RoadOldDAL(mContext);
 		RoadOldMDL road = roadOldDal.Select(eventMDL.getRoadOldId());

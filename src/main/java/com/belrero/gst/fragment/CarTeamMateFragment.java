@@ -50,9 +50,9 @@ public class CarTeamMateFragment extends BaseFragment {
 				// The model is looked up only when a listener is set, so without one clicks are
 				// ignored.
 				if (itemClickInterface != null && list != null) {
-					CarTeamMateMDL sg_MDL = list.get(position);
+					CarTeamMateMDL mate = list.get(position);
 					itemClickInterface.onItemClick(parent, view, position, id,
-							sg_MDL);
+							mate);
 				}
 			}
 		});

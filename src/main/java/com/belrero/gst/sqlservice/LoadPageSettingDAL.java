@@ -97,13 +97,13 @@ public class LoadPageSettingDAL {
 	/**
 	 * Only _images changes. A missing _id updates nothing and still returns true.
 	 */
-	public boolean Update(String strid,byte[] oo) {
+	public boolean Update(String strid,byte[] images) {
 		try {
 			synchronized (GlobalData.threadDBLock) {
 				String sql = "update loadpage_setting set _images=?"
 								+ " where _id=?";
 
-				mDb.execSQL(sql, new Object[] { oo, String.valueOf(strid) });
+				mDb.execSQL(sql, new Object[] { images, String.valueOf(strid) });
 			}
 			return true;
 		} catch (Exception e) {
