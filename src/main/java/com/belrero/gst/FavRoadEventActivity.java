@@ -354,7 +354,7 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 					}
 				}
 
-				map = (HashMap<String, String>) arrayList.get(position);
+				map = arrayList.get(position);
 
 				String flag = map.get("broadcast");
 
@@ -408,7 +408,7 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 					}
 				}
 
-				map = (HashMap<String, String>) arrayList.get(position);
+				map = arrayList.get(position);
 
 				String flag = map.get("broadcast");
 

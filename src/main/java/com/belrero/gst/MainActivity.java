@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements
 
 	class NewDataLoading extends AsyncTask<Integer, String, Integer> {
 
-		ProgressDialog progress = null;;
+		ProgressDialog progress = null;
 		String simpleandroidurl = "";
 
 		@Override

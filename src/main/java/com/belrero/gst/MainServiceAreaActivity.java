@@ -48,7 +48,7 @@ public class MainServiceAreaActivity extends BaseActivity implements
 		lvNewRoadList = (ListView) findViewById(R.id.lvNewRoadList);
 		lvOldRoadList = (ListView) findViewById(R.id.lvOldRoadList);
 		setRightRes(R.drawable.btn_blue_selector);
-		int padding = (int) getResources().getDimensionPixelSize(
+		int padding = getResources().getDimensionPixelSize(
 				R.dimen.space_size_default);
 		getRightButton().setPadding(padding, 0, padding, 0);
 		// type must match the visible list, because onItemClick uses it to pick which table to

@@ -1877,8 +1877,8 @@ public class NaviActivity extends BaseMapActivity{
     	RouteSearch routeSearch=new RouteSearch(this);
     	routeSearch.setRouteSearchListener(routeSearchListener);
     	RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-				new LatLonPoint((double) firstLng.latitude,
-								(double) firstLng.longitude),
+				new LatLonPoint(firstLng.latitude,
+								firstLng.longitude),
 				new LatLonPoint(secLng.latitude,secLng.longitude));
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null,
 				null, "");// 参数依次为起终点、驾车模式、途经点、避让区域、避让道路

@@ -146,7 +146,7 @@ public class ReportMapActivity extends BaseMapActivity {
 			// markers, so indexOf gives -1 and get(-1) throws. The catch swallows that, so
 			// clicking a big marker changes nothing.
 			infoWindowView = new TextView(ReportMapActivity.this);
-			((TextView) infoWindowView).setVisibility(View.GONE);
+			infoWindowView.setVisibility(View.GONE);
 			try {
 				int index = markers.indexOf(marker);
 				selectItem=mylist.get(index);

@@ -197,7 +197,7 @@ public class SharedActivity extends BaseActivity {
 		Button btnCenter1 = (Button) view.findViewById(R.id.btnCenter1);
 		Button btnBottom = (Button) view.findViewById(R.id.btnBottom);
 		Button btnBack = (Button) view.findViewById(R.id.btnBack);
-		View view1 = (View) view.findViewById(R.id.view1);
+		View view1 = view.findViewById(R.id.view1);
 		btnCenter1.setVisibility(View.VISIBLE);
 		view1.setVisibility(View.VISIBLE);
 		btnTop.setText("短信");

@@ -285,7 +285,7 @@ public class TrafficPriceActivity extends BaseActivity implements
 	}
 
 	private PopupWindow makePopupWindow(Context context) {
-		PopupWindow window = new PopupWindow((Context) context);
+		PopupWindow window = new PopupWindow(context);
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.popwheellayout, null);
 		window.setContentView(contentView);

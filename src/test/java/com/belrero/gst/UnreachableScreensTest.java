@@ -289,7 +289,7 @@ public class UnreachableScreensTest {
 		// outlets near the user, then the search by area, city and type
 		((android.widget.RadioButton) tabs.findViewById(R.id.rbtab3)).setChecked(true);
 		YTCardBusinessNetWorkActivity outlets = tab(tabs, YTCardBusinessNetWorkActivity.class);
-		ListView near = (ListView) ((com.belrero.widget.pulltorefresh.PullToRefreshListView) outlets.findViewById(R.id.lvPullList)).getRefreshableView();
+		ListView near = ((com.belrero.widget.pulltorefresh.PullToRefreshListView) outlets.findViewById(R.id.lvPullList)).getRefreshableView();
 		assertTrue(rows(near, 1).getCount() > 0);
 		outlets.findViewById(R.id.btnBaseRight).performClick();
 		YTCardNWFindActivity find = AppRunner.follow(YTCardNWFindActivity.class, 5000);

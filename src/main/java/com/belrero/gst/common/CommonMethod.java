@@ -122,7 +122,7 @@ public class CommonMethod {
 			}
 			String begin = obj.toString().substring(0, i + 1);
 			String newstring = begin + end;
-			return newstring.toString().toLowerCase()
+			return newstring.toLowerCase()
 					.replaceAll("\\.", "\\+");
 		} catch (Exception e) {
 			return obj.toString();

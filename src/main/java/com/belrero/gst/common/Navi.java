@@ -75,7 +75,7 @@ public class Navi {
 		// The model's y coordinate is taken as latitude and x as longitude; swapping them would
 		// put the destination elsewhere.
 		double destX= ObjectHelper.Convert2Double(mdl.getCoor_y());
-		double destY= ObjectHelper.Convert2Double(mdl.getCoor_x());;
+		double destY= ObjectHelper.Convert2Double(mdl.getCoor_x());
 		BaiduNaviManager.getInstance().launchNavigator((Activity) mContext, currX,	currY, currLoca.getDistrict(), destX, destY,	mdl.getName(),2,type, 1,
 							new BaiduNaviManager.OnStartNavigationListener() { // 跳转监听
 								@Override

@@ -121,7 +121,7 @@ public class UpdateDataHelper {
 		List<AreaMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<AreaMDL>>() {}.getType());
 		AreaDAL mDal = new AreaDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ATRAVER",new StringBuilder(String.valueOf(serverVer)).toString());;
+			dal.insert("SQL_ATRAVER",new StringBuilder(String.valueOf(serverVer)).toString());
 	}
 
 	public void updateRoad(float serverVer) {
@@ -135,7 +135,7 @@ public class UpdateDataHelper {
 		List<RoadMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadMDL>>() {}.getType());
 		RoadDAL mDal = new RoadDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADVER", new StringBuilder(String.valueOf(serverVer)).toString());;
+			dal.insert("SQL_ROADVER", new StringBuilder(String.valueOf(serverVer)).toString());
 	}
 
 	public void updateStation(float serverVer) {
@@ -149,7 +149,7 @@ public class UpdateDataHelper {
 		List<StationMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<StationMDL>>() {}.getType());
 		StationDAL mDal = new StationDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_STATIONVER", new StringBuilder(String.valueOf(serverVer)).toString());;
+			dal.insert("SQL_STATIONVER", new StringBuilder(String.valueOf(serverVer)).toString());
 	}
 
 	public void updateRoadNew(float serverVer) {
@@ -163,7 +163,7 @@ public class UpdateDataHelper {
 		List<RoadNewMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadNewMDL>>() {}.getType());
 		RoadNewDAL mDal = new RoadNewDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADNEWVER", new StringBuilder(String.valueOf(serverVer)).toString());;
+			dal.insert("SQL_ROADNEWVER", new StringBuilder(String.valueOf(serverVer)).toString());
 	}
 
 	public void updateRoadPoi(float serverVer) {
@@ -177,7 +177,7 @@ public class UpdateDataHelper {
 		List<RoadPoiMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadPoiMDL>>() {}.getType());
 		RoadPoiDAL mDal = new RoadPoiDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADPOIVER", new StringBuilder(String.valueOf(serverVer)).toString());;
+			dal.insert("SQL_ROADPOIVER", new StringBuilder(String.valueOf(serverVer)).toString());
 	}
 
 	public void updateRoadNewPoi(float serverVer) {
@@ -191,7 +191,7 @@ public class UpdateDataHelper {
 		List<RoadNewPoiMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadNewPoiMDL>>() {}.getType());
 		RoadNewPoiDAL mDal = new RoadNewPoiDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADNEWPOIVER", new StringBuilder(String.valueOf(serverVer)).toString());;
+			dal.insert("SQL_ROADNEWPOIVER", new StringBuilder(String.valueOf(serverVer)).toString());
 	}
 
 	public void updateDevicePoi(float serverVer) {
@@ -221,7 +221,7 @@ public class UpdateDataHelper {
 		List<WeatherCityPoiMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<WeatherCityPoiMDL>>() {}.getType());
 		WeatherCityDAL mDal = new WeatherCityDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_WEATHERCITYVER",new StringBuilder(String.valueOf(serverVer)).toString());;
+			dal.insert("SQL_WEATHERCITYVER",new StringBuilder(String.valueOf(serverVer)).toString());
 	}
 
 	public void updateSimpleMapPub(float serverVer) {

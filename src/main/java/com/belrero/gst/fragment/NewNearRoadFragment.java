@@ -119,11 +119,11 @@ public class NewNearRoadFragment extends BaseFragment implements
 				roads = sortByEventAndConstruc(roads);
 				for (RoadOldMDL road : roads) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("object", (Object) road);
+					map.put("object", road);
 					map.put("type", "road");
 					// Id is 1 for roads, 2 for stations, 3 for services.
 					map.put("Id", 1);
-					map.put("picurl", (Object) road.getPicurl());
+					map.put("picurl", road.getPicurl());
 					mylist.add(map);
 				}
 			}
@@ -150,7 +150,7 @@ public class NewNearRoadFragment extends BaseFragment implements
 								+ "公里";
 					}
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("object", (Object) station);
+					map.put("object", station);
 					map.put("type", "station");
 					map.put("Id", 2);
 					map.put("miles", miles);
@@ -179,7 +179,7 @@ public class NewNearRoadFragment extends BaseFragment implements
 								+ "公里";
 					}
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("object", (Object) service);
+					map.put("object", service);
 					map.put("type", "service");
 					map.put("Id", 3);
 					map.put("miles", miles);

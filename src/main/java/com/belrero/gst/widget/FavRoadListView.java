@@ -84,7 +84,7 @@ public class FavRoadListView extends EmptyView implements ViewBase {
 					long arg3) {
 				// Row keys are the ones filled in SetAllRoadData; the detail page receives
 				// roadoldid, ShortName and StartEnd from them.
-				HashMap<String, String> map = (HashMap<String, String>) favroadlist
+				HashMap<String, String> map = favroadlist
 						.get(pos - 1);// 减去HeaderView的位置
 				Intent intent = new Intent(mContext,
 						FavRoadDetailTabActivity.class);
