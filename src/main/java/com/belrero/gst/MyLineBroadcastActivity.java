@@ -185,7 +185,7 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 				// The page counter is raised before the request. The initial load uses page 1, so
 				// the first load-more asks for page 2.
 				constructionpage++;
-				constructTask.execute(new String[] { roadlineid, EventTypeEnum.计划施工.getCode(), new StringBuilder(String.valueOf(constructionpage)).toString() });
+				constructTask.execute(new String[] { roadlineid, EventTypeEnum.计划施工.getCode(), String.valueOf(constructionpage) });
 			}
 		});
 
@@ -199,7 +199,7 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 					eventTask = new EventTask();
 				}
 				eventpage++;
-				eventTask.execute(new String[] { roadlineid, EventTypeEnum.重大事件.getCode(), new StringBuilder(String.valueOf(eventpage)).toString() });
+				eventTask.execute(new String[] { roadlineid, EventTypeEnum.重大事件.getCode(), String.valueOf(eventpage) });
 			}
 		});
 
@@ -501,7 +501,7 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 		if (isConstrFirst) {
 			constructTask = new ConstructionTask();
 			isConstrFirst = false;
-			constructTask.execute(new String[] { roadlineid, EventTypeEnum.计划施工.getCode(), new StringBuilder(String.valueOf(constructionpage)).toString() });
+			constructTask.execute(new String[] { roadlineid, EventTypeEnum.计划施工.getCode(), String.valueOf(constructionpage) });
 		}
 	}
 
@@ -511,7 +511,7 @@ public class MyLineBroadcastActivity extends BaseHighwayActivity implements View
 		if (isEventFirst) {
 			eventTask = new EventTask();
 			isEventFirst = false;
-			eventTask.execute(new String[] { roadlineid, EventTypeEnum.重大事件.getCode(), new StringBuilder(String.valueOf(eventpage)).toString() });
+			eventTask.execute(new String[] { roadlineid, EventTypeEnum.重大事件.getCode(), String.valueOf(eventpage) });
 		}
 	}
 

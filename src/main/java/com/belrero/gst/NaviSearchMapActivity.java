@@ -161,7 +161,7 @@ public class NaviSearchMapActivity extends BaseMapActivity{
 			// calculateLineDistance returns metres. It is divided by 1000 and rounded to 2 places,
 			// so 1234 m shows as about "1.23km".
 			float disKM=AMapUtils.calculateLineDistance(start, end);
-			disStr=new StringBuilder(String.valueOf(NumberUtil.round(disKM/1000, 2))).append("km").toString();
+			disStr=NumberUtil.round(disKM/1000, 2)+"km";
 		}
 		
 		tvDistance.setText(disStr);
@@ -208,8 +208,8 @@ public class NaviSearchMapActivity extends BaseMapActivity{
 					favMDL.setName(mCurrentPoiItem.getTitle());
 					favMDL.setPoiid(mCurrentPoiItem.getPoiId());
 					// coor_x holds longitude and coor_y latitude, both as strings.
-					favMDL.setCoor_x(new StringBuilder(String.valueOf(mCurrentPoiItem.getLatLonPoint().getLongitude())).toString());
-					favMDL.setCoor_y(new StringBuilder(String.valueOf(mCurrentPoiItem.getLatLonPoint().getLatitude())).toString());
+					favMDL.setCoor_x(String.valueOf(mCurrentPoiItem.getLatLonPoint().getLongitude()));
+					favMDL.setCoor_y(String.valueOf(mCurrentPoiItem.getLatLonPoint().getLatitude()));
 					favMDL.setSeq(mCurrentPoiItem.getSnippet());
 					favMDL.setType(NaviSearchActivity.Type_Fav);
 					
@@ -244,8 +244,8 @@ public class NaviSearchMapActivity extends BaseMapActivity{
 		NaviFavDAL	favDAL=new NaviFavDAL(this);
 		
 		fav.setName(mCurrentPoiItem.getTitle());
-		fav.setCoor_x(new StringBuilder(String.valueOf(mCurrentPoiItem.getLatLonPoint().getLongitude())).toString());
-		fav.setCoor_y(new StringBuilder(String.valueOf(mCurrentPoiItem.getLatLonPoint().getLatitude())).toString());
+		fav.setCoor_x(String.valueOf(mCurrentPoiItem.getLatLonPoint().getLongitude()));
+		fav.setCoor_y(String.valueOf(mCurrentPoiItem.getLatLonPoint().getLatitude()));
 		fav.setType(type);
 		
 		fav.setSeq(mCurrentPoiItem.getSnippet());
@@ -254,7 +254,7 @@ public class NaviSearchMapActivity extends BaseMapActivity{
 		if(!TextUtils.isEmpty(mCurrentPoiItem.getPoiId())){
 			fav.setPoiid(mCurrentPoiItem.getPoiId());
 		}else
-			fav.setPoiid(new StringBuilder(String.valueOf(System.currentTimeMillis())).toString());
+			fav.setPoiid(String.valueOf(System.currentTimeMillis()));
 		
 		Boolean ret=favDAL.Insert(fav);
 		// The History row is written only after the first insert succeeds, and it reuses the same
@@ -298,9 +298,9 @@ public class NaviSearchMapActivity extends BaseMapActivity{
 						// The first POI of the reverse-geocode result becomes the selection.
 						mCurrentPoiItem = result.getRegeocodeAddress().getPois().get(0);
 					}else {
-						mCurrentPoiItem=new PoiItem(new StringBuilder(String.valueOf(title)).append("附近").toString(),
-								latlonPoint, new StringBuilder(String.valueOf(title)).append("附近").toString(),
-								new StringBuilder(String.valueOf(title)).append("附近").toString());
+						mCurrentPoiItem=new PoiItem(title+"附近",
+								latlonPoint, title+"附近",
+								title+"附近");
 					}
 					mCurrentMarker = aMap.addMarker(new MarkerOptions()
 							.anchor(0.5f, 0.5f).position(point).title(title)

@@ -172,7 +172,7 @@ public class ThirdLoginActivity extends BaseActivity {
         long exp = System.currentTimeMillis() + qqToken.getExpiresTime() * 1000L;
         // 设置accestoken
         mQQAuth.setAccessToken(qqToken.getToken(),
-                new StringBuilder(String.valueOf(exp)).toString());
+                String.valueOf(exp));
         // 设置openid
         mQQAuth.setOpenId(this, openid);
         if (mQQAuth != null && mQQAuth.isSessionValid()) {
@@ -316,8 +316,7 @@ public class ThirdLoginActivity extends BaseActivity {
                         type = UserMDL.UserType_SINA;
                         openid = uid;
                         access_token = accessToken.getToken();
-                        num = new StringBuilder(String.valueOf(openid)).append(",")
-                                .append(access_token).toString();
+                        num = openid + "," + access_token;
                         /**
                          * 新浪获取用户信息
                          */
@@ -338,8 +337,7 @@ public class ThirdLoginActivity extends BaseActivity {
                         qqToken.setToken(access_token);
                         AccessTokenKeeper.keepAccessToken(
                                 ThirdLoginActivity.this, qqToken);
-                        num = new StringBuilder(String.valueOf(openid)).append(",")
-                                .append(access_token).toString();
+                        num = openid + "," + access_token;
                         /**
                          * QQ获取用户信息
                          */

@@ -221,11 +221,8 @@ public class EventListAdapter extends BaseAdapter implements
 			} else {
 				// A start stake of "K10" and an end stake of "K25" display as "K10 ~ K25". The
 				// station line is built the same way.
-				tvStake.setText(new StringBuilder(String.valueOf(data.get("StartStake")))
-						.append(" ~ ").append(data.get("EndStake")).toString());
-				tvStation.setText(new StringBuilder(String.valueOf(data.get("StartNodeName")))
-						.append(" ~ ").append(data.get("EndNodeName"))
-						.toString());
+				tvStake.setText(data.get("StartStake") + " ~ " + data.get("EndStake"));
+				tvStation.setText(data.get("StartNodeName") + " ~ " + data.get("EndNodeName"));
 			}
 			// The Integer position in the tag is how the shared onClick finds the row. All three
 			// buttons must carry it.

@@ -138,21 +138,21 @@ public class NearRoadAdapter extends BaseAdapter implements StickyListHeadersAda
 			
 			// A zero count hides both icon and number with INVISIBLE, so the row keeps its layout
 			// space.
-			if(new StringBuilder(String.valueOf(road.getEventCount())).toString().equals("0")){
+			if(String.valueOf(road.getEventCount()).equals("0")){
 				imgEvent.setVisibility(View.INVISIBLE);
 				tvEventCount.setVisibility(View.INVISIBLE);
 			}else{
 				imgEvent.setVisibility(View.VISIBLE);
 				tvEventCount.setVisibility(View.VISIBLE);
-				tvEventCount.setText(new StringBuilder(String.valueOf(road.getEventCount())).toString());
+				tvEventCount.setText(String.valueOf(road.getEventCount()));
 			}
-			if(new StringBuilder(String.valueOf(road.getConCount())).toString().equals("0")){
+			if(String.valueOf(road.getConCount()).equals("0")){
 				imgCon.setVisibility(View.INVISIBLE);
 				tvConCount.setVisibility(View.INVISIBLE);
 			}else{
 				imgCon.setVisibility(View.VISIBLE);
 				tvConCount.setVisibility(View.VISIBLE);
-				tvConCount.setText(new StringBuilder(String.valueOf(road.getConCount())).toString());
+				tvConCount.setText(String.valueOf(road.getConCount()));
 			}
 		}else if(type.equalsIgnoreCase("station")){
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_item_stationorservice, null, false);

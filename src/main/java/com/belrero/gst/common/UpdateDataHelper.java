@@ -89,7 +89,7 @@ public class UpdateDataHelper {
 		// The version is stored as String.valueOf(float), for example 2.5f as "2.5", and read back
 		// through Convert2Float in isUpdate.
 		if (roadOldDAL.Insert(roadOldMDLs))
-			dal.insert("SQL_ROADOLDVER",new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_ROADOLDVER",String.valueOf(serverVer));
 	}
 
 	public void updateSimpleMapRoadOld(float serverVer) {
@@ -105,7 +105,7 @@ public class UpdateDataHelper {
 		}.getType());
 		SimpleMapRoadOldDAL simpleMapRoadOldDAL = new SimpleMapRoadOldDAL(mContext);
 		if (simpleMapRoadOldDAL.Insert(simpleMapRoadOldMDLs))
-			dal.insert("SQL_SIMPLEMAPROADOLDVER",new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_SIMPLEMAPROADOLDVER",String.valueOf(serverVer));
 	}
 
 	public void updateArea(float serverVer) {
@@ -121,7 +121,7 @@ public class UpdateDataHelper {
 		List<AreaMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<AreaMDL>>() {}.getType());
 		AreaDAL mDal = new AreaDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ATRAVER",new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_ATRAVER",String.valueOf(serverVer));
 	}
 
 	public void updateRoad(float serverVer) {
@@ -135,7 +135,7 @@ public class UpdateDataHelper {
 		List<RoadMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadMDL>>() {}.getType());
 		RoadDAL mDal = new RoadDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADVER", new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_ROADVER", String.valueOf(serverVer));
 	}
 
 	public void updateStation(float serverVer) {
@@ -149,7 +149,7 @@ public class UpdateDataHelper {
 		List<StationMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<StationMDL>>() {}.getType());
 		StationDAL mDal = new StationDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_STATIONVER", new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_STATIONVER", String.valueOf(serverVer));
 	}
 
 	public void updateRoadNew(float serverVer) {
@@ -163,7 +163,7 @@ public class UpdateDataHelper {
 		List<RoadNewMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadNewMDL>>() {}.getType());
 		RoadNewDAL mDal = new RoadNewDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADNEWVER", new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_ROADNEWVER", String.valueOf(serverVer));
 	}
 
 	public void updateRoadPoi(float serverVer) {
@@ -177,7 +177,7 @@ public class UpdateDataHelper {
 		List<RoadPoiMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadPoiMDL>>() {}.getType());
 		RoadPoiDAL mDal = new RoadPoiDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADPOIVER", new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_ROADPOIVER", String.valueOf(serverVer));
 	}
 
 	public void updateRoadNewPoi(float serverVer) {
@@ -191,7 +191,7 @@ public class UpdateDataHelper {
 		List<RoadNewPoiMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadNewPoiMDL>>() {}.getType());
 		RoadNewPoiDAL mDal = new RoadNewPoiDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADNEWPOIVER", new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_ROADNEWPOIVER", String.valueOf(serverVer));
 	}
 
 	public void updateDevicePoi(float serverVer) {
@@ -205,7 +205,7 @@ public class UpdateDataHelper {
 		List<DevicePoiMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<DevicePoiMDL>>() {}.getType());
 		DevicePoiDAL mDal = new DevicePoiDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_DEVICEPOIVER", new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_DEVICEPOIVER", String.valueOf(serverVer));
 	}
 
 	public void updateWeatherCity(float serverVer) {
@@ -221,7 +221,7 @@ public class UpdateDataHelper {
 		List<WeatherCityPoiMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<WeatherCityPoiMDL>>() {}.getType());
 		WeatherCityDAL mDal = new WeatherCityDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_WEATHERCITYVER",new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_WEATHERCITYVER",String.valueOf(serverVer));
 	}
 
 	public void updateSimpleMapPub(float serverVer) {
@@ -237,7 +237,7 @@ public class UpdateDataHelper {
 				}.getType());
 		SimpleMapPubDAL mDal = new SimpleMapPubDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_SIMPLEMAPPUBVER",new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_SIMPLEMAPPUBVER",String.valueOf(serverVer));
 	}
 
 	public void updateRoadRelate(float serverVer) {
@@ -251,7 +251,7 @@ public class UpdateDataHelper {
 		List<RoadRelateMDL> datas = JsonTransfer.fromJson(jsonObject, new TypeToken<List<RoadRelateMDL>>() {}.getType());
 		RoadRelateDAL mDal = new RoadRelateDAL(mContext);
 		if (mDal.Insert(datas))
-			dal.insert("SQL_ROADRELATEVER", new StringBuilder(String.valueOf(serverVer)).toString());
+			dal.insert("SQL_ROADRELATEVER", String.valueOf(serverVer));
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class UpdateDataHelper {
 	public void updateSimpleAndroid(float serverVer) {
 		// Only records the version. No data is fetched or inserted here, so the caller must have
 		// stored the content first.
-		dal.insert("SQL_SIMPLEMAPANDROIDVER",new StringBuilder(String.valueOf(serverVer)).toString());
+		dal.insert("SQL_SIMPLEMAPANDROIDVER",String.valueOf(serverVer));
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class UpdateDataHelper {
 	 * @param serverVer
 	 */
 	public void updateSimpleAndroidHTML(float serverVer) {
-		dal.insert("SQL_SIMPLEMAPANDROIDHTMLVER",new StringBuilder(String.valueOf(serverVer)).toString());
+		dal.insert("SQL_SIMPLEMAPANDROIDHTMLVER",String.valueOf(serverVer));
 	}
 
 	/**

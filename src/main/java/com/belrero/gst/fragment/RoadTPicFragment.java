@@ -145,7 +145,7 @@ public class RoadTPicFragment extends BaseFragment {
 				.getmLocation();
 
 		btnAlarm.setOnClickListener(clickListener);
-		eventCount = new EventCountTask(new StringBuilder(String.valueOf(roadoldid)).toString());
+		eventCount = new EventCountTask(String.valueOf(roadoldid));
 		eventCount.execute("");
 	}
 
@@ -217,7 +217,7 @@ public class RoadTPicFragment extends BaseFragment {
 	}
 
 	public void loadData(int roadOldID) {
-		roadoldid = new StringBuilder(String.valueOf(roadOldID)).toString();
+		roadoldid = String.valueOf(roadOldID);
 		roadOldMDL = new RoadOldDAL(getActivity()).Select(roadOldID);
 
 		if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
@@ -228,7 +228,7 @@ public class RoadTPicFragment extends BaseFragment {
 		task = new loadDataTask();
 		task.execute(roadOldMDL.getRoadOldId());
 		try {
-			eventCount = new EventCountTask(new StringBuilder(String.valueOf(roadOldID)).toString());
+			eventCount = new EventCountTask(String.valueOf(roadOldID));
 			eventCount.execute("");
 		} catch (Exception e) {
 		}
@@ -614,10 +614,8 @@ public class RoadTPicFragment extends BaseFragment {
 			// left side uses control_10 then control_01 for "1", and the right side uses them in
 			// the opposite order, so the icons mirror across the road.
 			String contrStr = checkControl(stationLeftMDL.getStationevendids());
-			String controlType1 = new StringBuilder(String.valueOf(contrStr
-					.charAt(0))).toString();
-			String controlType2 = new StringBuilder(String.valueOf(contrStr
-					.charAt(1))).toString();
+			String controlType1 = String.valueOf(contrStr.charAt(0));
+			String controlType2 = String.valueOf(contrStr.charAt(1));
 			// These image fields hold the current row's views only because genenalView reassigns
 			// them just before calling renderLeft. Calling renderLeft on its own would tag an
 			// earlier row's icons.
@@ -979,8 +977,7 @@ public class RoadTPicFragment extends BaseFragment {
 		for (int i = 0; i < roads.size(); i++) {
 			RoadOldMDL road = roads.get(i);
 			// Each name is the road's new code followed by its short name.
-			roadname[i] = new StringBuilder(String.valueOf(road.getNewCode()))
-					.append(road.getShortName()).toString();
+			roadname[i] = road.getNewCode() + road.getShortName();
 		}
 		ConnDialog.setTitle("请选择道路");
 		// Selection starts on the first entry. Choosing an entry whose road loads opens its detail
