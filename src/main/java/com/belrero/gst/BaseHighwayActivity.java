@@ -520,8 +520,7 @@ public class BaseHighwayActivity extends BaseActivity {
 				roadoldid = params[1];
 				JSONObject result = new UserWS().addUserHighWayFav(userid,
 						roadoldid);
-				Boolean b = JsonHelper.GetJsonStatu(result);
-				return b;
+				return JsonHelper.GetJsonStatu(result);
 			} catch (Exception ex) {
 			}
 			return null;
@@ -566,8 +565,7 @@ public class BaseHighwayActivity extends BaseActivity {
 				roadoldid = params[1];
 				JSONObject result = new UserWS().deleteUserHighWayFav(userid,
 						roadoldid);
-				Boolean b = JsonHelper.GetJsonStatu(result);
-				return b;
+				return JsonHelper.GetJsonStatu(result);
 			} catch (Exception ex) {
 			}
 			return null;

@@ -164,8 +164,7 @@ public class NewSimplePicActivity extends BaseActivity{
 		BitmapFactory.Options options = new BitmapFactory.Options();  
 		options.inJustDecodeBounds = true; //  设置此参数是仅仅读取图片的宽高到options中，不会将整张图片读到内存中，防止oom  
 		BitmapFactory.decodeByteArray(datas, 0, datas.length, options);  
-		int[] wh = {options.outWidth,options.outHeight};  
-		return wh;  
+		return new int[] {options.outWidth,options.outHeight};  
 	}  
 
 	@Override

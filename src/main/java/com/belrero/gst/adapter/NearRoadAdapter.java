@@ -259,8 +259,7 @@ public class NearRoadAdapter extends BaseAdapter implements StickyListHeadersAda
 	public long getHeaderId(int position) {
 		// Consecutive rows with the same Id share one sticky header, so Id must change exactly
 		// where the type runs change for the header text to match.
-		int Id = (Integer) mylist.get(position).get("Id");
-		return Id;
+		return (Integer) mylist.get(position).get("Id");
 	}
 	
 	class HeaderViewHolder {

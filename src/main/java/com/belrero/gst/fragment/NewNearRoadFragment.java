@@ -239,8 +239,7 @@ public class NewNearRoadFragment extends BaseFragment implements
 			RoadOldMDL a = (RoadOldMDL) lhs;
 			RoadOldMDL b = (RoadOldMDL) rhs;
 			// b minus a gives descending order; counts are read as set from the "type1" field.
-			int eventCountDiff = b.getEventCount() - a.getEventCount();
-			return eventCountDiff;
+			return b.getEventCount() - a.getEventCount();
 		}
 	}
 
@@ -250,8 +249,7 @@ public class NewNearRoadFragment extends BaseFragment implements
 		public int compare(Object lhs, Object rhs) {
 			RoadOldMDL a = (RoadOldMDL) lhs;
 			RoadOldMDL b = (RoadOldMDL) rhs;
-			int conCountDiff = b.getConCount() - a.getConCount();
-			return conCountDiff;
+			return b.getConCount() - a.getConCount();
 		}
 	}
 

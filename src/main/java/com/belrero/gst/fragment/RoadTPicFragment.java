@@ -767,8 +767,7 @@ public class RoadTPicFragment extends BaseFragment {
 		// string is kept. The two charAt calls below need at least two characters, e.g. "x/12"
 		// gives "12", so type1 is "1" and type2 is "2". A shorter value throws, and genenalView's
 		// catch ends that row's setup early.
-		String value = control.substring(control.indexOf("/") + 1).trim();
-		return value;
+		return control.substring(control.indexOf("/") + 1).trim();
 	}
 
 	private View genenalView(int i) {
