@@ -1188,7 +1188,7 @@ public class NaviActivity extends BaseMapActivity{
 		if(isMoveTo){
 			animTo(point,aMap.getCameraPosition().zoom, bearing);
 		}else{
-			if(mapcount>=7){
+			if(mapcount>=Stop_Location_Count){
 				isMoveTo=true;
 			}else{
 				mapcount=mapcount+1;
@@ -1847,7 +1847,7 @@ public class NaviActivity extends BaseMapActivity{
 								});
 							}else{
 								mapcount++;
-								if(mapcount>=7){
+								if(mapcount>=Stop_Location_Count){
 									isMoveTo=true;
 								}
 							}

@@ -287,12 +287,12 @@ public class UserInfoManageActivity extends BaseActivity{
 		});
 	}
 	private void SinaBang(){
-		mSsoHandler.authorize(new SinaListener(12));
+		mSsoHandler.authorize(new SinaListener(ThirdLoginActivity.SinaBang));
 	}
 	private void QQBang(){
 		// When the QQ session is already valid, nothing happens.
 		if (!mTencent.isSessionValid()){
-			mTencent.login(this, "all", new QQUIListener(2));
+			mTencent.login(this, "all", new QQUIListener(ThirdLoginActivity.QQBang));
 		}
 	}
 	/**
@@ -328,7 +328,7 @@ public class UserInfoManageActivity extends BaseActivity{
 				public void onComplete(final Object response) {
 					Message msg=new Message();
 					msg.obj=response;
-					msg.what=3;
+					msg.what=ThirdLoginActivity.SetQQInfo;
 					mHandler.sendMessage(msg);
 				}
 				@Override
@@ -351,7 +351,7 @@ public class UserInfoManageActivity extends BaseActivity{
 		@Override
 		public void onComplete(Bundle values) {
 			// Runs in the Weibo SDK callback. The field is set before the message is sent because
-			// handler case 12 reads it.
+			// the handler's SinaBang case reads it.
 			accessToken = Oauth2AccessToken.parseAccessToken(values);
 			String uid = values.getString("uid");
 			Message msg = mHandler.obtainMessage();
@@ -582,17 +582,17 @@ public class UserInfoManageActivity extends BaseActivity{
 	/**
 	 * Created with the activity on the main thread, so SDK callbacks pass through here before
 	 * touching views. The what codes must match the action numbers given to SinaListener and
-	 * QQUIListener (2 and 12).
+	 * QQUIListener (QQBang and SinaBang).
 	 */
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:// qq登陆
+			case ThirdLoginActivity.QQBang:// qq登陆
 				JSONObject qqLogin = (JSONObject)msg.obj;
 				// Login counts as successful when "msg" equals the literal shown or "ret" is "0";
-				// either match is enough. num is built as "openid,access_token" and case 3 reuses
-				// it.
+				// either match is enough. num is built as "openid,access_token" and the SetQQInfo
+				// case reuses it.
 				if(JsonUtil.GetString(qqLogin, "msg").equals("sucess") ||JsonUtil.GetString(qqLogin, "ret").equals("0")) {
 					type = UserMDL.UserType_QQ;
 					openid=JsonUtil.GetString(qqLogin, "openid");
@@ -606,10 +606,10 @@ public class UserInfoManageActivity extends BaseActivity{
 					setQQInfo();
 				}
 				break;
-			case 3:// qq绑定
+			case ThirdLoginActivity.SetQQInfo:// qq绑定
 				// Runs after setQQInfo's profile request and relies on num still holding the value
-				// from case 2. qq_figue must be set before BangTask starts, because its background
-				// step downloads that URL.
+				// from the QQBang case. qq_figue must be set before BangTask starts, because its
+				// background step downloads that URL.
 				JSONObject qqProfile = (JSONObject)msg.obj;
 				String nick=JsonUtil.GetString(qqProfile, "nickname");
 				qq_figue = JsonUtil.GetString(qqProfile, "figureurl_qq_2");
@@ -617,7 +617,7 @@ public class UserInfoManageActivity extends BaseActivity{
 				bangTask = new BangTask(UserMDL.UserType_QQ);
 				bangTask.execute(userid,UserMDL.UserType_QQ,num,nick);
 				break;
-			case 12:// sina登陆
+			case ThirdLoginActivity.SinaBang:// sina登陆
 				// accessToken is the field filled in SinaListener.onComplete just before this
 				// message was sent with the uid. For Sina, num holds "uid,token", e.g. "4455667788,abc".
 				if (accessToken.isSessionValid()) {
@@ -629,7 +629,7 @@ public class UserInfoManageActivity extends BaseActivity{
 					SinaInfo(num);
 				}
 				break;
-			case 13:// sina绑定
+			case ThirdLoginActivity.SinaInfo:// sina绑定
 				JSONObject weiboProfile = (JSONObject)msg.obj;
 				String snick=JsonUtil.GetString(weiboProfile, "screen_name");
 				pbSina.setVisibility(View.GONE);

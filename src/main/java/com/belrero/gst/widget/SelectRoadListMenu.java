@@ -35,7 +35,7 @@ public class SelectRoadListMenu extends SlidingMenu{
 		init(viewGroup);
 	}
 	private void init(ViewGroup viewGroup){
-		setMode(1);
+		setMode(RIGHT);
 		setTouchModeAbove(1);
 		setShadowWidthRes(R.dimen.shadow_width);
 		setShadowDrawable(R.drawable.shadowright);
@@ -43,7 +43,7 @@ public class SelectRoadListMenu extends SlidingMenu{
 		setBehindOffset(DensityHelper.getScreenSize(mContext)[0]/2);
 		setFadeDegree(0.35f);
 		// The context must be an Activity for this cast.
-		attachToActivity((Activity)mContext , viewGroup,1,false);
+		attachToActivity((Activity)mContext , viewGroup,SLIDING_CONTENT,false);
 		setSecondaryMenu(createView());
 		setSecondaryShadowDrawable(R.drawable.shadowright);		
 	}
