@@ -152,7 +152,7 @@ public class AccountJobsTest {
 		return click(login, R.id.btnLogin, 5000);
 	}
 
-	// ---- J7 ----
+	// ---- log in with phone and password ----
 
 	@Test
 	public void logInWithPhoneFromMenuRemembersIt() throws Exception {
@@ -186,7 +186,7 @@ public class AccountJobsTest {
 		assertFalse(app().isLogin());
 	}
 
-	// ---- J8 ----
+	// ---- log in with QQ or Weibo ----
 
 	@Test
 	public void logInWithQQ() throws Exception {
@@ -211,7 +211,7 @@ public class AccountJobsTest {
 		assertFalse(app().getUserLoginer(login).getWeiboname().isEmpty());
 	}
 
-	// ---- J9 ----
+	// ---- register with an SMS code ----
 
 	@Test
 	public void registerWithSmsCodeLogsIn() throws Exception {
@@ -255,7 +255,7 @@ public class AccountJobsTest {
 		assertFalse(app().isLogin());
 	}
 
-	// ---- J10 ----
+	// ---- forgotten password ----
 
 	@Test
 	public void forgotPasswordThenNewOneLogsIn() throws Exception {
@@ -286,7 +286,7 @@ public class AccountJobsTest {
 		assertEquals("该账号未注册", click(forget, R.id.btnGetCode, 5000));
 	}
 
-	// ---- J11 ----
+	// ---- nickname, phone and e-mail ----
 
 	@Test
 	public void changeNicknameShowsInProfile() throws Exception {
@@ -320,7 +320,7 @@ public class AccountJobsTest {
 		assertEquals("me@road.example", app().getUserLoginer(mail).getMail());
 	}
 
-	// ---- J12 ----
+	// ---- change password ----
 
 	@Test
 	public void changePasswordRefusesWrongOldOne() throws Exception {
@@ -340,7 +340,7 @@ public class AccountJobsTest {
 		assertTrue(new UserWS().login(phone, SecurityUtil.EncoderBySHA1("newer1")).getString("status").equals("ok"));
 	}
 
-	// ---- J13 ----
+	// ---- set a password for a third-party account ----
 
 	@Test
 	public void qqAccountBindsPhoneAndSetsPassword() throws Exception {
@@ -370,7 +370,7 @@ public class AccountJobsTest {
 		assertTrue(new UserWS().login(phone, SecurityUtil.EncoderBySHA1("qq_pw1")).getString("status").equals("ok"));
 	}
 
-	// ---- J14 ----
+	// ---- change avatar ----
 
 	@Test
 	public void changeAvatarFromGalleryAndCamera() throws Exception {
@@ -443,7 +443,7 @@ public class AccountJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// ---- J15 ----
+	// ---- bind and unbind QQ or Weibo ----
 
 	@Test
 	public void bindAndUnbindQQAndWeibo() throws Exception {
@@ -488,7 +488,7 @@ public class AccountJobsTest {
 		assertEquals("绑定", ((Button) prof.findViewById(R.id.btnQQ)).getText().toString());
 	}
 
-	// ---- J16 ----
+	// ---- log out ----
 
 	@Test
 	public void logOutForgetsTheUser() throws Exception {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import gststub.GstServer;
 
-/** Highway jobs J22-J29: highway list, one road's four tabs, favourite roads and cameras, hot lines. */
+/** Highway jobs: highway list, one road's four tabs, favourite roads and cameras, hot lines. */
 @RunWith(RobolectricTestRunner.class)
 public class HighwayJobsTest {
 
@@ -74,7 +74,7 @@ public class HighwayJobsTest {
 	}
 
 	@Test
-	public void j22HighwayListTabs() throws Exception {
+	public void highwayListTabs() throws Exception {
 		MainActivity main = start();
 		login();
 		HighWayListActivity list = highwayList(main);
@@ -141,7 +141,7 @@ public class HighwayJobsTest {
 	}
 
 	@Test
-	public void j23RoadQuickView() throws Exception {
+	public void roadQuickView() throws Exception {
 		MainActivity main = start();
 		report(login(), "K40 车多缓行");
 		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
@@ -176,7 +176,7 @@ public class HighwayJobsTest {
 	}
 
 	@Test
-	public void j24RoadEvents() throws Exception {
+	public void roadEvents() throws Exception {
 		MainActivity main = start();
 		report(login(), "K40 车多缓行");
 		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
@@ -212,7 +212,7 @@ public class HighwayJobsTest {
 	}
 
 	@Test
-	public void j25RoadSnapshots() throws Exception {
+	public void roadSnapshots() throws Exception {
 		MainActivity main = start();
 		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
 		FavRoadSnapShotActivity snap = tab(road, "tab3", FavRoadSnapShotActivity.class);
@@ -223,7 +223,7 @@ public class HighwayJobsTest {
 	}
 
 	@Test
-	public void j26RoadMap() throws Exception {
+	public void roadMap() throws Exception {
 		MainActivity main = start();
 		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
 		FavRoadMapActivity map = tab(road, "tab4", FavRoadMapActivity.class);
@@ -249,7 +249,7 @@ public class HighwayJobsTest {
 	}
 
 	@Test
-	public void j27FavouriteRoads() throws Exception {
+	public void favouriteRoads() throws Exception {
 		MainActivity main = start();
 		login();
 		AllRoadDetailTabActivity road = openRoad(highwayList(main), "广深高速");
@@ -276,7 +276,7 @@ public class HighwayJobsTest {
 	}
 
 	@Test
-	public void j28FavouriteCameras() throws Exception {
+	public void favouriteCameras() throws Exception {
 		MainActivity main = start();
 		login();
 		HighWayListActivity list = highwayList(main);
@@ -303,7 +303,7 @@ public class HighwayJobsTest {
 	}
 
 	@Test
-	public void j29HotLine() throws Exception {
+	public void hotLine() throws Exception {
 		MainActivity main = start();
 		HighWayListActivity list = highwayList(main);
 		list.findViewById(R.id.rbCommonlyway).performClick();

@@ -76,7 +76,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j41ShareSmsCopyAndSheet() throws Exception {
+	public void shareSmsCopyAndSheet() throws Exception {
 		MainActivity main = home();
 		assertTrue("c001 link", AppRunner.waitFor(() -> MainActivity.urlString.length() > 0, 20000));
 		menuRow(main, 2);
@@ -98,7 +98,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j42AboutFeedbackReachesServer() throws Exception {
+	public void aboutFeedbackReachesServer() throws Exception {
 		MainActivity main = home();
 		UserMDL user = login("13800042001");
 		menuRow(main, 3);
@@ -129,7 +129,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j43ComplaintWithCodeIsKept() throws Exception {
+	public void complaintWithCodeIsKept() throws Exception {
 		MainActivity main = home();
 		menuRow(main, 5);
 		ComplaintActivity c = AppRunner.follow(ComplaintActivity.class, 5000);
@@ -172,7 +172,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j44TermsPageShown() throws Exception {
+	public void termsPageShown() throws Exception {
 		MainActivity main = home();
 		menuRow(main, 6);
 		SerivceTermActivity terms = AppRunner.follow(SerivceTermActivity.class, 5000);
@@ -191,7 +191,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j45ClearCacheThenExitQuestionCancelled() throws Exception {
+	public void clearCacheThenExitQuestionCancelled() throws Exception {
 		MainActivity main = home();
 		File junk = new File(main.getCacheDir(), "junk.tmp");
 		assertTrue(junk.createNewFile());

@@ -162,7 +162,7 @@ public class ReportJobsTest {
 		}
 	}
 
-	// J6, J38, J30: the device in 东莞 names 东莞 on the weather panel, the 行车模式 banner and a report
+	// the device in 东莞 names 东莞 on the weather panel, the 行车模式 banner and a report
 	@Test
 	public void placeNamesFollowThePosition() throws Exception {
 		LocationManagerProxy.setPosition(22.9308, 113.6224);
@@ -213,7 +213,7 @@ public class ReportJobsTest {
 		assertEquals(pick.allRoads.get(other).getRoadOldId() + "", report.roadoldid);
 	}
 
-	// J17 + J31: menu 个人中心 → 我的报料 → a row on the map
+	// menu 个人中心 → 我的报料 → a row on the map
 	@Test
 	public void myReportsAndReportOnMap() throws Exception {
 		UserMDL user = login("13800000017");
@@ -250,7 +250,7 @@ public class ReportJobsTest {
 		assertTrue(AppRunner.texts(mine).contains("暂无报料信息"));
 	}
 
-	// J18: menu row 4 with its unread badge → message centre; a read message loses its mark,
+	// menu row 4 with its unread badge → message centre; a read message loses its mark,
 	// and back home the badge counts one less
 	@Test
 	public void messageCentre() throws Exception {
@@ -277,7 +277,7 @@ public class ReportJobsTest {
 		assertEquals("1", again.mylist.get(1).get("isnew"));
 	}
 
-	// J18: opened from a push before any login, the saved login loads the messages; a read one
+	// opened from a push before any login, the saved login loads the messages; a read one
 	// no longer counts on the next start
 	@Test
 	public void messageCentreFromPushKeepsReadMark() throws Exception {
@@ -296,7 +296,7 @@ public class ReportJobsTest {
 		assertEquals("1", badge(menu));
 	}
 
-	// J32: typed or spoken words open the matching screen
+	// typed or spoken words open the matching screen
 	@Test
 	public void askMeRoutesWords() throws Exception {
 		MainActivity main = home();

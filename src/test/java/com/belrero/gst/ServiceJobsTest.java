@@ -114,7 +114,7 @@ public class ServiceJobsTest {
 		return false;
 	}
 
-	// ---- J33 customer hotline ----
+	// ---- customer hotline ----
 
 	@Test
 	public void hotlineDialsAndListsMorePhones() throws Exception {
@@ -151,7 +151,7 @@ public class ServiceJobsTest {
 		}
 	}
 
-	// ---- J34 rescue ----
+	// ---- rescue ----
 
 	@Test
 	public void rescueListsSearchesAndShowsTerms() throws Exception {
@@ -193,7 +193,7 @@ public class ServiceJobsTest {
 		assertEquals(1, clv.getAdapter().getCount());
 	}
 
-	// ---- J35 service facilities ----
+	// ---- service facilities ----
 
 	private static RoadMapActivity roadMap(ServiceAreaActivity area) throws Exception {
 		area.getRightButton().performClick();
@@ -272,7 +272,7 @@ public class ServiceJobsTest {
 		assertFalse(area.getRightButton().isShown());
 	}
 
-	// ---- J36 toll price ----
+	// ---- toll price ----
 
 	// a registered user through the app's own UserWS calls, VIP on the server as asked, then logged in
 	private static void login(String ucode, boolean vip) throws Exception {
@@ -362,7 +362,7 @@ public class ServiceJobsTest {
 		assertEquals(View.GONE, serve().findViewById(R.id.rbtab5).getVisibility());
 	}
 
-	// ---- J37 nearby sights ----
+	// ---- nearby sights ----
 
 	@Test
 	public void nearbySightsByPlaceRoadAndKeyword() throws Exception {

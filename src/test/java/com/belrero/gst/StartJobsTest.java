@@ -106,7 +106,7 @@ public class StartJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	// J1: the ad from c030 is cached as row "1" and shown full screen; then home opens
+	// the ad from c030 is cached as row "1" and shown full screen; then home opens
 	@Test
 	public void splashShowsAdThenOpensHome() throws Exception {
 		SplashActivity first = AppRunner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -124,7 +124,7 @@ public class StartJobsTest {
 		AppRunner.follow(MainActivity.class, 10000);
 	}
 
-	// J2: versions (c001) → data files (c002) in SQLite with their versions, maps, price zip, first-run log (c013)
+	// versions (c001) → data files (c002) in SQLite with their versions, maps, price zip, first-run log (c013)
 	@Test
 	public void startSyncsBaseData() throws Exception {
 		MainActivity main = home();
@@ -150,7 +150,7 @@ public class StartJobsTest {
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
-	// J2: a server app version newer than the app's asks to update and opens the download
+	// a server app version newer than the app's asks to update and opens the download
 	@Test
 	public void newerAppVersionAsksToUpdate() throws Exception {
 		PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
@@ -174,7 +174,7 @@ public class StartJobsTest {
 		return null;
 	}
 
-	// J3: saved phone login logs in on start
+	// saved phone login logs in on start
 	@Test
 	public void savedPhoneLoginLogsInOnStart() throws Exception {
 		String pwd = register("13900000001");
@@ -185,7 +185,7 @@ public class StartJobsTest {
 		assertEquals("13900000001", CurrApplication.getCurrApplication().getUserLoginer(null).getPhone());
 	}
 
-	// J3: a saved QQ or Weibo login binds through c048 and logs in on start
+	// a saved QQ or Weibo login binds through c048 and logs in on start
 	@Test
 	public void savedThirdPartyLoginLogsInOnStart() throws Exception {
 		Tencent.setAccount("qq-open-1", "qq-token-1", "小周", null);
@@ -212,7 +212,7 @@ public class StartJobsTest {
 				.putString("access_token", token).putString("userid", "0").commit();
 	}
 
-	// J3 rules: a wrong saved password leaves the user logged out on the home screen; a refused
+	// auto-login rules: a wrong saved password leaves the user logged out on the home screen; a refused
 	// third-party bind shows the code's failure toast (it reads the reply's data, which is empty)
 	@Test
 	public void failedAutoLoginsStayLoggedOut() throws Exception {
@@ -252,7 +252,7 @@ public class StartJobsTest {
 		return shadowOf(nm).getNotification(0);
 	}
 
-	// J4: an event push (type 1) shows the event's detail in the running app, or opens home with it
+	// an event push (type 1) shows the event's detail in the running app, or opens home with it
 	@Test
 	public void eventPushShowsEventDetail() throws Exception {
 		JSONObject ev = firstEvent();
@@ -285,7 +285,7 @@ public class StartJobsTest {
 		return false;
 	}
 
-	// J4: a message push (type 4) posts a notification that opens the message centre
+	// a message push (type 4) posts a notification that opens the message centre
 	@Test
 	public void messagePushOpensMessageCentre() throws Exception {
 		Notification n = pushed("{\"type\":\"4\"}");
@@ -295,7 +295,7 @@ public class StartJobsTest {
 		AppRunner.launch(MessageCenterActivity.class, open);
 	}
 
-	// J5: notices (c012) flip in the ticker, counts (c035) show, play speaks the shown notice
+	// notices (c012) flip in the ticker, counts (c035) show, play speaks the shown notice
 	@Test
 	public void homeTickerShowsNoticesCountsAndSpeaks() throws Exception {
 		JSONArray notices = new NoticeWS().getNotice().getJSONArray("data");
@@ -314,7 +314,7 @@ public class StartJobsTest {
 		assertEquals(notices.getJSONObject(flipper.getDisplayedChild()).getString("remark"), SpeechSynthesizer.lastText);
 	}
 
-	// J6: the location fix, reverse geocoded, gives the weather panel
+	// the location fix, reverse geocoded, gives the weather panel
 	@Test
 	public void homeShowsWeatherOfTheFix() throws Exception {
 		// earlier screens' weather tasks end (and close the location) first

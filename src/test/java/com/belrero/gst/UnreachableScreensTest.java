@@ -103,7 +103,7 @@ public class UnreachableScreensTest {
 	}
 
 	@Test
-	public void j46CarTeamCreateSearchJoinLeaveDelete() throws Exception {
+	public void carTeamCreateSearchJoinLeaveDelete() throws Exception {
 		UserMDL a = login("13800046001");
 		CarTeamActivity ct = AppRunner.launch(CarTeamActivity.class, new Intent());
 		ct.findViewById(R.id.btnBaseRight).performClick();
@@ -242,7 +242,7 @@ public class UnreachableScreensTest {
 	}
 
 	@Test
-	public void j47PushRoadAddAndRemove() throws Exception {
+	public void pushRoadAddAndRemove() throws Exception {
 		home();
 		UserMDL u = login("13800047001");
 		PushRoadActivity push = AppRunner.launch(PushRoadActivity.class, new Intent());
@@ -273,7 +273,7 @@ public class UnreachableScreensTest {
 	}
 
 	@Test
-	public void j48TollCardNewsOutletsAndHotline() throws Exception {
+	public void tollCardNewsOutletsAndHotline() throws Exception {
 		YTCardTabActivity tabs = AppRunner.launch(YTCardTabActivity.class, new Intent());
 		YTCardActivity news = tab(tabs, YTCardActivity.class);
 		ListView lv = (ListView) news.findViewById(R.id.listView);
