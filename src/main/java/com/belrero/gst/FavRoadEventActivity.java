@@ -848,6 +848,11 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		String type;
 
 		public VoiceRead() {
+			createTts();
+		}
+
+		// cancel destroys the synthesizer, so playText makes a new one with the same settings
+		private void createTts() {
 			mTts = SpeechSynthesizer.createSynthesizer(FavRoadEventActivity.this, null);
 			mTts.setParameter("voice_name", "xiaoyan");
 			mTts.setParameter("speed", "50");
@@ -859,11 +864,7 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		public void playText(String content) {
 
 			if (mTts == null) {
-				mTts = SpeechSynthesizer.createSynthesizer(FavRoadEventActivity.this, null);
-				mTts.setParameter("voice_name", "xiaoyan");
-				mTts.setParameter("speed", "50");
-				mTts.setParameter("volume", "80");
-				mTts.setParameter("engine_type", "cloud");
+				createTts();
 			}
 			int code = mTts.startSpeaking(content, this);
 			// Both 0 and 21001 are accepted without showing the error toast.

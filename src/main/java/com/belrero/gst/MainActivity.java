@@ -197,27 +197,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		} else {
 
-			homeFragment = new HomeFragment();
-			settingFragment = new SettingFragment();
-
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, homeFragment).commit();
-
-			menu = getSlidingMenu(1, settingFragment);
-			menu.setOnOpenedListener(new OnOpenedListener() {
-
-				@Override
-				public void onOpened() {
-					homeFragment.showImg();
-				}
-			});
-			menu.setOnCloseListener(new OnCloseListener() {
-
-				@Override
-				public void onClose() {
-					homeFragment.hideImg();
-				}
-			});
+			showHome();
 		}
 
 		new NewDataLoading().execute(0);
@@ -390,28 +370,7 @@ public class MainActivity extends BaseActivity implements
 
 			}
 
-			homeFragment = new HomeFragment();
-			settingFragment = new SettingFragment();
-
-			menu = getSlidingMenu(1, settingFragment);
-			menu.setOnOpenedListener(new OnOpenedListener() {
-
-				@Override
-				public void onOpened() {
-					homeFragment.showImg();
-
-				}
-			});
-			menu.setOnCloseListener(new OnCloseListener() {
-
-				@Override
-				public void onClose() {
-					homeFragment.hideImg();
-				}
-			});
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, homeFragment).commit();
-
+			showHome();
 		}
 
 		@Override
@@ -467,28 +426,7 @@ public class MainActivity extends BaseActivity implements
 						+ JsonUtil.GetString(result, "data"));
 			}
 
-			homeFragment = new HomeFragment();
-			settingFragment = new SettingFragment();
-
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, homeFragment).commit();
-
-			menu = getSlidingMenu(1, settingFragment);
-			menu.setOnOpenedListener(new OnOpenedListener() {
-
-				@Override
-				public void onOpened() {
-					homeFragment.showImg();
-
-				}
-			});
-			menu.setOnCloseListener(new OnCloseListener() {
-
-				@Override
-				public void onClose() {
-					homeFragment.hideImg();
-				}
-			});
+			showHome();
 		}
 
 		@Override

@@ -247,12 +247,16 @@ public class MainEventView extends LinearLayout implements Injectable{
 
 		int textIndex;
 		/**
-		 * Built during field initialisation, so mContext must already be set. Both constructors
+		 * Built when VoiceRead is made, so mContext must already be set. Both constructors
 		 * assign it before init creates this object.
 		 */
-		SpeechSynthesizer mTts=SpeechSynthesizer.createSynthesizer(mContext, null);		
+		SpeechSynthesizer mTts;
 		public VoiceRead(){
-			
+			createTts();
+		}
+		// cancel destroys the synthesizer, so play makes a new one with the same settings
+		private void createTts(){
+			mTts=SpeechSynthesizer.createSynthesizer(mContext, null);
 			mTts.setParameter("voice_name", "xiaoyan");
 			mTts.setParameter("speed", "50");
 			mTts.setParameter("volume", "80");	
@@ -260,11 +264,7 @@ public class MainEventView extends LinearLayout implements Injectable{
 		}
 		public void play(){
 			if(mTts == null){
-				mTts = SpeechSynthesizer.createSynthesizer(mContext, null);
-				mTts.setParameter("voice_name", "xiaoyan");
-				mTts.setParameter("speed", "50");
-				mTts.setParameter("volume", "80");	
-				mTts.setParameter("engine_type","cloud");
+				createTts();
 			}
 			// The index comes from the flipper, so noticeMdl needs at least as many entries as the
 			// flipper has children.
