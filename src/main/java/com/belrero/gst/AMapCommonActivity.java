@@ -385,13 +385,19 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The list is cleared before reloading so interchanges are not added twice.
-				conns.clear();
 				RoadPoiDAL roadPoiDAL=new RoadPoiDAL(AMapCommonActivity.this);
-				List<RoadPoiMDL> allstations=roadPoiDAL.SelectTypeByRoadid(roadlineid, PoiTypeEnum.互通立交.getCode());
-				for(RoadPoiMDL poi:allstations){
-					addPoisMarkerToMap(poi, conns);
-				}
+				final List<RoadPoiMDL> allstations=roadPoiDAL.SelectTypeByRoadid(roadlineid, PoiTypeEnum.互通立交.getCode());
+				// The markers and the shared lists are changed on the UI thread, where taps read them.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// The list is cleared before reloading so interchanges are not added twice.
+						conns.clear();
+						for(RoadPoiMDL poi:allstations){
+							addPoisMarkerToMap(poi, conns);
+						}
+					}
+				});
 			}
 		}
 		).start();
@@ -399,10 +405,10 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 	private void addPoisMarkerToMap(RoadPoiMDL roadPoiMDL,List<RoadPoiMDL> pois){
 		// coor_y holds the latitude and coor_x the longitude, here and in every other place
 		// coordinates are read.
-		double lat=Double.parseDouble(roadPoiMDL.getCoor_y());
-		double lon=Double.parseDouble(roadPoiMDL.getCoor_x());
-		// Points whose latitude or longitude is zero or negative are treated as having no position
-		// and get neither a marker nor an entry in the list.
+		double lat=ObjectHelper.Convert2Double(roadPoiMDL.getCoor_y());
+		double lon=ObjectHelper.Convert2Double(roadPoiMDL.getCoor_x());
+		// Points whose latitude or longitude is zero, negative or not a number are treated as
+		// having no position and get neither a marker nor an entry in the list.
 		if(lat>0&&lon>0){
 			String disString="";
 			LatLng end = new LatLng(lat, lon);
@@ -954,10 +960,9 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 				}
 				
 				for(EventMDL eventMDL:result){
-					// parseDouble throws on an empty or non-numeric coordinate, which aborts
-					// drawing the rest of the list.
-					double lat=Double.parseDouble(eventMDL.getCoor_y());
-					double lon=Double.parseDouble(eventMDL.getCoor_x());
+					// An empty or non-numeric coordinate reads as 0, so that event gets no marker.
+					double lat=ObjectHelper.Convert2Double(eventMDL.getCoor_y());
+					double lon=ObjectHelper.Convert2Double(eventMDL.getCoor_x());
 					if(lat>0&&lon>0){
 						shown.add(eventMDL);
 						String disString="";

@@ -335,13 +335,18 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 			
 			@Override
 			public void run() {
-				conns.clear();
-				
 				// Interchange points come from the local RoadPoiDAL rather than the web service.
-				List<RoadPoiMDL> allstations = new RoadPoiDAL(FavRoadMapActivity.this).SelectTypeByRoadid(roadOldid, PoiTypeEnum.互通立交.getCode());
-				for (RoadPoiMDL roadPoiMDL : allstations) {
-					addPoisMarkerToMap(roadPoiMDL, conns);
-				}
+				final List<RoadPoiMDL> allstations = new RoadPoiDAL(FavRoadMapActivity.this).SelectTypeByRoadid(roadOldid, PoiTypeEnum.互通立交.getCode());
+				// The markers and the shared lists are changed on the UI thread, where taps read them.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						conns.clear();
+						for (RoadPoiMDL roadPoiMDL : allstations) {
+							addPoisMarkerToMap(roadPoiMDL, conns);
+						}
+					}
+				});
 			}
 		}).start();
 		
@@ -350,10 +355,9 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 	private void addPoisMarkerToMap(RoadPoiMDL roadPoiMDL , List<RoadPoiMDL> pois) {
 		String disString = "";
 		
-		// Coordinates here are parsed with Double.parseDouble, so a null or non-numeric value
-		// throws.
-		double lat = Double.parseDouble(roadPoiMDL.getCoor_y());
-		double lon = Double.parseDouble(roadPoiMDL.getCoor_x());
+		// A null or non-numeric coordinate reads as 0, so the point gets no marker.
+		double lat = ObjectHelper.Convert2Double(roadPoiMDL.getCoor_y());
+		double lon = ObjectHelper.Convert2Double(roadPoiMDL.getCoor_x());
 		if (lat > 0 && lon > 0) {
 			LatLng end = new LatLng(lat, lon);
 			if (mLocation != null) {
@@ -917,8 +921,8 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 			List<EventMDL> shown = new ArrayList<EventMDL>();
 			if (result != null) {
 				for (EventMDL eventMDL : result) {
-					double lat=Double.parseDouble(eventMDL.getCoor_y());
-					double lon=Double.parseDouble(eventMDL.getCoor_x());
+					double lat=ObjectHelper.Convert2Double(eventMDL.getCoor_y());
+					double lon=ObjectHelper.Convert2Double(eventMDL.getCoor_x());
 					if (lat > 0 && lon > 0) {
 						shown.add(eventMDL);
 						LatLng end = new LatLng(lat, lon);
@@ -1130,7 +1134,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 						direction);
 				if (JsonHelper.GetJsonStatu(result)) {
 					List<String> servicePoiid = new ArrayList<String>();
-					serviceArea = new ArrayList<RoadPoiMDL>();
+					List<RoadPoiMDL> serviceArea = new ArrayList<RoadPoiMDL>();
 					JSONArray jsonArray = result.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);

@@ -994,8 +994,8 @@ public class RoadMapActivity extends BaseMapActivity implements
 			if (result != null) {
 				String disString;
 				for (EventMDL eventMDL : result) {
-					double lat = Double.parseDouble(eventMDL.getCoor_y());
-					double lon = Double.parseDouble(eventMDL.getCoor_x());
+					double lat = ObjectHelper.Convert2Double(eventMDL.getCoor_y());
+					double lon = ObjectHelper.Convert2Double(eventMDL.getCoor_x());
 					if (lat > 0 && lon > 0) {
 						shown.add(eventMDL);
 						disString = "";
