@@ -1197,12 +1197,12 @@ public class AMapCommonActivity extends BaseMapActivity implements View.OnClickL
 							cctv.setLon(ObjectHelper.Convert2Double(poiMDL.getCoor_x()));
 							cctv.setPoiName(poiMDL.getName());
 							cctv.setRoadId(poiMDL.getRoadOldId()+"");
-							// Every camera goes into dataList, while only those with positive
-							// coordinates get a marker.
-							dataList.add(cctv);
 							double lat = ObjectHelper.Convert2Double(poiMDL.getCoor_y());
 							double lon = ObjectHelper.Convert2Double(poiMDL.getCoor_x());
+							// Only cameras with positive coordinates get a marker, and only those go
+							// into dataList, so marker and list indices match.
 							if (lat > 0 && lon > 0) {
+								dataList.add(cctv);
 								LatLng end = new LatLng(lat, lon);
 								MarkerOptions markerOption = new MarkerOptions();
 								markerOption.position(end);
