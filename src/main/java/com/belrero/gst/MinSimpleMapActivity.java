@@ -282,6 +282,9 @@ public class MinSimpleMapActivity extends BaseActivity {
 						if (colors == null) {
 							colors = new LinkedList<PubTrafficColorMDL>();
 						}
+						for (PubTrafficColorMDL trafficColorMDL : colors) {
+							colorMaps.put(trafficColorMDL.getPubcode(), trafficColorMDL.getTrafficcolor());
+						}
 						isSuccess = true;
 					} else {
 						isSuccess = false;
