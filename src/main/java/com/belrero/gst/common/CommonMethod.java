@@ -115,12 +115,14 @@ public class CommonMethod {
 	 */
 	public static String Convert2Miles(Object obj) {
 		try {
-			final int i = obj.toString().indexOf(".");
-			String end = obj.toString().substring(i + 1);
+			// A whole number gets its point, so 12 reads as 12.000.
+			final String text = obj.toString().indexOf(".") < 0 ? obj + "." : obj.toString();
+			final int i = text.indexOf(".");
+			String end = text.substring(i + 1);
 			while (end.length() < 3) {
 				end += "0";
 			}
-			String begin = obj.toString().substring(0, i + 1);
+			String begin = text.substring(0, i + 1);
 			String newstring = begin + end;
 			return newstring.toLowerCase()
 					.replaceAll("\\.", "\\+");
