@@ -135,6 +135,10 @@ public class SelectStationDialog extends Dialog implements
 		if (arearoadlist != null && arearoadlist.size() > 0) {
 			roadWheelView.setCurrentItem(0);
 			setStationWheelView(0);
+		} else {
+			// An area without roads has no stations either.
+			GetStationNameArray(new LinkedList<StationMDL>());
+			stationWheelView.setViewAdapter(new ArrayWheelAdapter<String>(mContext, stations));
 		}
 	}
 
