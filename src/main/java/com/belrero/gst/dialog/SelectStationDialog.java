@@ -184,9 +184,12 @@ public class SelectStationDialog extends Dialog implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnOK) {
-			selectStationName = stations[stationWheelView.getCurrentItem()];
-			selectStationCode = stationCode[stationWheelView.getCurrentItem()];
-			selectStationID = stationID[stationWheelView.getCurrentItem()];
+			// Without a station to pick, OK closes the dialog as Cancel does.
+			if (stations != null && stations.length > 0) {
+				selectStationName = stations[stationWheelView.getCurrentItem()];
+				selectStationCode = stationCode[stationWheelView.getCurrentItem()];
+				selectStationID = stationID[stationWheelView.getCurrentItem()];
+			}
 			this.dismiss();
 		} else if (v.getId() == R.id.btnCancel) {
 			this.dismiss();
