@@ -146,6 +146,8 @@ public class ConstructionView extends EmptyView implements ViewBase {
 
         @Override
         protected void onPostExecute(List<EventMDL> result) {
+            // Ends the loading state first, so the no-data image set below stays shown.
+            setEndLoad();
             // Unless appending a further page, cleared before the result is checked, so a failed
             // or empty load empties the list and shows the no-data image.
             if (!append) {
@@ -196,7 +198,6 @@ public class ConstructionView extends EmptyView implements ViewBase {
             }
             adapter.notifyDataSetChanged();
             lvEvent.onRefreshComplete();
-            setEndLoad();
             super.onPostExecute(result);
         }
 

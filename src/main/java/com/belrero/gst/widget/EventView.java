@@ -140,6 +140,8 @@ public class EventView extends EmptyView implements ViewBase {
 
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
+			// Ends the loading state first, so the no-data image set below stays shown.
+			setEndLoad();
 			// Unless appending a further page, cleared before the result is checked, so a failed
 			// or empty load empties the list and shows the no-data image.
 			if (!append) {
@@ -189,7 +191,6 @@ public class EventView extends EmptyView implements ViewBase {
 			}
 			adapter.notifyDataSetChanged();
 			lvEvent.onRefreshComplete();
-			setEndLoad();
 			super.onPostExecute(result);
 		}
 

@@ -191,6 +191,8 @@ public class LineConstructionView extends EmptyView implements ViewBase {
 
 		@Override
 		protected void onPostExecute(List<EventMDL> eventList) {
+			// Ends the loading state first, so the no-data image set below stays shown.
+			setEndLoad();
 			// Clearing first means each result replaces the rows; a null or empty result leaves
 			// the empty view.
 			dataList.clear(); // 先清空所有控件上的数据
@@ -226,8 +228,6 @@ public class LineConstructionView extends EmptyView implements ViewBase {
 			lvEvent.showFootView();
 			adapter.notifyDataSetChanged();
 			lvEvent.onRefreshComplete(); // 下拉刷新完成, 隐藏刷新头
-
-			setEndLoad();
 
 			super.onPostExecute(eventList);
 		}

@@ -174,6 +174,8 @@ public class LineEventView extends EmptyView implements ViewBase {
 
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
+			// Ends the loading state first, so the no-data image set below stays shown.
+			setEndLoad();
 			// Cleared first: a null result (failure) or an empty one leaves an empty list and
 			// shows the empty view.
 			dataList.clear();
@@ -208,7 +210,6 @@ public class LineEventView extends EmptyView implements ViewBase {
 			lvEvent.showFootView();
 			adapter.notifyDataSetChanged();
 			lvEvent.onRefreshComplete();
-			setEndLoad();
 			super.onPostExecute(result);
 		}
 
