@@ -92,7 +92,7 @@ public class BaseActivity extends BaseFragmentActivity implements Injectable
 		// Runs before the activity is registered with the application and before the network
 		// check.
 		initBase();
-		// Activities are tracked in the application's list from creation on.
+		// Activities are tracked in the application's list from creation until destroy.
 		CurrApplication.getCurrApplication().addActivity(this);
 		if (!HTTPUtil.isNetworkConnected(this)) {
 			// This is only a warning: creation goes on without a network.
@@ -415,6 +415,7 @@ public class BaseActivity extends BaseFragmentActivity implements Injectable
 			mLocClient.destory();
 		}
 		mLocClient = null;
+		CurrApplication.getCurrApplication().removeActivity(this);
 		
 		super.onDestroy();
 	}

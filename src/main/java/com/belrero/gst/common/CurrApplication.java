@@ -145,6 +145,10 @@ public class CurrApplication extends BaseApplication {
 		mList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
+	}
+
 	public void exit() {
 		try {
 			for (Activity activity : mList)
