@@ -602,6 +602,12 @@ public class TrafficEventActivity extends BaseActivity{
 			}else{
 				constructionView.setEndLoading();
 			}
+			// A failed request shows the failed state, not the no-data text.
+			if (result == null && constructs.size() == 0) {
+				constructionView.setLoadFail();
+				showShortToast("网络出错了...");
+				return;
+			}
 			// If the result is empty and nothing is shown yet, the list shows the no-data view. A
 			// null result on a later page only hides the footer. Fewer than 10 rows is taken as
 			// the last page.
@@ -663,6 +669,12 @@ public class TrafficEventActivity extends BaseActivity{
 				isEventLoadMore = false;
 			}else{
 				eventView.setEndLoading();
+			}
+			// A failed request shows the failed state, not the no-data text.
+			if (result == null && events.size() == 0) {
+				eventView.setLoadFail();
+				showShortToast("网络出错了...");
+				return;
 			}
 			if ((result == null || result.size() == 0l) && events.size() == 0) {
 				eventView.setLoadingNOdata(R.drawable.icon_highway_nodata,
@@ -730,6 +742,12 @@ public class TrafficEventActivity extends BaseActivity{
 				isTipsLoadMore = false;
 			}else{
 				tipsEventView.setEndLoading();
+			}
+			// A failed request shows the failed state, not the no-data text.
+			if (result == null && tips.size() == 0) {
+				tipsEventView.setLoadFail();
+				showShortToast("网络出错了...");
+				return;
 			}
 			if ((result == null || result.size() == 0l) && tips.size() == 0) {
 				tipsEventView.setLoadingNOdata(R.drawable.icon_highway_nodata,
