@@ -1254,6 +1254,15 @@ public class NaviActivity extends BaseMapActivity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// The car box connection ends with the screen.
+		if(tcp!=null){
+			tcp.close();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();

@@ -73,7 +73,7 @@ public class TCPSocketConnect implements Runnable {
 		});
 	}
 
-	private void close() {
+	public void close() {
 		out = null;
 		writer.shutdown();
 		try {
