@@ -317,6 +317,17 @@ public class HighwayJobsTest {
 		assertTrue(AppRunner.dialogTexts(), AppRunner.dialogTexts().contains("皇岗"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDraw).performClick();
 		assertTrue(AppRunner.waitFor(() -> route.aMap.getPolylines().size() > 0, 5000));
+		// the line's first camera has no position: it gets no marker, and a tap on the last marker shows the last camera
+		org.json.JSONArray strip = new com.belrero.gst.webservice.LineWS().getStationByLines(Integer.parseInt(route.roadlineid), route.direction).getJSONArray("data");
+		String first = "";
+		for (int i = 0; i < strip.length() && first.isEmpty(); i++)
+			first = strip.getJSONObject(i).optString("cctvids").split(",")[0];
+		com.belrero.gst.util.DatabaseHelper.getInstance(route).getWritableDatabase().execSQL("update DevicePoi set coor_x='', coor_y='' where deviceid=?", new Object[] { first });
+		route.btnCCTV.setChecked(true);
+		assertTrue(AppRunner.waitFor(() -> route.cctvMarkers.size() > 1, 8000));
+		com.amap.api.maps.model.Marker camera = route.cctvMarkers.get(route.cctvMarkers.size() - 1);
+		route.aMap.performMarkerClick(camera);
+		assertEquals(camera.getPosition().latitude, Double.parseDouble(new DevicePoiDAL(route).Select(Integer.parseInt(route.tempcctv.getPoiId())).getCoor_y()), 1e-6);
 		MyLineSnapShotActivity snaps = tab(line, "tab2", MyLineSnapShotActivity.class);
 		assertTrue(AppRunner.waitFor(() -> shows(snaps, "广深高速 K10+200"), 8000));
 		MyLineBroadcastActivity events = tab(line, "tab3", MyLineBroadcastActivity.class);

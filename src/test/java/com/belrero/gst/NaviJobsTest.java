@@ -111,6 +111,11 @@ public class NaviJobsTest {
 		// current highway strip (801 → c008), last station passed 新塘
 		assertEquals("103", navi.mylist.get(0).get("startstation"));
 		assertEquals("皇岗", navi.mylist.get(0).get("stationname"));
+		// leaving the screen ends the feed's connection
+		Thread feed = navi.tcpThread;
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(navi);
+		feed.join(3000);
+		assertFalse(feed.isAlive());
 	}
 
 	@Test

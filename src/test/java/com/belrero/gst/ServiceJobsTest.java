@@ -310,7 +310,17 @@ public class ServiceJobsTest {
 	@Test
 	public void tollPriceOfPickedStationsAndPerRoadFees() throws Exception {
 		TrafficPriceMapActivity map = priceMap("13900000001");
-		pick((EditText) map.findViewById(R.id.etPriceFromCity), 0, 0, 0);
+		// 深圳 has no roads: its station wheel is empty and OK picks nothing; with no areas at all OK just closes
+		EditText from = (EditText) map.findViewById(R.id.etPriceFromCity);
+		pick(from, 1, 0, 0);
+		assertFalse(AppRunner.waitFor(() -> from.length() > 0, 500));
+		SelectStationDialog none = new SelectStationDialog(map, new java.util.ArrayList<>(), new java.util.ArrayList<>(), new java.util.ArrayList<>());
+		none.show();
+		none.findViewById(R.id.btnOK).performClick();
+		assertFalse(none.isShowing());
+		// a whole-number stake reads as kilometre and metres
+		assertEquals("12+000", com.belrero.gst.common.CommonMethod.Convert2Miles("12"));
+		pick(from, 0, 0, 0);
 		pick((EditText) map.findViewById(R.id.etPriceToCity), 0, 0, 3);
 		assertTrue(AppRunner.waitFor(() -> map.findViewById(R.id.tbBottom).isShown(), 10000));
 		assertTrue(AppRunner.texts(map).toString(), AppRunner.texts(map).containsAll(List.of("火村", "长安", "72.0公里")));

@@ -1,6 +1,7 @@
 package com.belrero.gst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,10 +97,16 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void reportsTabWithoutServerShowsNetworkError() throws Exception {
+	public void tabsWithoutServerShowNetworkError() throws Exception {
 		TrafficEventActivity a = trafficInfo();
 		GstServer.stop();
 		try {
+			// a failed load of the works tab is an error, not a clear road
+			a.rbConstruction.setChecked(true);
+			AppRunner.waitFor(() -> "网络出错了...".equals(ShadowToast.getTextOfLatestToast()), 5000);
+			assertEquals("网络出错了...", ShadowToast.getTextOfLatestToast());
+			assertFalse(AppRunner.texts(a).contains("当前路况畅通"));
+			ShadowToast.reset();
 			a.rbBroadcast.setChecked(true);
 			AppRunner.waitFor(() -> "网络出错了...".equals(ShadowToast.getTextOfLatestToast()), 5000);
 			assertEquals("网络出错了...", ShadowToast.getTextOfLatestToast());

@@ -324,6 +324,11 @@ public class UnreachableScreensTest {
 		assertTrue(AppRunner.texts(events).toString(), shows(events, "追尾"));
 		((android.widget.RadioButton) events.findViewById(R.id.rbConstruction)).setChecked(true);
 		AppRunner.waitFor(() -> false, 1000);
+		// a road without events keeps the no-data image (the list's first child) shown
+		road.putExtra("RoadOldID", 4);
+		RoadTrafficEventActivity none = AppRunner.launch(RoadTrafficEventActivity.class, road);
+		View noData = none.eventView.getChildAt(0);
+		assertTrue(AppRunner.waitFor(() -> noData.getVisibility() == View.VISIBLE, 5000));
 
 		MyLineServiceActivity line = AppRunner.launch(MyLineServiceActivity.class, extras("roadoldid", "1", "ShortName", "广深高速", "direction", "1"));
 		AppRunner.waitFor(() -> line.findViewById(R.id.lvLineStation) != null
@@ -356,6 +361,20 @@ public class UnreachableScreensTest {
 		android.view.ViewGroup tile = (android.view.ViewGroup) simple.findViewById(R.id.llTile);
 		AppRunner.waitFor(() -> tile.getChildCount() > 0, 20000);
 		assertTrue(tile.getChildCount() > 0);
+		// congested segments (c039 colours) are painted red on the map the tile view shows
+		java.lang.reflect.Field sample = com.qozix.tileview.TileView.class.getDeclaredField("sample");
+		sample.setAccessible(true);
+		assertTrue(AppRunner.waitFor(() -> {
+			try {
+				android.graphics.Bitmap shown = (android.graphics.Bitmap) sample.get(tile.getChildAt(0));
+				for (int x = 0; x < shown.getWidth(); x++)
+					for (int y = 0; y < shown.getHeight(); y++)
+						if (shown.getPixel(x, y) == android.graphics.Color.RED)
+							return true;
+			} catch (IllegalAccessException e) {
+			}
+			return false;
+		}, 20000));
 
 		NaviTestActivity navi = AppRunner.launch(NaviTestActivity.class, new Intent());
 		AppRunner.waitFor(() -> navi.locationPois.size() > 0, 10000);
