@@ -1134,7 +1134,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 						direction);
 				if (JsonHelper.GetJsonStatu(result)) {
 					List<String> servicePoiid = new ArrayList<String>();
-					List<RoadPoiMDL> serviceArea = new ArrayList<RoadPoiMDL>();
+					List<RoadPoiMDL> loadedAreas = new ArrayList<RoadPoiMDL>();
 					JSONArray jsonArray = result.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
@@ -1149,9 +1149,9 @@ public class FavRoadMapActivity extends BaseMapActivity implements
 					for (String poiid : servicePoiid) {
 						RoadPoiDAL dal = new RoadPoiDAL(FavRoadMapActivity.this);
 						RoadPoiMDL roadPoiMDL = dal.Select(ObjectHelper.Convert2Int(poiid));
-						serviceArea.add(roadPoiMDL);
+						loadedAreas.add(roadPoiMDL);
 					}
-					for (RoadPoiMDL roadPoiMDL : serviceArea) {
+					for (RoadPoiMDL roadPoiMDL : loadedAreas) {
 						double lat = ObjectHelper.Convert2Double(roadPoiMDL.getCoor_y());
 						double lon = ObjectHelper.Convert2Double(roadPoiMDL.getCoor_x());
 						if (lat > 0 && lon > 0) {
