@@ -84,6 +84,16 @@ public class AppRunner {
 		return out;
 	}
 
+	/** How many pixels of a drawn map are pure red, the colour of a congested segment. */
+	public static int redPixels(android.graphics.Bitmap map) {
+		int red = 0;
+		for (int x = 0; x < map.getWidth(); x++)
+			for (int y = 0; y < map.getHeight(); y++)
+				if (map.getPixel(x, y) == android.graphics.Color.RED)
+					red++;
+		return red;
+	}
+
 	/** The texts of the latest dialog, hidden views included; "" when none was shown. */
 	public static String dialogTexts() {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -186,12 +186,7 @@ public class TrafficJobsTest {
 	@Test
 	public void schematicMapShowsCongestionAndMarkerOpensRoad() throws Exception {
 		NewSimplePicActivity a = schematicMap();
-		int red = 0;
-		for (int x = 0; x < a.bitmap.getWidth(); x++)
-			for (int y = 0; y < a.bitmap.getHeight(); y++)
-				if (a.bitmap.getPixel(x, y) == android.graphics.Color.RED)
-					red++;
-		assertTrue("congested segments painted red", red > 0);
+		assertTrue("congested segments painted red", AppRunner.redPixels(a.bitmap) > 0);
 		a.tileview.setScale(2);
 		View marker = a.tileview.getChildAt(0);
 		assertEquals(View.VISIBLE, marker.getVisibility());

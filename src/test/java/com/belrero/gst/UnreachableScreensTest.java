@@ -366,14 +366,10 @@ public class UnreachableScreensTest {
 		sample.setAccessible(true);
 		assertTrue(AppRunner.waitFor(() -> {
 			try {
-				android.graphics.Bitmap shown = (android.graphics.Bitmap) sample.get(tile.getChildAt(0));
-				for (int x = 0; x < shown.getWidth(); x++)
-					for (int y = 0; y < shown.getHeight(); y++)
-						if (shown.getPixel(x, y) == android.graphics.Color.RED)
-							return true;
+				return AppRunner.redPixels((android.graphics.Bitmap) sample.get(tile.getChildAt(0))) > 0;
 			} catch (IllegalAccessException e) {
+				return false;
 			}
-			return false;
 		}, 20000));
 
 		NaviTestActivity navi = AppRunner.launch(NaviTestActivity.class, new Intent());
